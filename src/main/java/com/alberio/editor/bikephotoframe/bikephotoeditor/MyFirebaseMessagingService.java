@@ -1,9 +1,10 @@
 package com.alberio.editor.bikephotoframe.bikephotoeditor;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import unnamed.NotificationSender;
-import unnamed.Notifications;
 import unnamed.PushMessage;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -17,7 +18,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public void showNotification(String title, String body) {
-        Notifications.Builder builder = new Notifications.Builder(this, "BikeNotification");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BikeNotification");
         builder.setContentTitle(title);
 
         builder.setSmallIcon(R.drawable.ic_notify);
@@ -25,6 +26,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setContentText(body);
 
         // Every message is posted with the same id, 999.
-        NotificationSender.from(this).notify(999, builder.build());
+        NotificationManagerCompat.from(this).notify(999, builder.build());
     }
 }

@@ -14,15 +14,15 @@ import android.widget.Toast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
-import unnamed.p;
-import unnamed.p7;
-import unnamed.v3;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 
 /**
  * Start screen for the web games. The play button opens them only when a network is present, first
  * trying Chrome and otherwise falling back to GamesActivity.
  */
-public class GameActivity extends p {
+public class GameActivity extends AppCompatActivity {
 
     public RelativeLayout playLayout,backLayout;
 
@@ -86,11 +86,11 @@ public class GameActivity extends p {
      */
     public final void openGameInChrome() {
         try {
-            v3.a builder = new v3.a();
-            builder.a(p7.a(this, R.color.colorPrimary));
-            v3 customTabsIntent = builder.a();
-            customTabsIntent.a.setPackage("com.android.chrome");
-            customTabsIntent.a(GameActivity.this, Uri.parse("https://www.gamezop.com/?id=GAMEZOP_PUBLISHER_ID"));
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            builder.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
+            CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.intent.setPackage("com.android.chrome");
+            customTabsIntent.launchUrl(GameActivity.this, Uri.parse("https://www.gamezop.com/?id=GAMEZOP_PUBLISHER_ID"));
         }catch (ActivityNotFoundException ex){
             // Chrome is not installed, so open the games in the in-app web view instead
             Intent intent = new Intent(GameActivity.this, GamesActivity.class);

@@ -13,12 +13,12 @@ import android.widget.ProgressBar;
 
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
-import unnamed.p;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Full-screen WebView host for the games page, used when Chrome cannot open it.
  */
-public class GamesActivity extends p {
+public class GamesActivity extends AppCompatActivity {
 
     public WebView webView;
     public ProgressBar progressBar;

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
-import unnamed.p;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the policy page in a WebView. The back icon behaves like the system back key.
  */
-public class PolicyActivity extends p {
+public class PolicyActivity extends AppCompatActivity {
 
     public WebView policyWebView;
     public ImageView backButton;

@@ -12,14 +12,14 @@ import android.widget.Toast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
-import unnamed.p;
-import unnamed.p7;
-import unnamed.v3;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
 
 /**
  * Start screen for the web quiz. It needs a network and opens the quiz only through Chrome.
  */
-public class QuizActivity extends p {
+public class QuizActivity extends AppCompatActivity {
 
     public RelativeLayout backLayout, playLayout;
 
@@ -83,12 +83,12 @@ public class QuizActivity extends p {
     public final void openQuizInChrome() {
        try {
            // open in a Chrome custom tab
-           v3.a builder = new v3.a();
-           builder.a(p7.a(QuizActivity.this, R.color.colorPrimary));
-           v3 customTabsIntent = builder.a();
+           CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+           builder.setToolbarColor(ContextCompat.getColor(QuizActivity.this, R.color.colorPrimary));
+           CustomTabsIntent customTabsIntent = builder.build();
 
-           customTabsIntent.a.setPackage("com.android.chrome");
-           customTabsIntent.a(QuizActivity.this, Uri.parse("https://play86.qureka.com/"));
+           customTabsIntent.intent.setPackage("com.android.chrome");
+           customTabsIntent.launchUrl(QuizActivity.this, Uri.parse("https://play86.qureka.com/"));
        }
        catch (Exception e) {
            Toast.makeText(QuizActivity.this, "Please Install Chrome Browser to Play Quiz", Toast.LENGTH_LONG).show();
