@@ -1,8 +1,11 @@
 // Stand-in for Google Mobile Ads' MobileAds initializer (an ad service, not rebuilt here):
-// initialising only writes the app id to the log; no ad ever fills.
+// initialising only writes to the log (a listener hears it is done later on the main looper);
+// no ad ever fills.
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public final class AdsInitializer {
@@ -10,7 +13,21 @@ public final class AdsInitializer {
     private AdsInitializer() {
     }
 
+    public static void initialize(Context context) {
+        Log.i("MobileAds", "initialize");
+    }
+
     public static void initialize(Context context, String applicationId) {
         Log.i("MobileAds", "initialize " + applicationId);
+    }
+
+    public static void initialize(Context context, final InitListener listener) {
+        Log.i("MobileAds", "initialize");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onInitializationComplete(new InitStatus());
+            }
+        });
     }
 }

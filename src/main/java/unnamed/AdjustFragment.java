@@ -30,18 +30,26 @@ import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Adjustment screen: eight slider tools build one GPUImage filter chain over a screen-sized copy
- * of the incoming bitmap. "Done" hands the filtered result to the activity through EditorListener.
+ * of the incoming bitmap. "Done" hands the filtered result to the activity through BitmapSaveListener.
  */
-public class AdjustFragment extends Fragment implements View.OnClickListener, EditActivity.BackPressListener {
+public class AdjustFragment extends Fragment implements View.OnClickListener, EditActivity.BackPressHandler {
     public SeekBar slider;
     public ImageView im;
     public TextView sliderText;
     public GPUImageView gpu;
     public Bitmap currentBitmap;
-    public EditorListener editorListener;
+    public BitmapSaveListener editorListener;
     // Currently selected tool; 1 = exposure
     public int selectedTool = 1;
     /**
@@ -60,7 +68,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
      * While this holds the default name, no lookup filter is added in applyFilterChain.
      */
     public String thumb = "thumb_effect_00001";
-    public ActivityCallback activityCallback;
+    public unnamed.BitmapCallback activityCallback;
     /**
      * Set in onCreateView, so it is the most recently created view's fragment and null before any
      * view exists.
@@ -89,7 +97,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
      */
     public Bitmap getReducedBitmap;
 
-    public AdConfig adConfig;
+    public RemoteConfig adConfig;
 
     public AdjustFragment() {
     }
@@ -104,11 +112,11 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Only EditorListener is tested. An activity lacking ActivityCallback fails on the cast
+        // Only BitmapSaveListener is tested. An activity lacking BitmapCallback fails on the cast
         // below with ClassCastException, not with this message.
-        if (activity instanceof EditorListener) {
-            this.editorListener = (EditorListener) activity;
-            this.activityCallback = (ActivityCallback) activity;
+        if (activity instanceof BitmapSaveListener) {
+            this.editorListener = (BitmapSaveListener) activity;
+            this.activityCallback = (unnamed.BitmapCallback) activity;
             return;
         }
         throw new UnsupportedOperationException("Parent activity should implement MyFragment.EventListener");
@@ -197,12 +205,12 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
     private void applyFilterChain() {
         try {
             Boolean apply_filter = false;
-            FilterGroup filterGroup = new FilterGroup();
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
             int brightness = bright;
             if (brightness != 0) {
                 try {
                     apply_filter = true;
-                    ExposureFilter exposureFilter = new ExposureFilter();
+                    GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
                     // Simplifies to 1.6 + 0.1 * bright, e.g. bright 6 gives 2.2 and bright 1 gives
                     // 1.7.
                     exposureFilter.setExposure(2.0f - ((-6 - brightness) * 0.1f + 1.0f));
@@ -215,7 +223,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
             if (exposureValue != 0) {
                 try {
                     apply_filter = true;
-                    ExposureFilter exposureFilter = new ExposureFilter();
+                    GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
                     // Simplifies to 1.0 - 0.1 * exposure, e.g. exposure 6 gives 0.4.
                     exposureFilter.setExposure(2.0f - ((exposureValue * 0.1f + 1.0f)));
                     filterGroup.addFilter(exposureFilter);
@@ -227,7 +235,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
             if (contrastValue != 0) {
                 try {
                     apply_filter = true;
-                    ContrastFilter contrastFilter = new ContrastFilter();
+                    GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
                     // Contrast 6 gives 1.6; only nonzero values reach here, so 1.0 is never
                     // passed.
                     contrastFilter.setContrast((contrastValue * 0.1f + 1.0f));
@@ -240,7 +248,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
             if (sharpenValue != 0) {
                 try {
                     apply_filter = true;
-                    SharpenFilter sharpenFilter = new SharpenFilter();
+                    GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
                     sharpenFilter.setSharpness(sharpenValue * 0.1f);
                     filterGroup.addFilter(sharpenFilter);
                 } catch (Exception e) {
@@ -254,7 +262,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
                 try {
                     apply_filter = true;
                     float shadowValue = shadow * 0.08f;
-                    HighlightShadowFilter highlightShadowFilter = new HighlightShadowFilter();
+                    GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
                     highlightShadowFilter.setHighlights((1.0f - (highlightValue * 0.08f)));
                     highlightShadowFilter.setShadows(shadowValue);
                     filterGroup.addFilter(highlightShadowFilter);
@@ -268,7 +276,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
                     apply_filter = true;
                     // Step size doubles from 6 upward: 5 gives 6000, 6 gives 7400.
                     float whiteBalance = (5000.0f + (temp * (temp < 6 ? 200 : 400)));
-                    WhiteBalanceFilter whiteBalanceFilter = new WhiteBalanceFilter();
+                    GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
                     whiteBalanceFilter.setTemperature(whiteBalance);
                     filterGroup.addFilter(whiteBalanceFilter);
                 } catch (Exception e) {
@@ -284,7 +292,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
                     // Step size switches at 6: 5 gives 5000 - 11 * 200 = 2800, 6 gives 5000 - 12 *
                     // 400 = 200.
                     float whiteBalance = (5000.0f + ((-6 - tempIn) * (tempIn >= 6 ? 400 : 200)));
-                    WhiteBalanceFilter whiteBalanceFilter = new WhiteBalanceFilter();
+                    GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
                     whiteBalanceFilter.setTemperature(whiteBalance);
                     filterGroup.addFilter(whiteBalanceFilter);
                 } catch (Exception e) {
@@ -294,10 +302,10 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
             if (!thumb.contains("thumb_effect_00001")) {
                 try {
                     apply_filter = true;
-                    LookupFilter lookupFilter = new LookupImageFilter();
+                    GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
                     // Asset name comes from the thumb name, e.g. "thumb_effect_00002.jpg" becomes
                     // "effect_00002.png", loaded at 512x512.
-                    lookupFilter.setBitmap(BitmapLoader.loadBitmap(getActivity(), new int[]{512, 512}, thumb.replace("thumb_", "").replace("jpg", "png")));
+                    lookupFilter.setBitmap(BitmapDecoder.decodeSampled(getActivity(), new int[]{512, 512}, thumb.replace("thumb_", "").replace("jpg", "png")));
                     filterGroup.addFilter(lookupFilter);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -319,7 +327,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
                 }
 
             } else {
-                gpu.setFilter(new PassThroughFilter());
+                gpu.setFilter(new GPUImageFilter());
                 gpu.requestRender();
                 try {
 
@@ -529,7 +537,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
             slider.setProgress(i);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) sliderText.getLayoutParams();
             // Margins are in pixels; only the top value is converted from dp.
-            layoutParams.setMargins((this.mStartDx - this.mTextViewDxAdjuster) + ((i - 6) * this.mGapValue), DensityUtil.dpToPx(getActivity(), 5.0f), 0, 0);
+            layoutParams.setMargins((this.mStartDx - this.mTextViewDxAdjuster) + ((i - 6) * this.mGapValue), DeviceUtil.dpToPx(getActivity(), 5.0f), 0, 0);
             sliderText.setLayoutParams(layoutParams);
         } catch (Exception e) {
         }
@@ -654,11 +662,11 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
 
                 try {
                     // With the interstitial enabled, the back stack is not popped here.
-                    if (adConfig.isEnabled("adjust_discard_tm_inter"))
+                    if (adConfig.getBoolean("adjust_discard_tm_inter"))
                         AdsApplication.getInstance().showInterstitialThen(getActivity(), "Adjust");
                     else
                         getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    activityCallback.onFragmentClosed();
+                    activityCallback.showOverlay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -697,11 +705,11 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
      * once; any other value asks first.
      */
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         if (shadow == 0 && sharpen == 0 && temperature == 0 && temperaturein == 0 && exposure == 0 && bright == 0 && contrast == 0 && highlight == 0) {
             System.gc();
             getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            activityCallback.onFragmentClosed();
+            activityCallback.showOverlay();
         } else {
             showDiscardDialog();
         }
@@ -710,9 +718,9 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((EditActivity) getActivity()).setBackPressListener(AdjustFragment.this);
+        ((EditActivity) getActivity()).setBackHandler(AdjustFragment.this);
 
-        adConfig = AdConfig.getInstance();
+        adConfig = RemoteConfig.getInstance();
         AdsApplication.getInstance().onResume(getActivity());
         // Views must be bound before the image loads into them.
         bindViews(view);
@@ -730,7 +738,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
                 if (shadow == 0 && sharpen == 0 && temperature == 0 && temperaturein == 0 && exposure == 0 && bright == 0 && contrast == 0 && highlight == 0) {
                     System.gc();
                     getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    activityCallback.onFragmentClosed();
+                    activityCallback.showOverlay();
                 } else {
                     showDiscardDialog();
                 }
@@ -852,13 +860,13 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
                         public void run() {
 
                             if (bitmap != null) {
-                                editorListener.setEditedBitmap(bitmap);
+                                editorListener.onBitmapEdited(bitmap);
                             }
                         }
                     });
 
                     // Only the non-ad path pops the back stack here.
-                    if (adConfig.isEnabled("adjust_done_tm_inter")) {
+                    if (adConfig.getBoolean("adjust_done_tm_inter")) {
                         AdsApplication.getInstance().showInterstitialThen(getActivity(), "Adjust");
                     } else {
                         getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -13,8 +13,19 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
 import java.util.Date;
@@ -34,8 +45,8 @@ public class AdsApplication extends Application {
     public static HashMap<String,Long> lastShownTimes=new HashMap<>();
 
     public static AdsApplication instance;
-    public static qg8 remoteConfig;
-    public static it0 mInterstitialAd;
+    public static RemoteConfig remoteConfig;
+    public static InterstitialAd mInterstitialAd;
     public static boolean adShowing;
 
     public String interstitialHighId;
@@ -63,7 +74,7 @@ public class AdsApplication extends Application {
     public static AdTimer interstitialTimer;
 
     public FrameLayout adContainer;
-    public qg0 bannerView;
+    public AdView bannerView;
     public int bannerTier = 0;
 
     public long lastShownTime;
@@ -73,12 +84,12 @@ public class AdsApplication extends Application {
      */
     public long adIntervalMillis = 60000;
     public int nativeTier = 0;
-    public uu0 nativeAd;
+    public NativeAd nativeAd;
     public FrameLayout nativeAdContainer;
 
     /**
-     * Reads ad ids at construction, so qg8.g() must already be usable when the first instance is
-     * made.
+     * Reads ad ids at construction, so RemoteConfig.getInstance() must already be usable when the
+     * first instance is made.
      */
     public AdsApplication() {
         loadAdIds();
@@ -159,38 +170,38 @@ public class AdsApplication extends Application {
                 EffectFragment.getInstance().navigateBack();
                 break;
             case "Crop":
-                CropFeature.getInstance().close();
+                CropFragment.getInstance().close();
                 break;
         }
     }
     /**
-     * Calls L0 on the feature's static instance. Unknown names do nothing.
+     * Calls onResume on the feature's static instance. Unknown names do nothing.
      */
     public void preloadFeature(String name) {
         switch (name) {
             case "Sticker":
-               StickerFragment.instance.L0();
+               StickerFragment.instance.onResume();
                 break;
             case "Adjust":
-                AdjustFragment.instance.L0();
+                AdjustFragment.instance.onResume();
                 break;
             case "Text":
-                TextEditFragment.instance.L0();
+                TextEditFragment.instance.onResume();
                 break;
             case "Flip":
-                FlipFragment.instance.L0();
+                FlipFragment.instance.onResume();
                 break;
             case "Eraser":
-                EraseFragment.instance.L0();
+                EraseFragment.instance.onResume();
                 break;
             case "Background":
-                BackgroundFragment.instance.L0();
+                BackgroundFragment.instance.onResume();
                 break;
             case "Effect":
-               EffectFragment.instance.L0();
+               EffectFragment.instance.onResume();
                 break;
             case "Crop":
-                CropFeature.instance.L0();
+                CropFragment.instance.onResume();
                 break;
         }
     }
@@ -198,10 +209,10 @@ public class AdsApplication extends Application {
      * Marks remote config as fetched in ConsentManager only when the task succeeds.
      */
     public void fetchRemoteConfig() {
-        remoteConfig.c().c(new tr7<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
-            public void a(yr7<Boolean> task) {
-                if (task.p()) {
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
                     ConsentManager.getInstance().setRemoteConfigFetched(true);
                 }
             }
@@ -213,12 +224,12 @@ public class AdsApplication extends Application {
      * any fetch completes.
      */
     public void initRemoteConfig() {
-        remoteConfig = qg8.g();
-        wg8 configSettings = new wg8.b()
-                .c();
+        remoteConfig = RemoteConfig.getInstance();
+        RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+                .build();
 
-        remoteConfig.v(configSettings);
-        remoteConfig.w(R.xml.remote_config_defaults);
+        remoteConfig.setConfigSettingsAsync(configSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         fetchRemoteConfig();
     }
 
@@ -226,17 +237,17 @@ public class AdsApplication extends Application {
      * Re-reads every id on each call, so newly fetched values take effect on the next ad request.
      */
     public void loadAdIds() {
-        remoteConfig = qg8.g();
-        interstitialHighId = remoteConfig.j("adm_inter_high");
-        interstitialMedId = remoteConfig.j("adm_inter_med");
-        interstitialId = remoteConfig.j("adm_inter");
-        bannerHighId = remoteConfig.j("adm_banner_high");
-        bannerMedId = remoteConfig.j("adm_banner_med");
-        bannerId = remoteConfig.j("adm_banner");
-        nativeHighId = remoteConfig.j("adm_native_high");
-        nativeMedId = remoteConfig.j("adm_native_med");
-        nativeId = remoteConfig.j("adm_native");
-        interstitialDelay = remoteConfig.i("adm_int_delay");
+        remoteConfig = RemoteConfig.getInstance();
+        interstitialHighId = remoteConfig.getString("adm_inter_high");
+        interstitialMedId = remoteConfig.getString("adm_inter_med");
+        interstitialId = remoteConfig.getString("adm_inter");
+        bannerHighId = remoteConfig.getString("adm_banner_high");
+        bannerMedId = remoteConfig.getString("adm_banner_med");
+        bannerId = remoteConfig.getString("adm_banner");
+        nativeHighId = remoteConfig.getString("adm_native_high");
+        nativeMedId = remoteConfig.getString("adm_native_med");
+        nativeId = remoteConfig.getString("adm_native");
+        interstitialDelay = remoteConfig.getLong("adm_int_delay");
 
     }
 
@@ -262,14 +273,14 @@ public class AdsApplication extends Application {
         }
 
         if (interstitialState == 0) {
-            ng0 adRequest = new ng0.a().c();
+            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
             // Set to loading before the async call, so a re-entrant call cannot start a second
             // request.
             interstitialState = 3;
-            wg0.a(context);
-            it0.b(context, interstitialUnitId, adRequest, new jt0() {
+            AdsInitializer.initialize(context);
+            InterstitialAd.load(context, interstitialUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(ug0 ignored) {
+                public void onAdFailedToLoad(LoadAdError ignored) {
                     Log.e("AdsInter", "adLoadFailed");
                     interstitialState = 2;
                     // Tiers 0–2 reset to idle, advance one tier and retry. On any higher tier the
@@ -294,7 +305,7 @@ public class AdsApplication extends Application {
                 }
 
                 @Override
-                public void b(it0 interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     Log.e("AdsInter", "adLoaded");
                     // Kept static so the ad outlives the activity. Showing requires both this ad
                     // and state 1.
@@ -309,7 +320,7 @@ public class AdsApplication extends Application {
      * Banner width in dp from the screen width. For example, 1080 px at density 2.625 gives 411
      * dp.
      */
-    public final og0 getAdSize(Activity mActivity) {
+    public final AdSize getAdSize(Activity mActivity) {
         Display display = mActivity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -319,7 +330,7 @@ public class AdsApplication extends Application {
 
         int adWidth = (int) (widthPixels / density);
 
-        return og0.a(mActivity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mActivity, adWidth);
     }
 
     public final void loadBannerAd(final Activity mActivity) {
@@ -337,14 +348,14 @@ public class AdsApplication extends Application {
         }
         bannerView.setAdUnitId(bannerUnitId);
         adContainer.addView(bannerView);
-        ng0 adRequest = new ng0.a().c();
-        og0 adSize = getAdSize(mActivity);
+        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdSize adSize = getAdSize(mActivity);
         bannerView.setAdSize(adSize);
-        bannerView.b(adRequest);
+        bannerView.loadAd(adRequest);
 
-        bannerView.setAdListener(new kg0() {
+        bannerView.setAdListener(new InterstitialCallback() {
             @Override
-            public void g(ug0 ignored) {
+            public void onAdFailedToLoad(LoadAdError ignored) {
                 // Tiers 0–2 advance and rebuild the banner through setupBanner. On higher tiers a
                 // failure leads to no further retry.
                 switch (bannerTier) {
@@ -364,8 +375,8 @@ public class AdsApplication extends Application {
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -377,7 +388,7 @@ public class AdsApplication extends Application {
     public void setupBanner(Activity mActivity) {
         loadAdIds();
         adContainer = mActivity.findViewById(R.id.ad_view_container);
-        bannerView = new qg0(mActivity);
+        bannerView = new AdView(mActivity);
         loadBannerAd(mActivity);
     }
 
@@ -398,16 +409,16 @@ public class AdsApplication extends Application {
                 break;
         }
 
-        mg0.a builder = new mg0.a(mActivity, nativeUnitId);
-        builder.c(new uu0.c() {
+        AdLoader.Builder builder = new AdLoader.Builder(mActivity, nativeUnitId);
+        builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
-            public void a(uu0 unifiedNativeAd) {
+            public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
 
                 Log.e("AdsUtility", "onNativeAdLoaded loaded");
 
                 // Releases the previously held native ad before replacing it.
                 if (nativeAd != null) {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
                 nativeAd = unifiedNativeAd;
 
@@ -431,23 +442,23 @@ public class AdsApplication extends Application {
             }
         });
 
-        builder.e(new kg0() {
+        builder.withAdListener(new InterstitialCallback() {
             @Override
-            public void R() {
-                super.R();
+            public void onAdClicked() {
+                super.onAdClicked();
                 Log.e("AdsUtility", "Native Ads clicked");
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("AdsUtility", "Native Ads close");
 
             }
 
             @Override
-            public void g(ug0 ignored) {
-                super.g(ignored);
+            public void onAdFailedToLoad(LoadAdError ignored) {
+                super.onAdFailedToLoad(ignored);
                 // Tiers 0–2 advance and retry. A higher tier resets to 0 without retrying.
                 switch (nativeTier) {
                     case 0:
@@ -470,37 +481,37 @@ public class AdsApplication extends Application {
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onAdImpression() {
+                super.onAdImpression();
                 Log.e("AdsUtility", "Native Ads OnAdImpression");
                 // The impression starts this screen's cooldown.
                 recordImpression(screenName);
             }
 
             @Override
-            public void l() {
-                super.l();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.e("AdsUtility", "Native onAdLoaded");
             }
 
             @Override
-            public void q() {
-                super.q();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Log.e("AdsUtility", "Native ads opened");
             }
         });
-        mg0 adLoader = builder.a();
+        AdLoader adLoader = builder.build();
 
-        vu0.a nativeOptions = new vu0.a();
-        nativeOptions.c(2);
-        builder.g(nativeOptions.a());
-        adLoader.a(new ng0.a().c());
+        NativeAdOptions.Builder nativeOptions = new NativeAdOptions.Builder();
+        nativeOptions.setAdChoicesPlacement(2);
+        builder.withNativeAdOptions(nativeOptions.build());
+        adLoader.loadAd(new AdRequest.AdRequestBuilder().build());
     }
 
     /**
      * The media view is bound only for MainActivity, matching the layout choice in loadNativeAd.
      */
-    public final void populateNativeAdView(uu0 nativeAd, NativeAdView adView, String screenName) {
+    public final void populateNativeAdView(NativeAd nativeAd, NativeAdView adView, String screenName) {
         if (Objects.equals(screenName, "MainActivity")) {
             MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
@@ -510,39 +521,39 @@ public class AdsApplication extends Application {
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         if (Objects.equals(screenName, "MainActivity")) {
-            adView.getMediaView().setMediaContent(nativeAd.f());
+            adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
         }
 
         // A missing call to action, rating or advertiser is hidden with INVISIBLE and keeps its
         // space. A missing icon uses GONE.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.h().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -572,12 +583,12 @@ public class AdsApplication extends Application {
         if (interstitialTimer.getNextShowTime() == 0L || new java.util.Date().getTime() > interstitialTimer.getNextShowTime()) {
             if (mInterstitialAd != null && interstitialState == 1) {
 
-                mInterstitialAd.e(mActivity);
-                mInterstitialAd.c(new tg0() {
+                mInterstitialAd.show(mActivity);
+                mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
 
                         interstitialState = 0;
                         adShowing = false;
@@ -587,14 +598,14 @@ public class AdsApplication extends Application {
                     }
 
                     @Override
-                    public void c(ig0 adError) {
-                        super.c(adError);
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                     }
 
 
                     @Override
-                    public void e() {
-                        super.e();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                         adShowing = true;
                     }
                 });
@@ -611,12 +622,12 @@ public class AdsApplication extends Application {
         if (interstitialTimer.getNextShowTime() == 0L || new java.util.Date().getTime() > interstitialTimer.getNextShowTime()) {
             if (mInterstitialAd != null && interstitialState == 1) {
 
-                mInterstitialAd.e(mActivity);
-                mInterstitialAd.c(new tg0() {
+                mInterstitialAd.show(mActivity);
+                mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
 
                         interstitialState = 0;
                         preloadFeature(featureName);
@@ -625,18 +636,18 @@ public class AdsApplication extends Application {
                     }
 
                     @Override
-                    public void c(ig0 adError) {
-                        super.c(adError);
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         showFeatureAd(featureName);
                     }
 
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // The exit action runs as the ad appears, so the feature closes behind the
                         // ad.
                         showFeatureAd(featureName);
-                        super.e();
+                        super.onAdShowedFullScreenContent();
                         adShowing = true;
                     }
                 });

@@ -87,6 +87,14 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public LinearLayout mainLayout;
     public View bottomSheet;
     public LinearLayout cardView;
+    /**
+     * Set in onCreateView; AdsApplication reaches the open screen through getInstance.
+     */
+    public static BackgroundFragment instance = null;
+
+    public static BackgroundFragment getInstance() {
+        return instance;
+    }
 
     public static ProgressBar getProgressBar(BackgroundFragment backgroundFragment) {
         return backgroundFragment.progressBar;
@@ -109,7 +117,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     public void showDiscardDialog() {
-        Dialog dialog = new Dialog(o());
+        Dialog dialog = new Dialog(requireContext());
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(
@@ -137,8 +145,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    t().a(null, 1);
-                    navigator.onFragmentClosed();
+                    getParentFragmentManager().popBackStack(null, 1);
+                    navigator.showOverlay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -164,8 +172,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     showDiscardDialog();
                 } else {
                     System.gc();
-                    t().a(null, 1);
-                    navigator.onFragmentClosed();
+                    getParentFragmentManager().popBackStack(null, 1);
+                    navigator.showOverlay();
                 }
                 return;
             case R.id.ivDone:
@@ -181,8 +189,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     photoContainer.setDrawingCacheEnabled(false);
 
                     // The listener receives the flattened image before the fragment is closed.
-                    eventListener.onBitmapSaved(finalBitmap);
-                    t().a(null, 1);
+                    eventListener.onBitmapEdited(finalBitmap);
+                    getParentFragmentManager().popBackStack(null, 1);
                     runGarbageCollection();
                     return;
                 } catch (Exception e) {
@@ -217,14 +225,14 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         try {
             // The "URI" argument is read as a Bitmap. If it is absent, a toast is shown and the
             // host activity is finished.
-            Bitmap parcel = m().getParcelable("URI");
+            Bitmap parcel = getArguments().getParcelable("URI");
             // The bottom sheet stays hidden until setMainImage calls hideProgress.
             showProgress();
             if (parcel != null) {
                 setMainImage(parcel);
             } else {
-                Toast.makeText(h(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
-                h().finish();
+                Toast.makeText(getActivity(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -251,7 +259,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         try {
             // Posted to the UI thread so it may be called from any thread. It throws while
             // detached, and that is caught.
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     getProgressBar(BackgroundFragment.this).setVisibility(View.GONE);
@@ -264,7 +272,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     public final void setupRecyclerView() {
-        adapter = new BackgroundAdapter(backgroundResIds, h());
+        adapter = new BackgroundAdapter(backgroundResIds, getActivity());
         recyclerView.setAdapter(adapter);
         setupAdapterListener();
     }
@@ -285,7 +293,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
     public void showProgress() {
         try {
-            h().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     getProgressBar(BackgroundFragment.this).setVisibility(View.VISIBLE);
@@ -303,11 +311,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     public void initViews(View view) {
-        maxImageWidth = DeviceUtil.getMaxImageWidth(h());
+        maxImageWidth = DeviceUtil.getMaxImageWidth(getActivity());
 
         cardView = view.findViewById(R.id.CardView);
         // The card takes four fifths of the screen height, so 1920 px gives 1536.
-        int height = A().getDisplayMetrics().heightPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         int afterSubtracting = height / 5;
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) cardView.getLayoutParams();
         params.height = height - afterSubtracting;
@@ -322,7 +330,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         gallerySelectView = (ImageView) view.findViewById(R.id.ivGallerySelect);
         recyclerView = (RecyclerView) view.findViewById(R.id.rvSelect);
         // Three-column vertical grid of bundled backgrounds.
-        recyclerView.setLayoutManager(new GridLayoutManager(o(), 3, GridLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3, GridLayoutManager.VERTICAL, false));
         addBackgroundButton = (LinearLayout) view.findViewById(R.id.llAddbg);
         addBackgroundButton.setOnClickListener(this);
         mainLayout = (LinearLayout) view.findViewById(R.id.llMainlayout);
@@ -344,8 +352,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             return;
         }
         System.gc();
-        t().a(null, 1);
-        this.navigator.onFragmentClosed();
+        getParentFragmentManager().popBackStack(null, 1);
+        this.navigator.showOverlay();
     }
 
     public final void showBackground(int i) {
@@ -357,10 +365,14 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             }
             // The resource is decoded at full size and scaled afterwards. An index outside
             // backgroundResIds throws, and the catch logs it.
-            applyBackgroundBitmap(BitmapFactory.decodeResource(h().getResources(), this.backgroundResIds[i]));
+            applyBackgroundBitmap(BitmapFactory.decodeResource(getActivity().getResources(), this.backgroundResIds[i]));
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void closeScreen() {
+        getParentFragmentManager().popBackStack(null, 1);
     }
 
     public static void selectBackground(BackgroundFragment backgroundFragment, int i) {
@@ -369,35 +381,36 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-
-        return layoutInflater.inflate(R.layout.fragment_background, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_background, viewGroup, false);
+        instance = this;
+        return view;
     }
 
     @Override
     public void onViewCreated(final View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((EditActivity) h()).setBackHandler(this);
+        ((EditActivity) getActivity()).setBackHandler(this);
 
         new ArrayList<>();
 
         // The sheet is half the screen height, and afterSubtracting is one fifth of it. On a 1920
         // px screen these are 960 and 384.
-        int height = A().getDisplayMetrics().heightPixels;
+        int height = getResources().getDisplayMetrics().heightPixels;
         int afterSubtracting = height / 5;
         int downpart = height / 2;
         bottomSheet = view.findViewById(R.id.bottom_sheet);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
         params.height = downpart;
         bottomSheet.setLayoutParams(params);
-        BottomSheetBehavior behavior = BottomSheetBehavior.c(bottomSheet);
-        behavior.a(afterSubtracting, true);
-        behavior.f(BottomSheetBehavior.STATE_COLLAPSED);
-        behavior.f(BottomSheetBehavior.STATE_EXPANDED);
-        behavior.f(BottomSheetBehavior.STATE_HIDDEN);
-        behavior.a(true);
-        behavior.b(true);
-        behavior.d(false);
-        behavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+        behavior.setPeekHeight(afterSubtracting, true);
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        behavior.setFitToContents(true);
+        behavior.setHideable(true);
+        behavior.setDraggable(false);
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float f) {
             }
@@ -423,17 +436,17 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         try {
             if (bitmap2 == null) {
                 hideProgress();
-                h().finish();
+                getActivity().finish();
                 return;
             }
             this.bitmap = bitmap2;
             this.imageWidth_bck = bitmap2.getWidth();
             this.imageHeight_bck = this.bitmap.getHeight();
 
-            DisplayMetrics displaymetrics = A().getDisplayMetrics();
+            DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
             this.screenWidth = displaymetrics.widthPixels;
             this.screenHeight = displaymetrics.heightPixels;
-            displaymetrics = A().getDisplayMetrics();
+            displaymetrics = getResources().getDisplayMetrics();
             int actionBarHeight = screenWidth - (int) displaymetrics.density; //width padding
             int actionBarHeight1 = screenHeight - (int) (180 * displaymetrics.density); //height padding
             // Grow or shrink in 10% steps until the image fits the available area
@@ -474,17 +487,17 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         try {
             if (bitmap2 == null) {
                 hideProgress();
-                h().finish();
+                getActivity().finish();
                 return;
             }
             this.bitmap = bitmap2;
             this.imageWidth_bck = bitmap2.getWidth();
             this.imageHeight_bck = this.bitmap.getHeight();
 
-            DisplayMetrics displaymetrics = A().getDisplayMetrics();
+            DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
             this.screenWidth = displaymetrics.widthPixels;
             this.screenHeight = displaymetrics.heightPixels;
-            displaymetrics = A().getDisplayMetrics();
+            displaymetrics = getResources().getDisplayMetrics();
             int actionBarHeight = screenWidth - (int) displaymetrics.density; //width padding
             int actionBarHeight1 = screenHeight - (int) (180 * displaymetrics.density); //height padding
             // Grow or shrink in 10% steps until the image fits the available area
@@ -539,7 +552,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        h();
+        getActivity();
         // Handles only a successful result (RESULT_OK is -1) for this fragment's pick request.
         if (i2 == -1 && i == pickRequestCode) {
             try {
@@ -551,7 +564,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     this.gallerySelectView.setVisibility(View.VISIBLE);
                     return;
                 }
-                Toast.makeText(h(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
@@ -560,15 +573,17 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
     public final void loadImageFromUri(Uri selectedImageUri) {
         try {
-            String selectedImagePath = UriPathResolver.getPath(h(), selectedImageUri);
+            String selectedImagePath = UriPathResolver.resolve(getActivity(), selectedImageUri);
 
-            // A null decode result is passed through to applyBackgroundBitmap, which then finishes
-            // the activity.
-            Bitmap bitmap = BitmapDecoder.decode(h(), new int[]{1440, 1440}, new File(selectedImagePath).getAbsolutePath());
+            // A file that does not decode keeps the current background.
+            Bitmap bitmap = BitmapDecoder.decodeSampled(getActivity(), new int[]{1440, 1440}, new File(selectedImagePath).getAbsolutePath());
             // Images wider than maxImageWidth are scaled to that width with the aspect ratio kept
             // by integer division. For example, with maxImageWidth 1080 a 1440x1080 image becomes
             // 1080x810.
-            if (bitmap != null && bitmap.getWidth() > this.maxImageWidth) {
+            if (bitmap == null) {
+                return;
+            }
+            if (bitmap.getWidth() > this.maxImageWidth) {
                 applyBackgroundBitmap(BitmapScaler.scale(bitmap, this.maxImageWidth, (this.maxImageWidth * bitmap.getHeight()) / bitmap.getWidth()));
             } else {
                 applyBackgroundBitmap(bitmap);

@@ -73,9 +73,22 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
      * Static, so it is shared by every instance and outlives the fragment.
      */
     public static Bitmap croppedBitmap;
+    /**
+     * The fragment whose view was created most recently; AdsApplication's "Crop" branches use it.
+     */
+    public static CropFragment instance;
+
+    public static CropFragment getInstance() {
+        return instance;
+    }
+
+    public void close() {
+        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        instance = this;
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_crop, container, false);
     }
@@ -145,12 +158,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
                     // photoUri is set even when writing the file failed, since the exception is
                     // only logged.
                     photoUri = Uri.fromFile(photoFile);
-                    CropRequest c = cropView.d(photoUri);
-                    c.setRect(cropRect);
-                    c.setAsync(true);
+                    CropRequest c = cropView.load(photoUri);
+                    c.initialFrameRect(cropRect);
+                    c.useThumbnail(true);
                     // The crop view is usable only after loadCallback fires. Until then imageReady
                     // stays false and Done in ratio mode does nothing.
-                    c.setCallback(loadCallback);
+                    c.execute(loadCallback);
                 }
             } else {
                 Toast.makeText(getActivity(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
@@ -248,7 +261,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
             //This Method will executed at very end when doInbatkground executes
             //This block defined the event on Main Thread so UI can be updated
             try {
-                eventListener.onBitmapReady(CacheFileNames.cachedBitmap);
+                eventListener.onBitmapEdited(CacheFileNames.cachedBitmap);
                 // Popping with a null name and POP_BACK_STACK_INCLUSIVE removes every entry from
                 // the parent's back stack, not just this fragment.
                 getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -360,7 +373,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
             //This block defined the event on Main Thread so UI can be updated
             try {
                 Log.d("TAG", "width: " + result.getWidth() + "height: " + result.getHeight());
-                eventListener.onBitmapReady(result);
+                eventListener.onBitmapEdited(result);
                 getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 setToolsClickable(true);
             } catch (Exception e) {
@@ -464,7 +477,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
         else {
             System.gc();
             getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            navListener.onNavigate();
+            navListener.showOverlay();
 
         }
     }
@@ -493,7 +506,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
 
                 try {
                     getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    navListener.onNavigate();
+                    navListener.showOverlay();
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -516,7 +529,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
                 else {
                     System.gc();
                     getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    navListener.onNavigate();
+                    navListener.showOverlay();
                 }
                 break;
             case R.id.ivDone:
@@ -534,7 +547,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
                         {
                             Snackbar bar = Snackbar.make(rootLayout, "Please Crop it", Snackbar.LENGTH_SHORT);
                             View snackView = bar.getView();
-                            TextView textView = (TextView) snackView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+                            TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.WHITE);
                             bar.show();
                             return;
@@ -544,7 +557,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
 
                         // isInside picks which side of the drawn path is kept: SRC_IN for inside,
                         // SRC_OUT for outside.
-                        boolean boolean_value = CropOverlayView.isInside();
+                        boolean boolean_value = CropOverlayView.isCropInside();
                         System.out.println("boolean_value"+boolean_value);
                         applyCropMask(boolean_value);
                         startPreviewTask();
@@ -705,7 +718,6 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
 
         saveProgressBar = view.findViewById(R.id.progressBarr);
         cropView = (CropImageView) view.findViewById(R.id.cropImageView);
-        cropView.c();
         resetLayout = (RelativeLayout) view.findViewById(R.id.rvReset);
         flipLayout = (RelativeLayout) view.findViewById(R.id.rvFlip);
         resetButton = (ImageView) view.findViewById(R.id.ivReset);

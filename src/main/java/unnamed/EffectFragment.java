@@ -30,20 +30,31 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alberio.editor.bikephotoframe.bikephotoeditor.FirebaseRemoteConfigApplication;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
 
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
+
 import java.io.File;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Editing screen for tone sliders and downloaded lookup effects. It renders through the GPU view
  * and shows the result in mainImage; compareImage keeps the unedited scaled image.
  */
 public class EffectFragment extends Fragment implements View.OnClickListener,
-        EditActivity.BackPressListener,
+        EditActivity.BackPressHandler,
         EffectAdapter.EffectSelectListener {
 
     public GPUImageView gpuImageView;
@@ -70,15 +81,15 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     public int highlightLevel = 0;
     public int screenHeight;
     public int screenWidth;
-    public EditorListener eventListener;
+    public BitmapSaveListener eventListener;
     public int sliderBaseX;
     public int sliderInset;
     public int sliderStep;
     public TextView sliderValueText;
     public SeekBar slider;
     public LinearLayout retryLayout;
-    public AdConfig remoteConfig;
-    public ActivityCallback jsonStore;
+    public RemoteConfig remoteConfig;
+    public BitmapCallback jsonStore;
     public ImageView compareButton;
     public Bitmap sourceBitmap;
     public EffectAdapter effectAdapter;
@@ -86,8 +97,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     public RecyclerView recyclerView;
     public TextView doneButton;
     public ImageView backButton;
-    // Default effect path; while it is still set, no lookup filter is applied
-    public String effectPath = "/data/user/0/com.alberio.editor.bikephotoframe.bikephotoeditor/app_fireEffectDir/effect1.png/effect1.png";
+    // Empty until an effect is chosen; while it is empty, no lookup filter is applied
+    public String effectPath = "";
     public boolean effectApplied = false;
     /**
      * Set in onCreateView, so getInstance returns null until a view has been created, and
@@ -111,13 +122,13 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
         if (effectFile.exists()) {
             String path = effectFile.getAbsolutePath() + "/" + effectName;
             effectPath = path;
-            if (!EditActivity.usedItems.contains(item)) {
-                EditActivity.usedItems.add(item);
+            if (!EditActivity.usedFireStickers.contains(item)) {
+                EditActivity.usedFireStickers.add(item);
             }
 
             applyFilters();
         } else {
-            Toast.makeText(C(), "Image is not load yet", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -125,30 +136,30 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // The host activity must implement both EditorListener and ActivityCallback. A host
+        // The host activity must implement both BitmapSaveListener and BitmapCallback. A host
         // lacking the second fails on the cast below with ClassCastException.
-        if (activity instanceof EditorListener) {
-            eventListener = (EditorListener) activity;
+        if (activity instanceof BitmapSaveListener) {
+            eventListener = (BitmapSaveListener) activity;
         } else {
             throw new UnsupportedOperationException("Parent activity should implement MyFragment.EventListener");
         }
 
-        jsonStore = (ActivityCallback) activity;
+        jsonStore = (BitmapCallback) activity;
     }
 
     /**
      * Handles the remote config result. On failure only the stack trace is printed and the views
      * stay as they were. When live_public_data is not "true", the retry layout is shown.
      */
-    private void onConfigFetched(ConfigFetchResult task) {
+    private void onConfigFetched(Task<Boolean> task) {
 
         if (task.isSuccessful()) {
-            EditActivity.livePublicData = FirebaseRemoteConfigApplication.getInstance().getString("live_public_data");
-            String storedJson = FirebaseRemoteConfigApplication.getInstance().getString("live_json_data");
+            EditActivity.livePublicData = RemoteConfig.getInstance().getString("live_public_data");
+            String storedJson = RemoteConfig.getInstance().getString("live_json_data");
 
             if (EditActivity.livePublicData.equals("true")) {
 
-                EditActivity.liveData = new JsonParser().fromJson(storedJson, StickerData.class);
+                EditActivity.liveStickerData = new Gson().fromJson(storedJson, StickerData.class);
 
                 // On first run the table is empty, so the JSON is stored first; this guarantees
                 // that row 1 can be read below.
@@ -165,29 +176,29 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                 // Remote data changed: drop all cached downloads and store the new JSON
                 if (!storedJson.equals(savedJson)) {
 
-                    EditActivity.deleteDir(this.getEffectDir("firestickerDir"));
-                    EditActivity.deleteDir(this.getEffectDir("firethumbDir"));
-                    EditActivity.deleteDir(this.getEffectDir("fireBackgroundDir"));
-                    EditActivity.deleteDir(this.getEffectDir("backgroundThumbDir"));
-                    EditActivity.deleteDir(this.getEffectDir("fireTextStickerDir"));
-                    EditActivity.deleteDir(this.getEffectDir("textStickerThumbDir"));
-                    EditActivity.deleteDir(this.getEffectDir("fireEffectDir"));
-                    EditActivity.deleteDir(this.getEffectDir("effectThumbDir"));
-                    EditActivity.deleteDir(this.getEffectDir("fireFontDir"));
-                    EditActivity.deleteDir(this.getEffectDir("fontThumbDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("firestickerDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("firethumbDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("fireBackgroundDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("backgroundThumbDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("fireTextStickerDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("textStickerThumbDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("fireEffectDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("effectThumbDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("fireFontDir"));
+                    EditActivity.deleteDirectory(this.getEffectDir("fontThumbDir"));
 
                     EditActivity.jsonDatabase.deleteAll();
                     EditActivity.jsonDatabase.insertJson(storedJson);
                 }
 
-                if (EditActivity.liveData.getEffects() != null && EditActivity.liveData.getEffects().size() > 0) {
+                if (EditActivity.liveStickerData.getEffects() != null && EditActivity.liveStickerData.getEffects().size() > 0) {
                     retryLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 
                     // No adapter is built once the fragment is detached, but the early return
                     // still skips the retry layout.
-                    if (C() != null) {
-                        effectAdapter = new EffectAdapter(J(), EditActivity.liveData.getEffects());
+                    if (getActivity() != null) {
+                        effectAdapter = new EffectAdapter(requireContext(), EditActivity.liveStickerData.getEffects());
 
                         recyclerView.setAdapter(effectAdapter);
                         loadEffects();
@@ -196,12 +207,12 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                 }
                 retryLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
-                Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 return;
             }
             retryLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -211,12 +222,12 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * Context.getDir creates the directory if needed and prefixes the name with "app_", which is
-     * why the default effectPath contains app_fireEffectDir.
+     * Context.getDir creates the directory if needed and prefixes the name with "app_", so
+     * effects lie under app_fireEffectDir.
      */
     public File getEffectDir(String dirName) {
 
-        return C().getDir(dirName, Context.MODE_PRIVATE);
+        return getActivity().getDir(dirName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -228,13 +239,13 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
         try {
 
             Boolean applyFilter = false;
-            FilterGroup filterGroup = new FilterGroup();
+            GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
             // contrastLevel drives exposure: 2.0 - (1.0 + 0.1 * (level - 6)) = 1.0 - 0.1 * (level
             // - 6). For example, level 8 gives 0.8 and level 3 gives 1.3.
             if (contrastLevel != 6) {
                 applyFilter = true;
-                ExposureFilter exposureFilter = new ExposureFilter();
+                GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
                 exposureFilter.setExposure(2.0f - (1.0f + 0.1f * (contrastLevel - 6)));
                 filterGroup.addFilter(exposureFilter);
             }
@@ -242,14 +253,14 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             // saturationLevel drives contrast: 1.0 + 0.1 * level. For example, level 3 gives 1.3.
             if (saturationLevel != 0) {
                 applyFilter = true;
-                ContrastFilter contrastFilter = new ContrastFilter();
+                GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
                 contrastFilter.setContrast(1.0f +  saturationLevel * 0.1f);
                 filterGroup.addFilter(contrastFilter);
             }
 
             if (sharpnessLevel != 0) {
                 applyFilter = true;
-                SharpenFilter hardFilter = new SharpenFilter();
+                GPUImageSharpenFilter hardFilter = new GPUImageSharpenFilter();
                 hardFilter.setSharpness(0.1f * sharpnessLevel);
                 filterGroup.addFilter(hardFilter);
             }
@@ -260,7 +271,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             if (highlightLevel != 0 || shadowLevel != 0) {
                 applyFilter = true;
                 float f2 = (float) 0.08 * shadowLevel;
-                HighlightShadowFilter highlightShadowFilter = new HighlightShadowFilter();
+                GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
                 highlightShadowFilter.setHighlights(1.0f - (float) 0.08 * highlightLevel);
                 highlightShadowFilter.setShadows(f2);
                 filterGroup.addFilter(highlightShadowFilter);
@@ -277,27 +288,27 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                     mul = 400;
                 }
                 float temperatureValue = 5000.0f + (temperatureLevel - 6) * mul;
-                WhiteBalanceFilter whiteBalanceFilter = new WhiteBalanceFilter();
+                GPUImageWhiteBalanceFilter whiteBalanceFilter = new GPUImageWhiteBalanceFilter();
                 whiteBalanceFilter.setTemperature(temperatureValue);
                 filterGroup.addFilter(whiteBalanceFilter);
             }
 
             // The lookup bitmap is loaded at screen size from effectPath. This only happens once
-            // effectPath no longer contains the default path.
-            if (!effectPath.contains("/data/user/0/com.alberio.editor.bikephotoframe.bikephotoeditor/app_fireEffectDir/effect1.png/effect1.png")) {
+            // an effect has been chosen.
+            if (!effectPath.isEmpty()) {
                 applyFilter = true;
-                LookupImageFilter lookupImageFilter = new LookupImageFilter();
-                lookupImageFilter.setBitmap(BackgroundImageUtil.loadBitmap(C(), screenWidth, screenHeight, effectPath));
+                GPUImageLookupFilter lookupImageFilter = new GPUImageLookupFilter();
+                lookupImageFilter.setBitmap(BackgroundImageUtil.loadBitmap(getActivity(), screenWidth, screenHeight, effectPath));
                 filterGroup.addFilter(lookupImageFilter);
             }
 
             if (applyFilter) {
                 gpuImageView.setFilter(filterGroup);
-                gpuImageView.b();
+                gpuImageView.requestRender();
                 processImageAsync();
             } else {
-                gpuImageView.setFilter(new PassThroughFilter());
-                gpuImageView.b();
+                gpuImageView.setFilter(new GPUImageFilter());
+                gpuImageView.requestRender();
                 processImageAsync();
             }
         } catch (Exception e) {
@@ -310,7 +321,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
      */
     public void hideProgress() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -334,18 +345,18 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                         recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                     if (EditActivity.livePublicData.equals("true")) {
-                        if (EditActivity.liveData.getEffects() == null || EditActivity.liveData.getEffects().size() <= 0) {
-                            Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        if (EditActivity.liveStickerData.getEffects() == null || EditActivity.liveStickerData.getEffects().size() <= 0) {
+                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                             retryLayout.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
-                        } else if (C() != null) {
-                            effectAdapter = new EffectAdapter(J(), EditActivity.liveData.getEffects());
+                        } else if (getActivity() != null) {
+                            effectAdapter = new EffectAdapter(requireContext(), EditActivity.liveStickerData.getEffects());
 
                             recyclerView.setAdapter(effectAdapter);
                             loadEffects();
                         }
                     } else {
-                        Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                         retryLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
@@ -411,7 +422,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
         try {
             if (bitmap == null) {
                 hideProgress();
-                C().finish();
+                getActivity().finish();
                 return;
             }
 
@@ -419,10 +430,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
             imageWidth = sourceBitmap.getWidth();
             imageHeight = sourceBitmap.getHeight();
-            DisplayMetrics metrics = e0().getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
-            float density = e0().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             int mnWLim = screenWidth - (int) (1 * density);
             int mnHLim = screenHeight - (int) (180 * density);
 
@@ -454,7 +465,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     }
 
     public final void fetchRemoteConfig() {
-        FirebaseRemoteConfigApplication.getInstance().fetchConfig().addOnCompleteListener(this.C(), yr -> onConfigFetched(yr));
+        RemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(this.getActivity(), yr -> onConfigFetched(yr));
     }
 
     public final void updateSliderPosition(int progress) {
@@ -463,7 +474,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) sliderValueText.getLayoutParams();
             // The label's x margin is sliderBaseX - sliderInset + (progress - 6) * sliderStep. For
             // example, base 100, inset 10, step 8 and progress 9 give 114. The top margin is 5 dp.
-            params.setMargins(sliderBaseX - sliderInset + (progress - 6) * sliderStep, DensityUtil.dpToPx(this.C(), 5.0f), 0, 0);
+            params.setMargins(sliderBaseX - sliderInset + (progress - 6) * sliderStep, DeviceUtil.dpToPx(this.getActivity(), 5.0f), 0, 0);
             sliderValueText.setLayoutParams(params);
         } catch (Exception ignored) {
         }
@@ -471,7 +482,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
     public void showProgress() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -499,7 +510,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
         gpuImageView = v.findViewById(R.id.gpuView);
         recyclerView = v.findViewById(R.id.rvSelect);
-        recyclerView.setLayoutManager(new LinearLayoutManager(C(), LinearLayoutManager.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
         doneButton = v.findViewById(R.id.tvDone);
         doneButton.setOnClickListener(this);
@@ -512,10 +523,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
         retryLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (isNetworkAvailable(C())) {
+                if (isNetworkAvailable(getActivity())) {
                     fetchRemoteConfig();
                 } else {
-                    Toast.makeText(C(), "no internet connection", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "no internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -524,10 +535,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     compareImage.setVisibility(View.GONE);
-                    compareButton.setColorFilter(e0().getColor(R.color.textcolor));
+                    compareButton.setColorFilter(getResources().getColor(R.color.textcolor));
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     compareImage.setVisibility(View.VISIBLE);
-                    compareButton.setColorFilter(e0().getColor(R.color.colorPrimary));
+                    compareButton.setColorFilter(getResources().getColor(R.color.colorPrimary));
                 }
                 return true;
             }
@@ -537,10 +548,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
     /**
      * The dialog cannot be cancelled, so the user must pick cancel or discard. Discard always ends
-     * with onFragmentClosed after the ad or navigation call.
+     * with showOverlay after the ad or navigation call.
      */
     public void showDiscardDialog() {
-        final Dialog dialog = new Dialog(J());
+        final Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
@@ -560,13 +571,13 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    if (remoteConfig.isEnabled("effect_discard_tm_inter")) {
-                        AdsApplication.getInstance().showInterstitialThen(C(), "Effect");
+                    if (remoteConfig.getBoolean("effect_discard_tm_inter")) {
+                        AdsApplication.getInstance().showInterstitialThen(getActivity(), "Effect");
                     } else {
-                        R().U0(null, 1);
+                        getParentFragmentManager().popBackStack(null, 1);
                     }
 
-                    jsonStore.onFragmentClosed();
+                    jsonStore.showOverlay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -587,7 +598,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
             // The image arrives as a Parcelable under the arguments key "URI". When it is null,
             // the activity is finished.
-            final Bitmap sourceBitmap = (Bitmap) H().getParcelable("URI");
+            final Bitmap sourceBitmap = (Bitmap) getArguments().getParcelable("URI");
 
             // setupSourceBitmap hides this again once the image is scaled.
             showProgress();
@@ -595,8 +606,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             if (sourceBitmap != null) {
                 setupSourceBitmap(sourceBitmap);
             } else {
-                Toast.makeText(C(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
-                C().finish();
+                Toast.makeText(getActivity(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
 
 
@@ -607,15 +618,15 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         // effectApplied is set in loadEffects as soon as the effect list is attached, not when an
         // effect is chosen. So the dialog appears whenever the list has loaded.
         if (effectApplied) {
             showDiscardDialog();
         } else {
             System.gc();
-            R().U0(null, 1);
-            jsonStore.onFragmentClosed();
+            getParentFragmentManager().popBackStack(null, 1);
+            jsonStore.showOverlay();
         }
     }
 
@@ -623,8 +634,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        remoteConfig = AdConfig.getInstance();
-        AdsApplication.getInstance().onResume(C());
+        remoteConfig = RemoteConfig.getInstance();
+        AdsApplication.getInstance().onResume(getActivity());
 
         bindViews(view);
 
@@ -640,8 +651,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                     showDiscardDialog();
                 } else {
                     System.gc();
-                    R().U0(null, 1);
-                    jsonStore.onFragmentClosed();
+                    getParentFragmentManager().popBackStack(null, 1);
+                    jsonStore.showOverlay();
                 }
                 return;
             case R.id.tvDone:
@@ -651,12 +662,12 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                     // requires a BitmapDrawable; any other drawable fails into the catch and
                     // nothing is delivered.
                     Bitmap finalBitmap = ((BitmapDrawable) this.mainImage.getDrawable()).getBitmap();
-                    eventListener.setEditedBitmap(finalBitmap);
+                    eventListener.onBitmapEdited(finalBitmap);
 
-                    if (remoteConfig.isEnabled("effect_done_tm_inter")) {
-                        AdsApplication.getInstance().showInterstitialThen(C(), "Effect");
+                    if (remoteConfig.getBoolean("effect_done_tm_inter")) {
+                        AdsApplication.getInstance().showInterstitialThen(getActivity(), "Effect");
                     } else {
-                        R().U0(null, 1);
+                        getParentFragmentManager().popBackStack(null, 1);
                     }
 
                     releaseMemory();
@@ -675,14 +686,14 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
             if (effectFile.exists()) {
                 String path = effectFile.getAbsolutePath() + "/" + effectName;
-                if (!EditActivity.usedItems.contains(item)) {
-                    EditActivity.usedItems.add(item);
+                if (!EditActivity.usedFireStickers.contains(item)) {
+                    EditActivity.usedFireStickers.add(item);
                 }
 
                 effectPath = path;
                 applyFilters();
             } else {
-                Toast.makeText(C(), "Image is not load yet", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -692,7 +703,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     public final void processImageAsync() {
 
         try {
-            GpuImageProcessor gpuImage = gpuImageView.getGPUImage();
+            GPUImage gpuImage = gpuImageView.getGPUImage();
 
             FilterTask task = new FilterTask(
                     new ImageViewCallback(this, mainImage),
@@ -710,7 +721,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
      * Renders off the UI thread. onPostExecute runs on the UI thread, so the callback may touch
      * views.
      */
-    public static class FilterTask extends AsyncTask<GpuImageProcessor, Void, Bitmap> {
+    public static class FilterTask extends AsyncTask<GPUImage, Void, Bitmap> {
 
         public final ImageCallback listener;
         public final Bitmap inputBitmap;
@@ -721,15 +732,15 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
         }
 
         @Override
-        public Bitmap doInBackground(GpuImageProcessor... gpuImageProcessors) {
+        public Bitmap doInBackground(GPUImage... gpuImageProcessors) {
 
             // With no input bitmap, the processor renders its own current image.
             if (inputBitmap == null) {
-                return gpuImageProcessors[0].processImage();
+                return gpuImageProcessors[0].getBitmapWithFilterApplied();
             }
 
             try {
-                return gpuImageProcessors[0].processImage(inputBitmap);
+                return gpuImageProcessors[0].getBitmapWithFilterApplied(inputBitmap);
             } catch (Exception e) {
                 // On failure the unfiltered input is shown instead of nothing.
                 return inputBitmap;
@@ -757,7 +768,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     }
 
     public void navigateBack() {
-        R().U0(null, 1);
+        getParentFragmentManager().popBackStack(null, 1);
     }
 
     public interface ImageCallback {

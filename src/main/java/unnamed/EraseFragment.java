@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
 
-public class EraseFragment extends Fragment implements View.OnClickListener, EditActivity.BackPressListener {
+public class EraseFragment extends Fragment implements View.OnClickListener, EditActivity.BackPressHandler {
     public static EraseFragment instance;
     public static Bitmap resultBitmap;
     public static boolean saving;
@@ -57,9 +57,9 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     public ImageView undoButton;
     public Handler handler;
     public ProgressBar progressBar;
-    public AdConfig configManager;
-    public EditorListener listener;
-    public ActivityCallback callback;
+    public RemoteConfig configManager;
+    public BitmapSaveListener listener;
+    public BitmapCallback callback;
     public LinearLayout zoomTab;
     public LinearLayout restoreTab;
     public LinearLayout autoTab;
@@ -90,7 +90,8 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
         int leasttop = imgHeight;
         int leastbottom = imgHeight;
         // y walks columns and x walks rows, matching getPixel(column, row). The right and bottom
-        // values are distances from the far edge, not coordinates.
+        // values are distances from the far edge to the last content column or row, so the size
+        // adds 1 to include that column or row.
         for (int y = 0; y < imgWidth; y++) {
             for (int x = 0; x < imgHeight; x++) {
                 if (source.getPixel(y, x) != 0) {
@@ -113,7 +114,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
         try {
             // Any exception from createBitmap, such as a non-positive size, falls back to
             // returning the uncropped source.
-            Bitmap result = Bitmap.createBitmap(source, leastleft2, leasttop, (imgWidth - leastleft2) - leastright2, (imgHeight - leasttop) - leastbottom);
+            Bitmap result = Bitmap.createBitmap(source, leastleft2, leasttop, (imgWidth - leastleft2) - leastright2 + 1, (imgHeight - leasttop) - leastbottom + 1);
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -122,10 +123,11 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     }
 
     /**
-     * Turns the undo, redo, back and tool tabs on or off together. Save turns them off and turns
-     * them back on only on its non-fromEdit path with a non-null result.
+     * Turns save, undo, redo, back and the tool tabs on or off together. Save turns them off and
+     * turns them back on only on its non-fromEdit path with a non-null result.
      */
     public final void setControlsClickable(boolean value) {
+        this.saveButton.setClickable(value);
         this.undoButton.setClickable(value);
         this.redoButton.setClickable(value);
         this.backButton.setClickable(value);
@@ -138,13 +140,13 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
-        // The host must implement EditorListener or attaching fails here. It must also implement
-        // ActivityCallback, or the cast on the next lines throws ClassCastException.
-        if (!(context instanceof EditorListener)) {
+        // The host must implement BitmapSaveListener or attaching fails here. It must also implement
+        // BitmapCallback, or the cast on the next lines throws ClassCastException.
+        if (!(context instanceof BitmapSaveListener)) {
             throw new UnsupportedOperationException("Parent activity should implement MyFragment.EventListener");
         }
-        this.listener = (EditorListener) context;
-        this.callback = (ActivityCallback) context;
+        this.listener = (BitmapSaveListener) context;
+        this.callback = (BitmapCallback) context;
     }
 
     /**
@@ -154,7 +156,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
      */
     public final void initImageWhenLaidOut() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     EraseFragment.this.canvasLayout.post(new Runnable() {
@@ -168,8 +170,8 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                                 EraseFragment.this.setupListeners();
                                 return;
                             }
-                            Toast.makeText(EraseFragment.this.C(), "No Image Found", 0).show();
-                            EraseFragment.this.C().finish();
+                            Toast.makeText(EraseFragment.this.getActivity(), "No Image Found", 0).show();
+                            EraseFragment.this.getActivity().finish();
                         }
                     });
                 }
@@ -181,7 +183,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
 
     public void showProgress() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     EraseFragment.this.progressBar.setVisibility(View.VISIBLE);
@@ -256,10 +258,10 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 // listener.
                 if (event.getAction() == 1) {
                     EraseFragment.this.oldImage.setVisibility(View.GONE);
-                    EraseFragment.this.oldImageButton.setColorFilter(EraseFragment.this.e0().getColor(R.color.textcolor));
+                    EraseFragment.this.oldImageButton.setColorFilter(EraseFragment.this.getResources().getColor(R.color.textcolor));
                 } else if (event.getAction() == 0) {
                     EraseFragment.this.oldImage.setVisibility(View.VISIBLE);
-                    EraseFragment.this.oldImageButton.setColorFilter(EraseFragment.this.e0().getColor(R.color.colorPrimary));
+                    EraseFragment.this.oldImageButton.setColorFilter(EraseFragment.this.getResources().getColor(R.color.colorPrimary));
                 }
                 return true;
             }
@@ -267,7 +269,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     }
 
     public void showDiscardDialog() {
-        final Dialog dialog = new Dialog(J());
+        final Dialog dialog = new Dialog(requireContext());
         // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
         dialog.requestWindowFeature(1);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -288,13 +290,13 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 dialog.dismiss();
                 try {
                     // A remote flag decides whether leaving after a discard shows an interstitial
-                    // or takes the plain exit path. callback.onFinished runs in both cases.
-                    if (EraseFragment.this.configManager.isEnabled("erase_discard_tm_inter")) {
-                        AdsApplication.getInstance().showInterstitialThen(EraseFragment.this.C(), "Eraser");
+                    // or takes the plain exit path. callback.showOverlay runs in both cases.
+                    if (EraseFragment.this.configManager.getBoolean("erase_discard_tm_inter")) {
+                        AdsApplication.getInstance().showInterstitialThen(EraseFragment.this.getActivity(), "Eraser");
                     } else {
-                        EraseFragment.this.R().U0(null, 1);
+                        EraseFragment.this.getParentFragmentManager().popBackStack(null, 1);
                     }
-                    EraseFragment.this.callback.onFinished();
+                    EraseFragment.this.callback.showOverlay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -310,18 +312,18 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     public void loadImageFromArguments() {
         // The image arrives as a Parcelable Bitmap under the key "URI". A null result ends the
         // activity with a message.
-        Bitmap bmp = (Bitmap) H().getParcelable("URI");
+        Bitmap bmp = (Bitmap) getArguments().getParcelable("URI");
         showProgress();
         if (bmp != null) {
             loadBitmap(bmp);
             return;
         }
-        Toast.makeText(C(), "Couldn't handle this image, It has large size!", 0).show();
-        C().finish();
+        Toast.makeText(getActivity(), "Couldn't handle this image, It has large size!", 0).show();
+        getActivity().finish();
     }
 
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         // autoEraseMode becomes true as soon as any tool tab is tapped (see resetToolbarColors).
         // After that, leaving asks for confirmation. Before it, leaving is immediate.
         if (this.autoEraseMode) {
@@ -329,22 +331,26 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
             return;
         }
         System.gc();
-        R().U0(null, 1);
-        this.callback.onFinished();
+        getParentFragmentManager().popBackStack(null, 1);
+        this.callback.showOverlay();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the pending save so it cannot deliver a result after the tool is gone.
+        if (this.handler != null) {
+            this.handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((EditActivity) C()).setBackPressListener(this);
-        this.configManager = AdConfig.getInstance();
-        AdsApplication.getInstance().onResume(C());
-        this.fromEdit = C().getIntent().getBooleanExtra("fromEdit", false);
+        ((EditActivity) getActivity()).setBackHandler(this);
+        this.configManager = RemoteConfig.getInstance();
+        AdsApplication.getInstance().onResume(getActivity());
+        this.fromEdit = getActivity().getIntent().getBooleanExtra("fromEdit", false);
         // View lookup and image loading wait 200 ms, so anything that touches view fields before
         // then sees null.
         new Handler().postDelayed(new Runnable() {
@@ -369,8 +375,8 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                     return;
                 }
                 System.gc();
-                R().U0(null, 1);
-                this.callback.onFinished();
+                getParentFragmentManager().popBackStack(null, 1);
+                this.callback.showOverlay();
                 return;
             case R.id.ivRedo:
                 showProgress();
@@ -380,7 +386,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                     @Override
                     public void run() {
                         try {
-                            EraseFragment.this.C().runOnUiThread(new Runnable() {
+                            EraseFragment.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     EraseFragment.eraseView.redo();
@@ -400,7 +406,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                     @Override
                     public void run() {
                         try {
-                            EraseFragment.this.C().runOnUiThread(new Runnable() {
+                            EraseFragment.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     EraseFragment.eraseView.undo();
@@ -418,8 +424,8 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
             // the panel off.
             case R.id.llAuto:
                 resetToolbarColors();
-                this.autoIcon.setImageDrawable(C().getResources().getDrawable(R.drawable.ic_autoeraseselect));
-                this.autoLabel.setTextColor(C().getResources().getColor(R.color.colorAccent));
+                this.autoIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_autoeraseselect));
+                this.autoLabel.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
                 hideSeekPanels();
                 if (overlayView != null) {
                     overlayView.setVisibility(View.GONE);
@@ -435,21 +441,21 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 }
                 // Every tab except zoom removes the canvas touch listener so touches reach
                 // eraseView.
-                eraseView.setEditEnabled(true);
+                eraseView.setTouchEnabled(true);
                 this.canvasLayout.setOnTouchListener(null);
                 eraseView.setMODE(2);
                 eraseView.invalidate();
                 return;
             case R.id.llManual:
                 resetToolbarColors();
-                this.manualIcon.setColorFilter(C().getResources().getColor(R.color.colorAccent));
-                this.manualLabel.setTextColor(C().getResources().getColor(R.color.colorAccent));
+                this.manualIcon.setColorFilter(getActivity().getResources().getColor(R.color.colorAccent));
+                this.manualLabel.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
                 hideSeekPanels();
                 if (overlayView != null) {
                     overlayView.setVisibility(View.GONE);
                 }
                 this.offsetSeek.setProgress(eraseView.getOffset() + 300);
-                eraseView.setEditEnabled(true);
+                eraseView.setTouchEnabled(true);
                 this.canvasLayout.setOnTouchListener(null);
                 eraseView.setMODE(1);
                 eraseView.invalidate();
@@ -464,8 +470,8 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
             // Restore is the only tab that shows overlayView. Every other tab and back hide it.
             case R.id.llRestore:
                 resetToolbarColors();
-                this.restoreIcon.setColorFilter(C().getResources().getColor(R.color.colorAccent));
-                this.restoreLabel.setTextColor(C().getResources().getColor(R.color.colorAccent));
+                this.restoreIcon.setColorFilter(getActivity().getResources().getColor(R.color.colorAccent));
+                this.restoreLabel.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
                 hideSeekPanels();
                 if (overlayView != null) {
                     overlayView.setVisibility(View.VISIBLE);
@@ -476,47 +482,47 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 } else {
                     this.offsetSeekLayout.setVisibility(View.GONE);
                 }
-                eraseView.setEditEnabled(true);
+                eraseView.setTouchEnabled(true);
                 this.canvasLayout.setOnTouchListener(null);
                 eraseView.setMODE(4);
                 eraseView.invalidate();
                 return;
             case R.id.llZoom:
                 resetToolbarColors();
-                this.zoomIcon.setColorFilter(C().getResources().getColor(R.color.colorAccent));
-                this.zoomLabel.setTextColor(C().getResources().getColor(R.color.colorAccent));
+                this.zoomIcon.setColorFilter(getActivity().getResources().getColor(R.color.colorAccent));
+                this.zoomLabel.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
                 hideSeekPanels();
                 if (overlayView != null) {
                     overlayView.setVisibility(View.GONE);
                 }
-                // Zoom turns editing off and puts a TouchBlocker on canvasLayout.
-                eraseView.setEditEnabled(false);
-                this.canvasLayout.setOnTouchListener(new TouchBlocker());
+                // Zoom turns editing off and puts a ZoomTouchListener on canvasLayout.
+                eraseView.setTouchEnabled(false);
+                this.canvasLayout.setOnTouchListener(new ZoomTouchListener());
                 eraseView.setMODE(0);
                 eraseView.invalidate();
                 return;
             case R.id.tvOffset:
                 // The size/offset and threshold/offset1 labels switch which of the two seek bars
                 // in a panel is visible. They do not change the erase mode.
-                this.sizeTab.setBackground(e0().getDrawable(R.drawable.unselseekleftbg));
-                this.offsetTab.setBackground(e0().getDrawable(R.drawable.selseekrightbg));
-                this.sizeLabel.setTextColor(C().getResources().getColor(R.color.white));
-                this.offsetLabel.setTextColor(C().getResources().getColor(R.color.white));
+                this.sizeTab.setBackground(getResources().getDrawable(R.drawable.unselseekleftbg));
+                this.offsetTab.setBackground(getResources().getDrawable(R.drawable.selseekrightbg));
+                this.sizeLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
+                this.offsetLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
                 this.radiusSeek.setVisibility(View.GONE);
                 this.offsetSeek.setVisibility(View.VISIBLE);
                 return;
             case R.id.tvOffset1:
-                this.thresholdTab.setBackground(e0().getDrawable(R.drawable.unselseekleftbg));
-                this.offset1Tab.setBackground(e0().getDrawable(R.drawable.selseekrightbg));
-                this.thresholdLabel.setTextColor(C().getResources().getColor(R.color.white));
-                this.offset1Label.setTextColor(C().getResources().getColor(R.color.white));
+                this.thresholdTab.setBackground(getResources().getDrawable(R.drawable.unselseekleftbg));
+                this.offset1Tab.setBackground(getResources().getDrawable(R.drawable.selseekrightbg));
+                this.thresholdLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
+                this.offset1Label.setTextColor(getActivity().getResources().getColor(R.color.white));
                 this.thresholdSeek.setVisibility(View.GONE);
                 this.offset1Seek.setVisibility(View.VISIBLE);
                 return;
             case R.id.tvSave:
                 // Save first freezes editing and the controls, so nothing changes the bitmap
                 // during the 7000 ms wait before it is read.
-                eraseView.setEditEnabled(false);
+                eraseView.setTouchEnabled(false);
                 this.canvasLayout.setOnTouchListener(null);
                 eraseView.setMODE(0);
                 eraseView.invalidate();
@@ -538,7 +544,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                         // The saved result is cropped to its non-transparent bounds and stored in
                         // the static resultBitmap.
                         EraseFragment.resultBitmap = EraseFragment.cropTransparent(EraseFragment.resultBitmap);
-                        // From the editor, the activity just finishes and onSaved is not called,
+                        // From the editor, the activity just finishes and onBitmapEdited is not called,
                         // so the result is reachable only through resultBitmap.
                         if (EraseFragment.this.fromEdit) {
                             if (EraseFragment.overlayView != null) {
@@ -546,7 +552,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                             }
                             EraseFragment.saving = false;
                             EraseFragment.this.hideProgress();
-                            EraseFragment.this.C().finish();
+                            EraseFragment.this.getActivity().finish();
                         } else {
                             if (EraseFragment.overlayView != null) {
                                 EraseFragment.overlayView.setVisibility(View.GONE);
@@ -555,13 +561,13 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                             EraseFragment.this.hideProgress();
                             if (EraseFragment.resultBitmap != null) {
                                 try {
-                                    // onSaved runs before the ad or exit step. A null result skips
+                                    // onBitmapEdited runs before the ad or exit step. A null result skips
                                     // the whole block and leaves the controls disabled.
-                                    EraseFragment.this.listener.onSaved(EraseFragment.resultBitmap);
-                                    if (EraseFragment.this.configManager.isEnabled("erase_done_tm_inter")) {
-                                        AdsApplication.getInstance().showInterstitialThen(EraseFragment.this.C(), "Eraser");
+                                    EraseFragment.this.listener.onBitmapEdited(EraseFragment.resultBitmap);
+                                    if (EraseFragment.this.configManager.getBoolean("erase_done_tm_inter")) {
+                                        AdsApplication.getInstance().showInterstitialThen(EraseFragment.this.getActivity(), "Eraser");
                                     } else {
-                                        EraseFragment.this.R().U0(null, 1);
+                                        EraseFragment.this.getParentFragmentManager().popBackStack(null, 1);
                                     }
                                     EraseFragment.this.setControlsClickable(true);
                                 } catch (Exception e) {
@@ -575,18 +581,18 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 runGc();
                 return;
             case R.id.tvSize:
-                this.sizeTab.setBackground(e0().getDrawable(R.drawable.selseekleftbg));
-                this.offsetTab.setBackground(e0().getDrawable(R.drawable.unselseekrightbg));
-                this.sizeLabel.setTextColor(C().getResources().getColor(R.color.white));
-                this.offsetLabel.setTextColor(C().getResources().getColor(R.color.white));
+                this.sizeTab.setBackground(getResources().getDrawable(R.drawable.selseekleftbg));
+                this.offsetTab.setBackground(getResources().getDrawable(R.drawable.unselseekrightbg));
+                this.sizeLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
+                this.offsetLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
                 this.radiusSeek.setVisibility(View.VISIBLE);
                 this.offsetSeek.setVisibility(View.GONE);
                 return;
             case R.id.tvThreshold:
-                this.thresholdTab.setBackground(e0().getDrawable(R.drawable.selseekleftbg));
-                this.offset1Tab.setBackground(e0().getDrawable(R.drawable.unselseekrightbg));
-                this.thresholdLabel.setTextColor(C().getResources().getColor(R.color.white));
-                this.offset1Label.setTextColor(C().getResources().getColor(R.color.white));
+                this.thresholdTab.setBackground(getResources().getDrawable(R.drawable.selseekleftbg));
+                this.offset1Tab.setBackground(getResources().getDrawable(R.drawable.unselseekrightbg));
+                this.thresholdLabel.setTextColor(getActivity().getResources().getColor(R.color.white));
+                this.offset1Label.setTextColor(getActivity().getResources().getColor(R.color.white));
                 this.thresholdSeek.setVisibility(View.VISIBLE);
                 this.offset1Seek.setVisibility(View.GONE);
                 return;
@@ -606,18 +612,18 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
      */
     public void resetToolbarColors() {
         this.autoEraseMode = true;
-        this.autoIcon.setImageDrawable(C().getResources().getDrawable(R.drawable.ic_autoerase));
-        this.manualIcon.setColorFilter(C().getResources().getColor(R.color.textcolor));
-        this.restoreIcon.setColorFilter(C().getResources().getColor(R.color.textcolor));
-        this.zoomIcon.setColorFilter(C().getResources().getColor(R.color.textcolor));
-        this.autoLabel.setTextColor(C().getResources().getColor(R.color.textcolor));
-        this.manualLabel.setTextColor(C().getResources().getColor(R.color.textcolor));
-        this.restoreLabel.setTextColor(C().getResources().getColor(R.color.textcolor));
-        this.zoomLabel.setTextColor(C().getResources().getColor(R.color.textcolor));
+        this.autoIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.ic_autoerase));
+        this.manualIcon.setColorFilter(getActivity().getResources().getColor(R.color.textcolor));
+        this.restoreIcon.setColorFilter(getActivity().getResources().getColor(R.color.textcolor));
+        this.zoomIcon.setColorFilter(getActivity().getResources().getColor(R.color.textcolor));
+        this.autoLabel.setTextColor(getActivity().getResources().getColor(R.color.textcolor));
+        this.manualLabel.setTextColor(getActivity().getResources().getColor(R.color.textcolor));
+        this.restoreLabel.setTextColor(getActivity().getResources().getColor(R.color.textcolor));
+        this.zoomLabel.setTextColor(getActivity().getResources().getColor(R.color.textcolor));
     }
 
     public void goBack() {
-        R().U0(null, 1);
+        getParentFragmentManager().popBackStack(null, 1);
     }
 
     public final void runGc() {
@@ -628,7 +634,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
 
     public void hideProgress() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     EraseFragment.this.progressBar.setVisibility(View.GONE);
@@ -644,11 +650,11 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
      * one.
      */
     public final void initEditor(Bitmap bitmap) {
-        eraseView = new EraseView(C());
-        overlayView = new EraseView(C());
-        Bitmap background = ImageScaler.scale(bitmap, bitmap.getWidth(), bitmap.getHeight());
+        eraseView = new EraseView(getActivity());
+        overlayView = new EraseView(getActivity());
+        Bitmap background = BitmapUtils.resizeBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
         eraseView.setImageBitmap(background);
-        eraseView.setEditEnabled(false);
+        eraseView.setTouchEnabled(false);
         eraseView.setMODE(0);
         eraseView.invalidate();
         // These calls come before attachListeners, so the values do not reach eraseView through
@@ -669,7 +675,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
         // layout in initImageWhenLaidOut.
         this.canvasParent.setLayoutParams(params);
         overlayView.setMODE(5);
-        overlayView.setEditEnabled(false);
+        overlayView.setTouchEnabled(false);
         eraseView.invalidate();
         // 8 is View.GONE. The overlay appears only when the restore tab is picked.
         overlayView.setVisibility(8);
@@ -765,15 +771,15 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
         try {
             if (bitmap == null) {
                 hideProgress();
-                C().finish();
+                getActivity().finish();
                 return;
             }
             this.imageBitmap = bitmap;
             this.imageWidth = bitmap.getWidth();
             this.imageHeight = this.imageBitmap.getHeight();
-            this.screenWidth = e0().getDisplayMetrics().widthPixels;
-            this.screenHeight = e0().getDisplayMetrics().heightPixels;
-            float scale = e0().getDisplayMetrics().density;
+            this.screenWidth = getResources().getDisplayMetrics().widthPixels;
+            this.screenHeight = getResources().getDisplayMetrics().heightPixels;
+            float scale = getResources().getDisplayMetrics().density;
             // The width limit is the screen width minus the density value, about 1 dp. The height
             // limit reserves 180 dp for the toolbars. Example: 1080x1920 at density 3 gives 1077
             // by 1380.

@@ -39,7 +39,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.callback.BitmapCropCallback;
 import com.yalantis.ucrop.view.GestureCropImageView;
+import com.yalantis.ucrop.view.TransformImageView;
 import com.yalantis.ucrop.view.widget.HorizontalProgressWheelView;
 
 import java.io.File;
@@ -49,10 +52,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class FlipFragment extends Fragment  implements View.OnClickListener, EditActivity.BackPressListener, UCropFragmentCallback {
+public class FlipFragment extends Fragment  implements View.OnClickListener, EditActivity.BackPressHandler, UCropFragmentCallback {
 
 
-    public EditorListener eventListener;
+    public BitmapSaveListener eventListener;
     public ImageView imageView;
     public ImageView backButton;
     public LinearLayout flipHorizontalButton;
@@ -89,7 +92,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
     public ProgressBar progressBar;
     public static FlipFragment instance;
 
-    public AdConfig remoteConfig;
+    public RemoteConfig remoteConfig;
 
     public boolean isModified = false;
     public Bitmap sourceBitmap;
@@ -115,7 +118,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
     public int screenWidth, screenHeight;
     public int maxBitmapWidth;
     public int mImageWidth, mImageHeight;
-    public ActivityCallback activityCallback;
+    public BitmapCallback activityCallback;
 
     public static Bitmap flipBitmap(Bitmap source, boolean flipHorizontal, boolean flipVertical) {
         Matrix matrix = new Matrix();
@@ -132,14 +135,14 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((EditActivity)getActivity()).setBackPressListener(this);
-        remoteConfig = AdConfig.getInstance();
+        ((EditActivity)getActivity()).setBackHandler(this);
+        remoteConfig = RemoteConfig.getInstance();
         AdsApplication.getInstance().onResume(getActivity());
         initViews(view);
         loadSourceBitmap();
     }
     public void closeFragment() {
-        this.getParentFragmentManager().U0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        this.getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void loadSourceBitmap() {
@@ -179,21 +182,22 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // The host activity must implement EditorListener and also ActivityCallback. If it
+        // The host activity must implement BitmapSaveListener and also BitmapCallback. If it
         // implements only the first, the second cast throws ClassCastException.
-        if (activity instanceof EditorListener) {
-            eventListener = (EditorListener) activity;
-            activityCallback = (ActivityCallback) activity;
+        if (activity instanceof BitmapSaveListener) {
+            eventListener = (BitmapSaveListener) activity;
+            activityCallback = (BitmapCallback) activity;
         } else {
             throw new UnsupportedOperationException("Parent activity should implement MyFragment.EventListener");
         }
-        // A parent fragment takes priority over the activity as the receiver of crop results.
+        // A parent fragment takes priority over the activity as the receiver of crop results;
+        // with neither, this fragment receives its own.
         if (getParentFragment() instanceof UCropFragmentCallback) {
             callback = (UCropFragmentCallback) getParentFragment();
         } else if (activity instanceof UCropFragmentCallback) {
             callback = (UCropFragmentCallback) activity;
         } else {
-            throw new IllegalArgumentException(activity.toString() + " must implement UCropFragmentCallback");
+            callback = this;
         }
     }
 
@@ -233,7 +237,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
 
 
     public final void showCropError(Intent intent) {
-        Throwable throwable = UCropIntentUtils.getError(intent);
+        Throwable throwable = UCrop.getError(intent);
         if (throwable != null) {
             Log.e("TAG", "handleCropError: ", throwable);
             Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_LONG).show();
@@ -243,7 +247,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
     }
 
     public final void loadCroppedImage( Intent data) {
-        final Uri resultUri = UCropIntentUtils.getOutputUri(data);
+        final Uri resultUri = UCrop.getOutput(data);
         if (resultUri != null) {
             new LoadImageTask(resultUri.getPath(), maxBitmapWidth).execute();
         } else {
@@ -342,7 +346,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
         public Bitmap doInBackground(Void... params) {
             Bitmap bitmap;
             try {
-                bitmap = BitmapLoader.loadBitmap(getActivity(), new File(path).getAbsolutePath());
+                bitmap = BitmapDecoder.decodeSampled(getActivity(), new File(path).getAbsolutePath());
                 if (bitmap != null) {
                     if (bitmap.getWidth() > maxWidth) {
                         int width = bitmap.getWidth(), height = bitmap.getHeight();
@@ -400,7 +404,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
     }
 
     public void initViews(@NonNull View rootView) {
-        maxBitmapWidth = DensityUtil.getMaxBitmapWidth(getActivity());
+        maxBitmapWidth = DeviceUtil.getMaxImageWidth(getActivity());
         rotateAngleText = rootView.findViewById(R.id.text_view_rotate);
         rotateWheel = rootView.findViewById(R.id.rotate_scroll_wheel);
         resetRotateWrapper = rootView.findViewById(R.id.wrapper_reset_rotate);
@@ -501,13 +505,13 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
 
 
     public final void resetRotation() {
-        cropImageView.H(-cropImageView.getCurrentAngle());
-        cropImageView.J();
+        cropImageView.postRotate(-cropImageView.getCurrentAngle());
+        cropImageView.setImageToWrapCropBounds();
     }
 
     public final void rotateByAngle(int angle) {
-        cropImageView.H(angle);
-        cropImageView.J();
+        cropImageView.postRotate(angle);
+        cropImageView.setImageToWrapCropBounds();
     }
 
     public final void showRotationAngle(float angle) {
@@ -524,22 +528,22 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
         }
     }
     public final void setupRotateControls() {
-        rotateWheel.setScrollingListener(new HorizontalProgressWheelView.a() {
+        rotateWheel.setScrollingListener(new HorizontalProgressWheelView.ScrollingListener() {
             @Override
-            public void a(float delta, float totalDistance) {
+            public void onScroll(float delta, float totalDistance) {
                 // The scroll delta is divided by 42 before it is passed on. A larger divisor makes
                 // each swipe turn the image less.
-                cropImageView.H(delta / 42);
+                cropImageView.postRotate(delta / 42);
             }
 
             @Override
-            public void b() {
-                cropImageView.J();
+            public void onScrollEnd() {
+                cropImageView.setImageToWrapCropBounds();
             }
 
             @Override
-            public void c() {
-                cropImageView.D();
+            public void onScrollStart() {
+                cropImageView.cancelAllAnimations();
             }
         });
 
@@ -557,7 +561,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                 // not already showing. The 500 ms delay runs before the views are swapped to crop
                 // mode.
                 if (rotateWheelLayout.getVisibility() == View.GONE) {
-                    cropImageView.x(uri, uri);
+                    cropImageView.setImageUri(uri, uri);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -582,7 +586,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
 
     public void showDiscardDialog() {
 
-        final Dialog dialog = new Dialog(J());
+        final Dialog dialog = new Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // The dialog cannot be cancelled, so the user has to tap Cancel or Discard.
@@ -602,13 +606,13 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                 dialog.dismiss();
                 try {
                     // The same rule as Done applies: the back stack is popped here only when the
-                    // interstitial flag is off, and onClose runs either way.
-                    if (remoteConfig.isEnabled("flip_discard_tm_inter")) {
+                    // interstitial flag is off, and showOverlay runs either way.
+                    if (remoteConfig.getBoolean("flip_discard_tm_inter")) {
                         AdsApplication.getInstance().showInterstitialThen(getActivity(), "Flip");
                     } else {
-                        getParentFragmentManager().U0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
-                    activityCallback.onClose();
+                    activityCallback.showOverlay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -623,13 +627,13 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
 
 
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         if (isModified) {
             showDiscardDialog();
         } else {
             System.gc();
-            this.getParentFragmentManager().U0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            activityCallback.onClose();
+            this.getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            activityCallback.showOverlay();
 
         }
     }
@@ -780,43 +784,44 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (editedBitmap != null) {
-                                eventListener.onImageEdited(editedBitmap);
+                                eventListener.onBitmapEdited(editedBitmap);
                             }
                             }
                         });
                         // Only the branch without the interstitial pops the back stack here.
-                        // clearMemory and onClose run in both cases.
-                        if (remoteConfig.isEnabled("flip_done_tm_inter")) {
+                        // clearMemory and showOverlay run in both cases.
+                        if (remoteConfig.getBoolean("flip_done_tm_inter")) {
                             AdsApplication.getInstance().showInterstitialThen(getActivity(), "Flip");
                         } else {
-                            this.getParentFragmentManager().U0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            this.getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                         clearMemory();
-                        activityCallback.onClose();
+                        activityCallback.showOverlay();
                     } else {
                         // This is set before the crop starts, so the next tap on Done returns the
                         // displayed bitmap whether or not the crop succeeds.
                         isReadyToSave =true;
-                        cropImageView.E(Bitmap.CompressFormat.PNG, 100, new CropCallback() {
+                        cropImageView.cropAndSaveImage(Bitmap.CompressFormat.PNG, 100, new BitmapCropCallback() {
                             @Override
-                            public void onCropSuccess(@NonNull Uri croppedUri, int offsetX, int offsetY, int imageWidth, int imageHeight) {
+                            public void onBitmapCropped(@NonNull Uri croppedUri, int imageWidth, int imageHeight) {
+                                // uCrop 2.2.0 reports no crop offsets, so they are passed as 0.
                                 // The result goes to the host callback and is also fed through
                                 // loadCroppedImage. That reloads the cropped file into imageView
                                 // and hides the crop view again.
-                                callback.onCropResult(createResult(croppedUri, cropImageView.getTargetAspectRatio(), offsetX, offsetY, imageWidth, imageHeight));
-                                switch (createResult(croppedUri, cropImageView.getTargetAspectRatio(), offsetX, offsetY, imageWidth, imageHeight).resultCode) {
+                                callback.onCropResult(createResult(croppedUri, cropImageView.getTargetAspectRatio(), 0, 0, imageWidth, imageHeight));
+                                switch (createResult(croppedUri, cropImageView.getTargetAspectRatio(), 0, 0, imageWidth, imageHeight).resultCode) {
                                     case Activity.RESULT_OK:
-                                        loadCroppedImage(createResult(croppedUri, cropImageView.getTargetAspectRatio(), offsetX, offsetY, imageWidth, imageHeight).resultData);
+                                        loadCroppedImage(createResult(croppedUri, cropImageView.getTargetAspectRatio(), 0, 0, imageWidth, imageHeight).resultData);
                                         break;
                                     case 96:
-                                        showCropError(createResult(croppedUri, cropImageView.getTargetAspectRatio(), offsetX, offsetY, imageWidth, imageHeight).resultData);
+                                        showCropError(createResult(croppedUri, cropImageView.getTargetAspectRatio(), 0, 0, imageWidth, imageHeight).resultData);
                                         break;
                                 }
 
                             }
 
                             @Override
-                            public void onCropError(@NonNull Throwable e) {
+                            public void onCropFailure(@NonNull Throwable e) {
                                 callback.onCropResult(createErrorResult(e));
                             }
                         });
@@ -829,8 +834,8 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                     showDiscardDialog();
                 } else {
                     System.gc();
-                    this.getParentFragmentManager().U0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    activityCallback.onClose();
+                    this.getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    activityCallback.showOverlay();
                 }
                 break;
 

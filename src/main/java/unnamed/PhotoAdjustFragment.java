@@ -22,11 +22,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 /**
  * Photo adjustment screen with eight adjustments sharing one SeekBar. The mode field picks which
@@ -353,7 +363,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
     /**
      * Renders a bitmap off the UI thread and delivers the result to the callback on the UI thread.
      */
-    public static class FilterTask extends AsyncTask<GpuFilterSource, Void, Bitmap> {
+    public static class FilterTask extends AsyncTask<GPUImage, Void, Bitmap> {
 
         private Bitmap bitmap;
         private ResultCallback listener;
@@ -364,7 +374,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        protected Bitmap doInBackground(final GpuFilterSource... params) {
+        protected Bitmap doInBackground(final GPUImage... params) {
             // Without a filter source, the input bitmap is returned unchanged.
             if (params == null) {
                 return bitmap;
@@ -372,10 +382,10 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
 
             // Without an input bitmap, the source renders whatever image it already holds.
             if (bitmap == null) {
-                return params[0].renderBitmap();
+                return params[0].getBitmapWithFilterApplied();
             } else {
                 try {
-                    return params[0].renderBitmap(bitmap);
+                    return params[0].getBitmapWithFilterApplied(bitmap);
                 } catch (Exception e) {
                     // If rendering fails, the unfiltered input is returned so the view still shows
                     // the image.
@@ -413,7 +423,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
             // filter.
             Boolean isfilter = false;
 
-            FilterGroup fg = new FilterGroup();
+            GPUImageFilterGroup fg = new GPUImageFilterGroup();
 
             if (dark != 0)
             {
@@ -424,7 +434,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                     // dark 4 gives contrast -0.6, and exposure 2.0 - (-0.6) = 2.6.
                     float contrast = 0.1f * (-6 - dark);
                     contrast = 1.0f + contrast;
-                    ExposureFilter exposureFilter = new ExposureFilter();
+                    GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
                     exposureFilter.setExposure(2.0f - (contrast));
                     fg.addFilter(exposureFilter);
                 }
@@ -444,7 +454,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                     // active together.
                     float contrast = 0.1f * exposure;
                     contrast = 1.0f + contrast;
-                    ExposureFilter exposureFilter = new ExposureFilter();
+                    GPUImageExposureFilter exposureFilter = new GPUImageExposureFilter();
                     exposureFilter.setExposure(2.0f - (contrast));
                     fg.addFilter(exposureFilter);
                 }
@@ -461,7 +471,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                     isfilter = true;
                     // 1.0 is neutral. For example, contrast 5 gives 1.5.
                     float contrast1 = 1.0f + (0.1f * contrast);
-                    ContrastFilter contrastFilter = new ContrastFilter();
+                    GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
                     contrastFilter.setContrast(contrast1);
                     fg.addFilter(contrastFilter);
                 }
@@ -478,7 +488,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                     isfilter = true;
                     // Sharpen 4 gives 0.4.
                     float sharpness = 0.1f * sharpen;
-                    SharpenFilter sharpenFilter = new SharpenFilter();
+                    GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
                     sharpenFilter.setSharpness(sharpness);
                     fg.addFilter(sharpenFilter);
                 }
@@ -502,7 +512,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
 
                     float shadow1 = shadow * 0.08f;
 
-                    HighlightShadowFilter highlightShadowFilter = new HighlightShadowFilter();
+                    GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
                     highlightShadowFilter.setHighlights(shadow2);
                     highlightShadowFilter.setShadows(shadow1);
                     fg.addFilter(highlightShadowFilter);
@@ -533,7 +543,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
 
                     float temperature1 = (t * temperature) + 5000f;
 
-                    TemperatureFilter temperatureFilter = new TemperatureFilter();
+                    GPUImageWhiteBalanceFilter temperatureFilter = new GPUImageWhiteBalanceFilter();
                     temperatureFilter.setTemperature(temperature1);
 
                     fg.addFilter(temperatureFilter);
@@ -563,7 +573,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                     // * (-7) + 5000 = 3600, and 6 gives 400 * (-12) + 5000 = 200.
                     float temperature1 = (t * (-6 - temperatureIn)) + 5000f;
 
-                    TemperatureFilter temperatureFilter = new TemperatureFilter();
+                    GPUImageWhiteBalanceFilter temperatureFilter = new GPUImageWhiteBalanceFilter();
                     temperatureFilter.setTemperature(temperature1);
 
                     fg.addFilter(temperatureFilter);
@@ -579,8 +589,8 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                 try
                 {
                     isfilter = true;
-                    TextureLookupFilter grayscaleFilter = new TextureLookupFilter();
-                    grayscaleFilter.setLookupBitmap(BitmapDecoder.decode(getActivity(),
+                    GPUImageLookupFilter grayscaleFilter = new GPUImageLookupFilter();
+                    grayscaleFilter.setBitmap(BitmapDecoder.decodeSampled(getActivity(),
                             new int[]{512, 512},
                             selectedEffect.replace("thumb_", "").replace("jpg", "png")));
                     fg.addFilter(grayscaleFilter);
@@ -598,7 +608,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                 try
                 {
                     gpuView.setFilter(fg);
-                    gpuView.a();
+                    gpuView.requestRender();
                 }
                 catch (Exception e)
                 {
@@ -618,8 +628,8 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
             else
             {
                 // Replaces any earlier group, so filters from a previous pass do not linger.
-                gpuView.setFilter(new PassthroughFilter());
-                gpuView.a();
+                gpuView.setFilter(new GPUImageFilter());
+                gpuView.requestRender();
                 try
                 {
                     loadFilteredImage();
@@ -854,7 +864,7 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
 
     /**
      * Confirms throwing away adjustments. It is not cancelable, so only the two buttons close it.
-     * Discard reports onSave(null, 1) and then onDone, the same as leaving with no changes.
+     * Discard pops the back stack and then reports showOverlay, the same as leaving with no changes.
      */
     public void showDiscardDialog(){
         final Dialog dialog=new Dialog(getContext());
@@ -875,8 +885,8 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
             public void onClick(View view) {
                 dialog.dismiss();
                 try {
-                    editListener.onSave(null, 1);
-                    callback.onDone();
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    callback.showOverlay();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -907,16 +917,16 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                     // A non-BitmapDrawable throws here, and nothing is saved or reported.
                     final Bitmap bitmap = ((BitmapDrawable) mainImage.getDrawable()).getBitmap();
                     // The click already runs on the UI thread, so this runs immediately and
-                    // onBitmapSaved comes before onSave below.
+                    // onBitmapEdited comes before the back-stack pop below.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (null != bitmap) {
-                                editListener.onBitmapSaved(bitmap);
+                                editListener.onBitmapEdited(bitmap);
                             }
                         }
                     });
-                    editListener.onSave(null, 1);
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     releaseMemory();
 
                 }
@@ -932,8 +942,8 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                         &&(exposure == 0)&&(dark == 0)&&(contrast == 0)&&(highlight == 0))
                 {
                     System.gc();
-                    editListener.onSave(null, 1);
-                    callback.onDone();
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    callback.showOverlay();
                 }
                 else
                 {
@@ -1159,8 +1169,8 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                 &&(exposure == 0)&&(dark == 0)&&(contrast == 0)&&(highlight == 0))
         {
             System.gc();
-            editListener.onSave(null, 1);
-            callback.onDone();
+            getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            callback.showOverlay();
         }
         else
         {

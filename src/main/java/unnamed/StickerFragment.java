@@ -34,9 +34,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alberio.editor.bikephotoframe.bikephotoeditor.FirebaseRemoteConfigApplication;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
+
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,7 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class StickerFragment extends Fragment implements View.OnClickListener, EditActivity.BackPressListener, StickerAdapter.StickerAdapterListener {
+public class StickerFragment extends Fragment implements View.OnClickListener, EditActivity.BackPressHandler, StickerAdapter.StickerAdapterListener {
     public static StickerFragment instance;
     public TextView doneButton;
     public ImageView backButton;
@@ -63,9 +65,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     public ProgressBar progressBar;
     public Point touchPoint;
     public StickerAdapter stickerAdapter;
-    public ActivityCallback closeListener;
-    public AdConfig remoteAdConfig;
-    public EditorListener editorListener;
+    public BitmapCallback closeListener;
+    public RemoteConfig remoteAdConfig;
+    public BitmapSaveListener editorListener;
     public Bitmap savedBitmap;
     public LinearLayout retryLayout;
     public boolean tapPending = false;
@@ -80,11 +82,11 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // The activity must implement EditorListener, and it is also cast to ActivityCallback
-        // without a check. If it lacks ActivityCallback, the cast throws ClassCastException.
-        if (activity instanceof EditorListener) {
-            editorListener = (EditorListener) activity;
-            closeListener = (ActivityCallback) activity;
+        // The activity must implement BitmapSaveListener, and it is also cast to BitmapCallback
+        // without a check. If it lacks BitmapCallback, the cast throws ClassCastException.
+        if (activity instanceof BitmapSaveListener) {
+            editorListener = (BitmapSaveListener) activity;
+            closeListener = (BitmapCallback) activity;
         } else {
             throw new UnsupportedOperationException("Parent activity should implement MyFragment.EventListener");
         }
@@ -106,21 +108,21 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                     // This only uses sticker data already held in EditActivity. A new fetch
                     // happens only through the retry button.
                     if (EditActivity.livePublicData.equals("true")) {
-                        if (EditActivity.stickerData.getStickers() == null || EditActivity.stickerData.getStickers().size() <= 0) {
-                            Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        if (EditActivity.liveStickerData.getStickers() == null || EditActivity.liveStickerData.getStickers().size() <= 0) {
+                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                             retryLayout.setVisibility(View.VISIBLE);
                             stickerList.setVisibility(View.GONE);
                             return;
                         }
-                        if (C() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
-                        stickerAdapter = new StickerAdapter(C(), EditActivity.stickerData.getStickers());
+                        stickerAdapter = new StickerAdapter(getActivity(), EditActivity.liveStickerData.getStickers());
                         stickerList.setAdapter(stickerAdapter);
                         setupAdapterListeners();
 
                     } else {
-                        Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                         retryLayout.setVisibility(View.VISIBLE);
                         stickerList.setVisibility(View.GONE);
                     }
@@ -135,26 +137,26 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
     public final void fetchRemoteConfig() {
-        FirebaseRemoteConfigApplication.getRemoteConfig().fetchAndActivate().addOnCompleteListener(C(), configResult -> {
+        RemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(getActivity(), configResult -> {
             handleConfigResult(configResult);
         });
     }
 
-    private void handleConfigResult(ConfigFetchResult result) {
+    private void handleConfigResult(Task<Boolean> result) {
         if (result.isSuccessful()) {
-            EditActivity.livePublicData = (FirebaseRemoteConfigApplication.getRemoteConfig().getString("live_public_data"));
-            final String res = FirebaseRemoteConfigApplication.getRemoteConfig().getString("live_json_data");
+            EditActivity.livePublicData = (RemoteConfig.getInstance().getString("live_public_data"));
+            final String res = RemoteConfig.getInstance().getString("live_json_data");
 
             // Only the exact string "true" enables the sticker list. Any other value shows the
             // retry layout.
             if (EditActivity.livePublicData.equals("true")) {
-                EditActivity.stickerData = new JsonParser().fromJson(res, StickerData.class);
+                EditActivity.liveStickerData = new Gson().fromJson(res, StickerData.class);
 
                 // The first run seeds the table, so row 1 always exists before it is read below.
-                if (EditActivity.dbHelper.getCount() == 0) {
-                    EditActivity.dbHelper.insertData(res);
+                if (EditActivity.jsonDatabase.getCount() == 0) {
+                    EditActivity.jsonDatabase.insertJson(res);
                 }
-                final Cursor test = EditActivity.dbHelper.getData(1);
+                final Cursor test = EditActivity.jsonDatabase.getRow(1);
                 // The stored JSON is read and the cursor closed before any rows are deleted below.
                 test.moveToFirst();
                 String storedJson = test.getString(test.getColumnIndex("jsonData"));
@@ -166,41 +168,41 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                     // These directory names must match the ones the downloaded assets were saved
                     // under. The table is then reset so that it holds the latest JSON for the next
                     // comparison.
-                    EditActivity.deleteDir(getStickerDir("firestickerDir"));
-                    EditActivity.deleteDir(getStickerDir("firethumbDir"));
-                    EditActivity.deleteDir(getStickerDir("fireBackgroundDir"));
-                    EditActivity.deleteDir(getStickerDir("backgroundThumbDir"));
-                    EditActivity.deleteDir(getStickerDir("fireTextStickerDir"));
-                    EditActivity.deleteDir(getStickerDir("textStickerThumbDir"));
-                    EditActivity.deleteDir(getStickerDir("fireEffectDir"));
-                    EditActivity.deleteDir(getStickerDir("effectThumbDir"));
-                    EditActivity.deleteDir(getStickerDir("fireFontDir"));
-                    EditActivity.deleteDir(getStickerDir("fontThumbDir"));
-                    EditActivity.dbHelper.deleteAllData();
-                    EditActivity.dbHelper.insertData(res);
+                    EditActivity.deleteDirectory(getStickerDir("firestickerDir"));
+                    EditActivity.deleteDirectory(getStickerDir("firethumbDir"));
+                    EditActivity.deleteDirectory(getStickerDir("fireBackgroundDir"));
+                    EditActivity.deleteDirectory(getStickerDir("backgroundThumbDir"));
+                    EditActivity.deleteDirectory(getStickerDir("fireTextStickerDir"));
+                    EditActivity.deleteDirectory(getStickerDir("textStickerThumbDir"));
+                    EditActivity.deleteDirectory(getStickerDir("fireEffectDir"));
+                    EditActivity.deleteDirectory(getStickerDir("effectThumbDir"));
+                    EditActivity.deleteDirectory(getStickerDir("fireFontDir"));
+                    EditActivity.deleteDirectory(getStickerDir("fontThumbDir"));
+                    EditActivity.jsonDatabase.deleteAll();
+                    EditActivity.jsonDatabase.insertJson(res);
                 }
 
                 // A missing or empty sticker list shows the retry layout instead of an empty
                 // strip.
-                if (EditActivity.stickerData.getStickers() == null || EditActivity.stickerData.getStickers().size() <= 0) {
-                    Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                if (EditActivity.liveStickerData.getStickers() == null || EditActivity.liveStickerData.getStickers().size() <= 0) {
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     retryLayout.setVisibility(View.VISIBLE);
                     stickerList.setVisibility(View.GONE);
                     return;
                 }
                 retryLayout.setVisibility(View.GONE);
                 stickerList.setVisibility(View.VISIBLE);
-                if (C() == null) {
+                if (getActivity() == null) {
                     return;
                 }
-                stickerAdapter = new StickerAdapter(C(), EditActivity.stickerData.getStickers());
+                stickerAdapter = new StickerAdapter(getActivity(), EditActivity.liveStickerData.getStickers());
                 stickerList.setAdapter(stickerAdapter);
                 setupAdapterListeners();
 
             } else {
                 retryLayout.setVisibility(View.VISIBLE);
                 stickerList.setVisibility(View.GONE);
-                Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         } else {
             // A failed fetch is only logged, and the current visibility of the list and the retry
@@ -228,15 +230,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
 
-    private void loadStickerImage(View view, String fileName, StickerSelectListener listener) {
+    private void loadStickerImage(View view, String fileName, EffectItem listener) {
         File dir = getStickerDir("firestickerDir");
         File dirRef = new File(dir + "/" + fileName);
         if (dirRef.exists()) {
             String finalPath = dirRef.getAbsolutePath() + "/" + fileName;
-            Bitmap bitmap = BackgroundImageUtil.loadBitmap(C(), screenWidth, screenHeight, finalPath);
+            Bitmap bitmap = BackgroundImageUtil.loadBitmap(getActivity(), screenWidth, screenHeight, finalPath);
             addStickerView(bitmap, listener);
         } else {
-            Toast.makeText(C(), "Image is not load yet", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -249,12 +251,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                 imageHeight = imageBitmap.getHeight();
 
 
-                DisplayMetrics m = e0().getDisplayMetrics();
+                DisplayMetrics m = getResources().getDisplayMetrics();
                 screenWidth = m.widthPixels;
                 screenHeight = m.heightPixels;
 
 
-                final float density = e0().getDisplayMetrics().density;
+                final float density = getResources().getDisplayMetrics().density;
                 // 1 dp is taken off the width and 180 dp off the height. On a 1080 x 2340 screen
                 // at density 3 the limits are 1077 x 1800.
                 final int deviceWidth = screenWidth - (int) (1 * density);
@@ -288,7 +290,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                 updateLayoutSize();
             } else {
                 hideProgress();
-                C().finish();
+                getActivity().finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -297,7 +299,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
 
     public final void updateLayoutSize() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // These casts require photoLayout to sit in a FrameLayout and mainImage in a
@@ -363,7 +365,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
         for (int i = (int) (bitmap.getWidth() - 0.5); i >= left; i--) {
             for (int j = (int) (bitmap.getHeight() - 0.5); j >= top; j--) {
                 if (pixels[j * bitmap.getWidth() + i] != Color.TRANSPARENT) {
-                    right = i;
+                    right = i + 1;
                     break findRight;
                 }
             }
@@ -373,7 +375,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
         for (int i = (int) (bitmap.getHeight() - 0.5); i >= top; i--) {
             for (int j = (int) (bitmap.getWidth() - 0.5); j >= left; j--) {
                 if (pixels[i * bitmap.getWidth() + j] != Color.TRANSPARENT) {
-                    bottom = i;
+                    bottom = i + 1;
                     break findBottom;
                 }
             }
@@ -416,7 +418,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
 
         mainImage = view.findViewById(R.id.ivMainImage);
         stickerList = view.findViewById(R.id.rvSelect);
-        stickerList.setLayoutManager(new LinearLayoutManager(C(), LinearLayoutManager.HORIZONTAL, false));
+        stickerList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
 
         doneButton = view.findViewById(R.id.tvDone);
@@ -426,10 +428,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
 
         setupLayoutListener();
 
-        ((EditActivity) C()).setTouchEventListener(new EditActivity.TouchEventListener() {
+        ((EditActivity) getActivity()).addTouchListener(new EditActivity.TouchEventListener() {
             @Override
-            public void onTouch(MotionEvent motionEvent) {
-                handleTouch(motionEvent);
+            public void handleTouch(MotionEvent motionEvent) {
+                StickerFragment.this.handleTouch(motionEvent);
             }
         });
 
@@ -437,10 +439,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
         retryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isNetworkAvailable(C())) {
+                if (isNetworkAvailable(getActivity())) {
                     fetchRemoteConfig();
                 } else {
-                    Toast.makeText(C(), "no internet connection", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "no internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -457,7 +459,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
 
     public void showProgress() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -476,7 +478,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
             public void run() {
                 try {
                     // A missing "URI" bitmap ends the screen with a message.
-                    final Bitmap bitmap = H().getParcelable("URI");
+                    final Bitmap bitmap = getArguments().getParcelable("URI");
                     showProgress();
                     if (bitmap != null) {
                         try {
@@ -492,7 +494,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                                     e.printStackTrace();
                                 }
                                 try {
-                                    ImageCompressor compressor = new ImageCompressor(C());
+                                    ImageCompressor compressor = new ImageCompressor(getActivity());
                                     compressor.setMaxSize(1920);
                                     compressor.setSourceFile(image);
                                     compressor.setQuality(100);
@@ -512,8 +514,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(C(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
-                        C().finish();
+                        Toast.makeText(getActivity(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
+                        getActivity().finish();
                     }
 
                 } catch (Exception e) {
@@ -529,15 +531,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
             showDiscardDialog();
         } else {
             System.gc();
-            R().U0(null, 1);
-            closeListener.onFragmentClosed();
+            getParentFragmentManager().popBackStack(null, 1);
+            closeListener.showOverlay();
         }
 
     }
 
 
     public void showDiscardDialog() {
-        final Dialog dialog = new Dialog(J());
+        final Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
@@ -556,12 +558,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                 dialog.dismiss();
                 try {
                     if (remoteAdConfig.getBoolean("sticker_discard_tm_inter")) {
-                        AdsApplication.getInstance().showInterstitialThen(C(), "Sticker");
+                        AdsApplication.getInstance().showInterstitialThen(getActivity(), "Sticker");
                     } else {
-                        R().U0(null, 1);
-                        closeListener.onFragmentClosed();
+                        getParentFragmentManager().popBackStack(null, 1);
+                        closeListener.showOverlay();
                     }
-                    closeListener.onFragmentClosed();
+                    closeListener.showOverlay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -580,9 +582,9 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ((EditActivity) C()).setBackPressListener(this);
-        remoteAdConfig = AdConfig.getInstance();
-        AdsApplication.getInstance().onResume(C());
+        ((EditActivity) getActivity()).setBackHandler(this);
+        remoteAdConfig = RemoteConfig.getInstance();
+        AdsApplication.getInstance().onResume(getActivity());
         bindViews(view);
         loadImageFromArgs();
 
@@ -596,8 +598,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                     showDiscardDialog();
                 } else {
                     System.gc();
-                    R().U0(null, 1);
-                    closeListener.onFragmentClosed();
+                    getParentFragmentManager().popBackStack(null, 1);
+                    closeListener.showOverlay();
                 }
                 return;
             case R.id.tvDone:
@@ -611,15 +613,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                     final Bitmap drawingCache = photoLayout.getDrawingCache();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     drawingCache.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-                    C().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (drawingCache != null) {
-                                editorListener.setEditedBitmap(BitmapScaler.scaleBitmap(drawingCache, drawingCache.getWidth(), drawingCache.getHeight()));
+                                editorListener.onBitmapEdited(BitmapScaler.scale(drawingCache, drawingCache.getWidth(), drawingCache.getHeight()));
                                 if (remoteAdConfig.getBoolean("sticker_done_tm_inter")) {
-                                    AdsApplication.getInstance().showInterstitialThen(C(), "Sticker");
+                                    AdsApplication.getInstance().showInterstitialThen(getActivity(), "Sticker");
                                 } else {
-                                    R().U0(null, 1);
+                                    getParentFragmentManager().popBackStack(null, 1);
                                 }
                             }
                         }
@@ -633,17 +635,17 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
     @Override
-    public void onStickerSelected(String assetPath, StickerSelectListener listener) {
+    public void onStickerSelected(String assetPath, EffectItem listener) {
         hasChanges = true;
         try {
             File dir = getStickerDir("firestickerDir");
             File dirRef = new File(dir + "/" + assetPath);
             if (dirRef.exists()) {
                 String finalPath = dirRef.getAbsolutePath() + "/" + assetPath;
-                Bitmap bitmap = BackgroundImageUtil.loadBitmap(C(), screenWidth, screenHeight, finalPath);
+                Bitmap bitmap = BackgroundImageUtil.loadBitmap(getActivity(), screenWidth, screenHeight, finalPath);
                 addStickerView(bitmap, listener);
             } else {
-                Toast.makeText(C(), "Image is not load yet", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -654,16 +656,16 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
      * Every added sticker's listener is recorded in EditActivity.addedStickers. The sticker view
      * is laid out to fill photoLayout.
      */
-    public final void addStickerView(Bitmap bitmap, StickerSelectListener listener) {
+    public final void addStickerView(Bitmap bitmap, EffectItem listener) {
         try {
             EditActivity.addedStickers.add(listener);
-            StickerView stickerView = new StickerView(C(), false, listener);
+            StickerView stickerView = new StickerView(getActivity(), false, listener);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            lp.addRule(RelativeLayout.ALIGN_BOTTOM, com.karumi.dexter.R.id.image);
-            lp.addRule(RelativeLayout.ALIGN_TOP, com.karumi.dexter.R.id.image);
+            lp.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
+            lp.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
             photoLayout.addView(stickerView, lp);
-            stickerView.setStickerBitmap(bitmap, true);
+            stickerView.setBitmap(bitmap, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -673,7 +675,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
         // createTempFile adds its own suffix to this timestamp prefix, so two calls in the same
         // second still get distinct files. Returns null if the file cannot be created.
         String imageFileName = "JPEG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + "_";
-        String storageDir = C().getDir("my_sub_dir", Context.MODE_PRIVATE).getAbsolutePath();
+        String storageDir = getActivity().getDir("my_sub_dir", Context.MODE_PRIVATE).getAbsolutePath();
         File dir = new File(storageDir + "/Img");
         if (!dir.exists()) {
             dir.mkdirs();
@@ -753,7 +755,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
     public void dismissSticker() {
-        R().U0(null, 1);
+        getParentFragmentManager().popBackStack(null, 1);
     }
 
     /**
@@ -771,7 +773,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
     public File getStickerDir(String dirName) {
-        return C().getDir(dirName,
+        return getActivity().getDir(dirName,
                 Context.MODE_PRIVATE);
     }
 
@@ -786,7 +788,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
 
     public void hideProgress() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);

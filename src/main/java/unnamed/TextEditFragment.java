@@ -34,9 +34,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alberio.editor.bikephotoframe.bikephotoeditor.FirebaseRemoteConfigApplication;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -44,7 +45,7 @@ import java.io.File;
 import me.grantland.widget.AutofitTextView;
 
 public class TextEditFragment extends Fragment implements View.OnClickListener,
-        EditActivity.BackPressListener, FireFontAdapter.FontSelectListener {
+        EditActivity.BackPressHandler, FireFontAdapter.FontSelectListener {
 
     public ImageView circleButton, alignButton;
 
@@ -67,8 +68,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     public boolean textModified = false;
     public int viewWidth;
     public LinearLayout retryLayout;
-    public EditorListener textEditListener;
-    public ActivityCallback navigator;
+    public BitmapSaveListener textEditListener;
+    public BitmapCallback navigator;
     public TextView doneButton;
     public LinearLayout textButtonLayout;
     public RecyclerView textList;
@@ -90,7 +91,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     public static TextEditFragment instance;
     public FireFontAdapter stickerAdapter;
     public RecyclerView selectList;
-    public AdConfig adConfig;
+    public RemoteConfig adConfig;
 
     public static TextEditFragment getInstance() {
         return instance;
@@ -100,20 +101,20 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        // The host must implement both EditorListener and ActivityCallback. A host without
-        // EditorListener is rejected here, and one without ActivityCallback fails the cast on the
+        // The host must implement both BitmapSaveListener and BitmapCallback. A host without
+        // BitmapSaveListener is rejected here, and one without BitmapCallback fails the cast on the
         // next line.
-        if (activity instanceof EditorListener) {
-            textEditListener = (EditorListener) activity;
-            navigator = (ActivityCallback) activity;
+        if (activity instanceof BitmapSaveListener) {
+            textEditListener = (BitmapSaveListener) activity;
+            navigator = (BitmapCallback) activity;
 
         } else {
-            throw new UnsupportedOperationException("Parent activity should implement MyFragment.EventListener");
+            throw new UnsupportedOperationException("Parent activity should implement BitmapSaveListener");
         }
     }
 
     public void popBackStack() {
-        this.R().U0(null, 1);
+        getParentFragmentManager().popBackStack(null, 1);
     }
 
     public final void forceGarbageCollection() {
@@ -127,7 +128,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     public File getFireDirectory(String dirName) {
         // getDir adds the prefix "app_" to the name and creates the directory if needed. So
         // "fireFontDir" becomes the app_fireFontDir path that applyTextStyle checks for.
-        return C().getDir(dirName, Context.MODE_PRIVATE);
+        return getActivity().getDir(dirName, Context.MODE_PRIVATE);
     }
 
 
@@ -135,7 +136,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
         try {
             // Posting to the UI thread lets showProgress and hideProgress be called from any
             // thread. Failures are only logged.
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE);
@@ -148,7 +149,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
 
     public void hideProgress() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
@@ -169,26 +170,26 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
         return view;
     }
 
-    private void onRemoteConfigFetched(yr7 task) {
-        if (task.p()) {
+    private void onRemoteConfigFetched(Task<Boolean> task) {
+        if (task.isSuccessful()) {
 
-            EditActivity.livePublicData = FirebaseRemoteConfigApplication.getRemoteConfig().j("live_public_data");
-            String fontData = FirebaseRemoteConfigApplication.getRemoteConfig().j("live_json_data");
+            EditActivity.livePublicData = RemoteConfig.getInstance().getString("live_public_data");
+            String fontData = RemoteConfig.getInstance().getString("live_json_data");
 
 
             // The flag is a string and only the exact value "true" enables the live data. Any
             // other value shows the retry row.
             if (EditActivity.livePublicData.equals("true")) {
-                EditActivity.liveStickerData = new zh8().i(fontData, StickerData.class);
+                EditActivity.liveStickerData = new Gson().fromJson(fontData, StickerData.class);
 
                 // On the first run the table is seeded with the fetched data. The compare below
                 // then finds the copies equal and deletes no cache directories.
-                if (EditActivity.jsonDataDb.getRowCount() == 0)
-                    EditActivity.jsonDataDb.insertJsonData(fontData);
+                if (EditActivity.jsonDatabase.getCount() == 0)
+                    EditActivity.jsonDatabase.insertJson(fontData);
 
                 // Reads back the stored copy under key 1 from the "jsonData" column. That copy is
                 // what decides whether the cached download directories are still valid.
-                Cursor effectDataCursor = EditActivity.jsonDataDb.getJsonData(1);
+                Cursor effectDataCursor = EditActivity.jsonDatabase.getRow(1);
                 effectDataCursor.moveToFirst();
                 String saveJsonData = effectDataCursor.getString(effectDataCursor.getColumnIndex("jsonData"));
                 if (!effectDataCursor.isClosed()) {
@@ -213,8 +214,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                     EditActivity.deleteDirectory(getFireDirectory("fireFontDir"));
                     EditActivity.deleteDirectory(getFireDirectory("fontThumbDir"));
 
-                    EditActivity.jsonDataDb.deleteAll();
-                    EditActivity.jsonDataDb.insertJsonData(fontData);
+                    EditActivity.jsonDatabase.deleteAll();
+                    EditActivity.jsonDatabase.insertJson(fontData);
                 }
 
 
@@ -223,8 +224,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                 if (EditActivity.liveStickerData.getFonts() != null && EditActivity.liveStickerData.getFonts().size() > 0) {
                     retryLayout.setVisibility(View.GONE);
                     textList.setVisibility(View.VISIBLE);
-                        if (C() != null) {
-                        stickerAdapter = new FireFontAdapter(C(), EditActivity.liveStickerData.getFonts());
+                        if (getActivity() != null) {
+                        stickerAdapter = new FireFontAdapter(getActivity(), EditActivity.liveStickerData.getFonts());
                             textList.setAdapter(stickerAdapter);
                             stickerAdapter.setFontSelectListener(this);
                             stickerAdapter.setOnFontClickListener((view, fileName, sticker) -> {
@@ -232,22 +233,22 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                             });
                     }
                 } else {
-                    Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                     retryLayout.setVisibility(View.VISIBLE);
                     textList.setVisibility(View.GONE);
                 }
             } else {
                 retryLayout.setVisibility(View.VISIBLE);
                 textList.setVisibility(View.GONE);
-                Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         } else {
-            task.k().printStackTrace();
+            task.getException().printStackTrace();
         }
     }
 
     public final void fetchRemoteConfig() {
-        FirebaseRemoteConfigApplication.getRemoteConfig().c().b(C(), task -> onRemoteConfigFetched(task));
+        RemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(getActivity(), task -> onRemoteConfigFetched(task));
     }
 
     public final void showFontPicker() {
@@ -263,8 +264,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                     if (EditActivity.liveStickerData.getFonts() != null && EditActivity.liveStickerData.getFonts().size() > 0) {
                         retryLayout.setVisibility(View.GONE);
                         textList.setVisibility(View.VISIBLE);
-                        if ( C() != null) {
-                            stickerAdapter = new FireFontAdapter(C(), EditActivity.liveStickerData.getFonts());
+                        if ( getActivity() != null) {
+                            stickerAdapter = new FireFontAdapter(getActivity(), EditActivity.liveStickerData.getFonts());
                             textList.setAdapter(stickerAdapter);
                             stickerAdapter.setFontSelectListener(this);
                             stickerAdapter.setOnFontClickListener((view, fileName, sticker) -> {
@@ -272,7 +273,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                             });
                         }
                     } else {
-                        Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                         retryLayout.setVisibility(View.VISIBLE);
                         textList.setVisibility(View.GONE);
                     }
@@ -281,14 +282,14 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
 
                     retryLayout.setVisibility(View.VISIBLE);
                     textList.setVisibility(View.GONE);
-                    Toast.makeText(C(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void applyFireFont(View view, String fileName, FireSticker model) {
+    private void applyFireFont(View view, String fileName, EffectItem model) {
         File fontDirectory = getFireDirectory("fireFontDir");
         File fontFile = new File(fontDirectory + "/" + fileName);
         // The font is applied only after its file is downloaded into fireFontDir. Otherwise a
@@ -300,11 +301,11 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                 EditActivity.usedFireStickers.add(model);
             applyTextStyle("", fontPath, "");
         } else {
-            Toast.makeText(C(), "Image is not load yet", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
         }
     }
 
-    private void applyFireFontFromList(View view, String fileName, FireSticker model) {
+    private void applyFireFontFromList(View view, String fileName, EffectItem model) {
         File fontDirectory = getFireDirectory("fireFontDir");
         File fontFile = new File(fontDirectory + "/" + fileName);
         if (fontFile.exists()) {
@@ -315,12 +316,12 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
             applyTextStyle("", fontPath, "");
 
         } else {
-            Toast.makeText(C(), "Image is not load yet", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onFontChosen(String fileName, FireSticker model) {
+    public void onFontChosen(String fileName, EffectItem model) {
         try {
             File fontDirectory = getFireDirectory("fireFontDir");
             File fontFile = new File(fontDirectory + "/" + fileName);
@@ -330,7 +331,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                     EditActivity.usedFireStickers.add(model);
                 applyTextStyle("", fontPath, "");
             } else {
-                Toast.makeText(C(), "Image is not load yet", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,7 +362,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                     Typeface fireTypeface = Typeface.createFromFile(font);
                     textPreview.setTypeface(fireTypeface);
                 } else {
-                    Typeface tf = Typeface.createFromAsset(C().getAssets(), font);
+                    Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), font);
                     textPreview.setTypeface(tf);
                 }
 
@@ -377,7 +378,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onBackPressed() {
+    public void handleBack() {
         // Back first closes an open edit panel and restores the tools. Only a later back leaves
         // the fragment, and it asks to discard if text was added.
         if (textEditLayout.getVisibility() == View.VISIBLE) {
@@ -388,8 +389,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                 showDiscardDialog();
             } else {
                 System.gc();
-                R().U0(null, 1);
-                navigator.onFragmentClosed();
+                getParentFragmentManager().popBackStack(null, 1);
+                navigator.showOverlay();
             }
         }
     }
@@ -397,9 +398,9 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((EditActivity) C()).setBackPressListener(this);
-        adConfig = AdConfig.getInstance();
-        AdsApplication.getInstance().onResume(C());
+        ((EditActivity) getActivity()).setBackHandler(this);
+        adConfig = RemoteConfig.getInstance();
+        AdsApplication.getInstance().onResume(getActivity());
         // Views must be bound before the image is loaded, because loading uses progressBar,
         // mainImage and photoLayout.
         initViews(view);
@@ -410,7 +411,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
         try {
             if (sourceImage == null) {
                 hideProgress();
-                C().finish();
+                getActivity().finish();
                 return;
             }
 
@@ -465,7 +466,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
 
     public final void resizePhotoLayout() {
         try {
-            C().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -495,14 +496,14 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
         try {
             // The "URI" argument holds a Bitmap parcelable, not a URI. Null makes the fragment
             // give up and finish.
-            Bitmap source = (Bitmap) this.H().getParcelable("URI");
+            Bitmap source = (Bitmap) getArguments().getParcelable("URI");
 
             // The progress bar shown here is hidden inside scaleImageToFit, on both its null and
             // its success paths.
             showProgress();
             if (source == null) {
-                Toast.makeText(C(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
-                C().finish();
+                Toast.makeText(getActivity(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             } else {
                 scaleImageToFit(source);
                 String size = "Height ::" + source.getHeight() + "   Width ::" + source.getWidth();
@@ -522,16 +523,16 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
         photoLayout.setOnClickListener(this);
         mainImage = (ImageView) view.findViewById(R.id.ivMainImage);
         selectList = (RecyclerView) view.findViewById(R.id.rvSelect);
-        selectList.setLayoutManager(new LinearLayoutManager(C(),
+        selectList.setLayoutManager(new LinearLayoutManager(getActivity(),
                 RecyclerView.HORIZONTAL, false));
         doneButton = (TextView) view.findViewById(R.id.tvDone);
         doneButton.setOnClickListener(this);
         backButton = (ImageView) view.findViewById(R.id.ivBack);
         backButton.setOnClickListener(this);
-        ((EditActivity) C()).setTouchEventListener(new EditActivity.TouchEventListener() {
+        ((EditActivity) getActivity()).addTouchListener(new EditActivity.TouchEventListener() {
             @Override
-            public void onTouch(MotionEvent ev) {
-                handleTouch(ev);
+            public void handleTouch(MotionEvent ev) {
+                TextEditFragment.this.handleTouch(ev);
             }
         });
         initDisplaySize();
@@ -544,10 +545,10 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onClick(View view) {
                 // The retry row refetches only when a network is available.
-                if (EditActivity.isNetworkAvailable(C())) {
+                if (StickerFragment.isNetworkAvailable(getActivity())) {
                     fetchRemoteConfig();
                 } else {
-                    Toast.makeText(C(), "no internet connection", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "no internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -558,10 +559,10 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
             public void onClick(View v) {
                 textInput.setVisibility(View.VISIBLE);
                 textInput.requestFocus();
-                ((InputMethodManager) C().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
             }
         });
-        textInput.setTypeface(Typeface.createFromAsset(C().getAssets(), "fonts/Roboto-Light.ttf"));
+        textInput.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Light.ttf"));
         textInput.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -588,7 +589,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
             public void onClick(View v) {
                 textList.setVisibility(View.VISIBLE);
                 hideKeyboard();
-                textList.setLayoutManager(new LinearLayoutManager(C(), RecyclerView.HORIZONTAL, false));
+                textList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
                 showFontPicker();
             }
         });
@@ -598,8 +599,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
             public void onClick(View v) {
                 textList.setVisibility(View.VISIBLE);
                 hideKeyboard();
-                textList.setLayoutManager(new LinearLayoutManager(C(), RecyclerView.HORIZONTAL, false));
-                ColorAdapter photoAdapter = new ColorAdapter(colorPalette, C());
+                textList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
+                ColorAdapter photoAdapter = new ColorAdapter(colorPalette, getActivity());
                 textList.setAdapter(photoAdapter);
                 photoAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectedListener() {
                     @Override
@@ -670,10 +671,10 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
 
     public final void hideKeyboard() {
         try {
-            View view = C().getCurrentFocus();
+            View view = getActivity().getCurrentFocus();
             // With no focused view the keyboard is left alone.
             if (view != null) {
-                ((InputMethodManager) C().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -768,12 +769,12 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
 
 
         try {
-            StickerView stickerView = new StickerView(C(), true);
+            StickerView stickerView = new StickerView(getActivity(), true);
             // The sticker view is sized to the scaled photo, so it covers the whole photo area.
             // scaledBitmap must already be set by scaleImageToFit.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(scaledBitmap.getWidth(), scaledBitmap.getHeight());
-            params.addRule(RelativeLayout.ALIGN_BOTTOM, com.karumi.dexter.R.id.image);
-            params.addRule(RelativeLayout.ALIGN_TOP, com.karumi.dexter.R.id.image);
+            params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
+            params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
             photoLayout.addView(stickerView, params);
             stickerView.setBitmap(stickerBitmap, true);
             // The "text" tag marks this sticker as a text sticker.
@@ -820,8 +821,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
             if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                 touchHandled = false;
                 // Convert the touch point into the photo layout's coordinates
-                int x = (int) (ev.getX()) - ViewPositionUtils.getViewX(photoLayout);
-                int y = (int) (ev.getY()) - ViewPositionUtils.getViewY(photoLayout);
+                int x = (int) (ev.getX()) - ViewPositionUtils.getOffsetX(photoLayout);
+                int y = (int) (ev.getY()) - ViewPositionUtils.getOffsetY(photoLayout);
                 // Children are scanned from last to first, so the sticker drawn on top is tested
                 // first. The first control hit or body hit ends the search with break.
                 for (int i = photoLayout.getChildCount() - 1; i >= 0; i--) {
@@ -831,15 +832,15 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                             // The delete, flip, edit and scale icons react only on the focused
                             // sticker. An unfocused sticker can only be focused by a tap on its
                             // content rect.
-                            if (stickerView.isOnDeleteIcon(x, y) && stickerView.isFocusable()) {
+                            if (stickerView.isInDeleteArea(x, y) && stickerView.isFocusable()) {
                                 touchHandled = true;
                                 break;
                             }
-                            if (stickerView.isOnFlipIcon(x, y) && stickerView.isFocusable()) {
+                            if (stickerView.isInFlipArea(x, y) && stickerView.isFocusable()) {
                                 touchHandled = true;
                                 break;
                             }
-                            if (stickerView.isOnEditIcon(x, y) && stickerView.isFocusable()) {
+                            if (stickerView.isInEditArea(x, y) && stickerView.isFocusable()) {
                                 setToolsEnabled(false);
                                 touchHandled = true;
                                 stickerView.setEdit(true);
@@ -876,8 +877,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                                 // place.
                                 applyTextStyle(stickerView.getColor(),
                                         stickerView.getFont(), stickerView.getText());
-                                ((InputMethodManager) C().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
-                            } else if (stickerView.isOnScaleIcon(x, y) && stickerView.isFocusable()) {
+                                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
+                            } else if (stickerView.isInScaleArea(x, y) && stickerView.isFocusable()) {
                                 touchHandled = true;
                                 break;
                             } else if (stickerView.getContentRect().contains(x, y)) {
@@ -921,7 +922,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     }
 
     public void showDiscardDialog() {
-        final Dialog dialog = new Dialog(J());
+        final Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // The dialog cannot be cancelled, so the user must choose either cancel or discard.
@@ -942,14 +943,14 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                 dialog.dismiss();
                 try {
                     // Same choice as on Done, keyed by "text_discard_tm_inter".
-                    // navigator.onFragmentClosed runs in both cases.
-                    if (adConfig.isEnabled("text_discard_tm_inter")) {
+                    // navigator.showOverlay runs in both cases.
+                    if (adConfig.getBoolean("text_discard_tm_inter")) {
 
-                        AdsApplication.getInstance().showInterstitialThen(C(), "Text");
+                        AdsApplication.getInstance().showInterstitialThen(getActivity(), "Text");
                     } else {
-                        R().U0(null, 1);
+                        getParentFragmentManager().popBackStack(null, 1);
                     }
-                    navigator.onFragmentClosed();
+                    navigator.showOverlay();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -975,8 +976,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                     showDiscardDialog();
                 } else {
                     System.gc();
-                    R().U0(null, 1);
-                    navigator.onFragmentClosed();
+                    getParentFragmentManager().popBackStack(null, 1);
+                    navigator.showOverlay();
                 }
                 break;
             case R.id.llText:
@@ -1000,9 +1001,9 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                 // applyTextStyle, so the color and font fields are filled for the commit.
                 applyTextStyle("#FB6F63", ViewPositionUtils.defaultFont, "");
                 textList.setVisibility(View.VISIBLE);
-                textList.setLayoutManager(new LinearLayoutManager(C(), RecyclerView.HORIZONTAL, false));
+                textList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
                 showFontPicker();
-                ((InputMethodManager) C().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
                 // The photo stays unclickable while the panel is open. The add-text button makes
                 // it clickable again.
                 setPhotoClickable(false);
@@ -1021,21 +1022,21 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     result.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-                    C().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (result != null) {
                                 // The result is handed on at its own width and height before this
                                 // fragment is left.
-                                textEditListener.onBitmapReady(BitmapScaler.scale(result, result.getWidth(), result.getHeight()));
+                                textEditListener.onBitmapEdited(BitmapScaler.scale(result, result.getWidth(), result.getHeight()));
 
                                 // Exactly one branch runs. With the "text_done_tm_inter" key
-                                // enabled the interstitial call replaces the direct R().U0 call.
-                                if (adConfig.isEnabled("text_done_tm_inter")) {
+                                // enabled the interstitial call replaces the direct popBackStack call.
+                                if (adConfig.getBoolean("text_done_tm_inter")) {
 
-                                    AdsApplication.getInstance().showInterstitialThen(C(), "Text");
+                                    AdsApplication.getInstance().showInterstitialThen(getActivity(), "Text");
                                 } else {
-                                    R().U0(null, 1);
+                                    getParentFragmentManager().popBackStack(null, 1);
                                 }
 
 

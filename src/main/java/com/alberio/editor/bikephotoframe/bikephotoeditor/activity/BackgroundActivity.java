@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,11 +32,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import unnamed.BackgroundAdapter;
-import unnamed.BaseActivity;
 import unnamed.BitmapDecoder;
 import unnamed.BitmapScaler;
 import unnamed.CacheFileNames;
-import unnamed.DensityUtil;
+import unnamed.DeviceUtil;
 import unnamed.ImageTouchListener;
 import unnamed.UriPathResolver;
 
@@ -44,7 +44,7 @@ import unnamed.UriPathResolver;
  * drawable or a gallery image. Done saves the composed layout as a PNG and opens EditActivity with
  * it.
  */
-public class BackgroundActivity extends BaseActivity implements View.OnClickListener {
+public class BackgroundActivity extends AppCompatActivity implements View.OnClickListener {
     public ImageView mainImage;
     public RelativeLayout photoLayout;
     public ImageView doneButton;
@@ -218,13 +218,13 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
         bottomSheet.setLayoutParams(layoutParams);
         BottomSheetBehavior b = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         b.setPeekHeight(height, true);
-        b.f(4);
-        b.f(3);
-        b.f(5);
-        b.a(true);
-        b.b(true);
-        b.d(false);
-        b.a(new BottomSheetBehavior.BottomSheetCallback() {
+        b.setState(4);
+        b.setState(3);
+        b.setState(5);
+        b.setFitToContents(true);
+        b.setHideable(true);
+        b.setDraggable(false);
+        b.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -285,7 +285,7 @@ public class BackgroundActivity extends BaseActivity implements View.OnClickList
             Intent intent = getIntent();
             // maxImageSize is set here, before any gallery pick can occur, because the click
             // listeners were only attached in initViews just before. loadGalleryImage reuses it.
-            maxImageSize = DensityUtil.calculateMaxImageSize(this);
+            maxImageSize = DeviceUtil.getMaxImageWidth(this);
             // Only the path of the data URI is read, so the caller must pass a file-path URI. If
             // data is missing, the exception is caught and no image loads.
             LoadImageTask loadImageTask = new LoadImageTask(intent.getData().getPath(), maxImageSize);

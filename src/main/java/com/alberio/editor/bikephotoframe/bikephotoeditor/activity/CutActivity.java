@@ -27,7 +27,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.isseiaoki.simplecropview.CropImageView;
@@ -40,22 +44,19 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import unnamed.AdRequest;
+import unnamed.AdSize;
 import unnamed.AdsInitializer;
-import unnamed.BaseActivity;
 import unnamed.BitmapDecoder;
 import unnamed.BitmapScaler;
-import unnamed.CompleteListener;
 import unnamed.CropOverlayView;
 import unnamed.CropRequest;
 import unnamed.DeviceUtil;
 import unnamed.InitListener;
 import unnamed.InitStatus;
+import unnamed.LoadCallback;
 import unnamed.RemoteConfig;
 import unnamed.RemoteConfigSettings;
-import unnamed.cl6;
-import unnamed.k70;
-import unnamed.l70;
-import unnamed.wt5;
 
 /**
  * Lets the user cut a region from an image, either by tracing a path on a CropOverlayView
@@ -63,7 +64,7 @@ import unnamed.wt5;
  * transparent margins, store the result in EraseActivity.sourceBitmap and start EraseActivity with
  * request code 1025.
  */
-public class CutActivity extends BaseActivity implements View.OnClickListener {
+public class CutActivity extends AppCompatActivity implements View.OnClickListener {
 
     public int screenWidth, screenHeight, mRotation = 0;
     public FrameLayout ad_view_container;
@@ -111,15 +112,15 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
      * Callback for the crop view's load. Its success method is the only place that sets cropReady
      * to true.
      */
-    public final cl6 adCallback = new cl6() {
+    public final LoadCallback adCallback = new LoadCallback() {
         @Override
-        public void a() {
+        public void onSuccess() {
             cropReady = true;
             progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
 
         }
     };
@@ -197,10 +198,10 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
                         // overlay has gathered. With no points there is nothing to cut.
                         if (CropOverlayView.points.size() == 0) {
                             Snackbar snackbar = Snackbar.make(rootLayout, "Please Crop it", Snackbar.LENGTH_SHORT);
-                            View sbView = snackbar.i();
+                            View sbView = snackbar.getView();
                             TextView textView = sbView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(Color.WHITE);
-                            snackbar.q();
+                            snackbar.show();
                             return;
                         }
 
@@ -380,7 +381,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
         analytics = FirebaseAnalytics.getInstance(this);
         remoteConfig = RemoteConfig.getInstance();
         RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder()
-                .setMinimumFetchInterval(3600)
+                .setMinimumFetchIntervalInSeconds(3600)
                 .build();
         remoteConfig.setConfigSettings(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
@@ -391,7 +392,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
         if (remoteConfig.getBoolean("cutout_crp_bnr_adpt")) {
             AdsInitializer.initialize(CutActivity.this, new InitListener() {
                 @Override
-                public void onInitialized(InitStatus initStatus) {
+                public void onInitializationComplete(InitStatus initStatus) {
                 }
             });
             ad_view_container = findViewById(R.id.ad_view_container);
@@ -403,8 +404,8 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
         } else if (remoteConfig.getBoolean("cutout_crp_bnr_smrt")) {
             adView = findViewById(R.id.adViewSmart);
             adView.setVisibility(View.VISIBLE);
-            k70 adRequest = new k70.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            adView.loadAd(adRequest);
         }
     }
 
@@ -413,7 +414,6 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
         maxSize = DeviceUtil.getMaxImageWidth(this);
         spinner = findViewById(R.id.progressBarr);
         cropImageView = findViewById(R.id.cropImageView);
-        cropImageView.c();
 
         resetLayout = findViewById(R.id.rvReset);
         flipLayout = findViewById(R.id.rvFlip);
@@ -661,7 +661,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
                 Context context = CutActivity.this;
                 File file = new File(path);
                 String path = file.getAbsolutePath();
-                sampledBitmap = BitmapDecoder.decodeFile(context, path);
+                sampledBitmap = BitmapDecoder.decodeSampled(context, path);
                 if (sampledBitmap != null && sampledBitmap.getWidth() > maxSize) {
                     // Caps the width at maxSize and keeps the aspect ratio in integer math.
                     // Multiplying before dividing keeps precision: maxSize 1080 on a 4000x3000
@@ -768,9 +768,10 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
         paint.setMaskFilter(new BlurMaskFilter(40, BlurMaskFilter.Blur.NORMAL));
         paint.setAntiAlias(true);
         Path path = new Path();
-        // The path has no moveTo, so it begins at the canvas origin (0,0) and then joins the
-        // overlay's points in order. The default fill style closes it when it is drawn.
+        // The path begins at the first point and joins the overlay's points in order. The default
+        // fill style closes it when it is drawn.
         for (int i = 0; i < CropOverlayView.points.size(); i++) {
+            if (i == 0) path.moveTo(CropOverlayView.points.get(i).x, CropOverlayView.points.get(i).y);
             path.lineTo(CropOverlayView.points.get(i).x, CropOverlayView.points.get(i).y);
         }
 
@@ -854,15 +855,15 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void loadBannerAd() {
-        k70.a adRequestBuilder = new k70.a();
-        adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
-        k70 adRequest = adRequestBuilder.a();
-        l70 adSize = getAdSize();
+        AdRequest.AdRequestBuilder adRequestBuilder = new AdRequest.AdRequestBuilder();
+        adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
+        AdRequest adRequest = adRequestBuilder.build();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
-    public final l70 getAdSize() {
+    public final AdSize getAdSize() {
 
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -872,7 +873,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
         // Divides the pixel width by density to get a width in dp. For example, 1080px at density
         // 2.625 gives 411.
         int adWidth = (int) (adWidthPixels / density);
-        return l70.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     /**
@@ -888,6 +889,7 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
         paint.setAntiAlias(true);
         Path path = new Path();
         for (int i = 0; i < CropOverlayView.points.size(); i++) {
+            if (i == 0) path.moveTo(CropOverlayView.points.get(i).x, CropOverlayView.points.get(i).y);
             path.lineTo(CropOverlayView.points.get(i).x, CropOverlayView.points.get(i).y);
         }
         canvas.drawPath(path, paint);
@@ -997,11 +999,11 @@ public class CutActivity extends BaseActivity implements View.OnClickListener {
 
 
     public final void fetchRemoteConfig() {
-        remoteConfig.fetchAndActivate().a(this, new CompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(wt5<Boolean> task) {
-                if (task.e()) {
-                    task.b().booleanValue();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    task.getResult().booleanValue();
                 }
             }
         });

@@ -35,11 +35,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.undoredo.ImageViewTouch;
@@ -64,35 +69,34 @@ import unnamed.FontAdapter;
 import unnamed.BitmapSaveListener;
 import unnamed.AdRequest;
 import unnamed.AdSize;
-import unnamed.FragmentTransaction;
 import unnamed.BitmapDecoder;
 import unnamed.BitmapScaler;
 import unnamed.ItemSelectListener;
-import unnamed.EditableTextView;
+import unnamed.StickerView;
 import unnamed.EditItem;
 import unnamed.CacheFileNames;
-import unnamed.BaseActivity;
-import unnamed.PhotoAdjustFragment;
+import unnamed.AdjustFragment;
 import unnamed.BitmapCallback;
 import unnamed.InterstitialAd;
 import unnamed.BackgroundFragment;
 import unnamed.CropFragment;
-import unnamed.CompleteListener;
 import unnamed.EffectFragment;
 import unnamed.AdsInitializer;
 import unnamed.RemoteConfig;
 import unnamed.EraseFragment;
 import unnamed.FlipFragment;
 import unnamed.StickerFragment;
-import unnamed.TextFragment;
-import unnamed.Task;
+import unnamed.TextEditFragment;
 import unnamed.RemoteConfigSettings;
+import unnamed.StickerData;
+import unnamed.JsonDatabase;
+import unnamed.EffectItem;
 
 /**
  * Photo editing screen: holds the working bitmap and its undo/redo history, the text tool panel,
  * the tool fragments and the save flow.
  */
-public class EditActivity extends BaseActivity implements View.OnClickListener, BitmapSaveListener, BitmapCallback, ItemSelectListener {
+public class EditActivity extends AppCompatActivity implements View.OnClickListener, BitmapSaveListener, BitmapCallback, ItemSelectListener {
     public RelativeLayout photoLayout;
     public LinearLayout mainLayout;
     public LinearLayout cropButton,flipButton,adjustButton,effectButton,eraseButton,textButton,stickerButton,backgroundButton;
@@ -131,6 +135,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
      */
     public int historyIndex =-1;
     public static Bitmap previewBitmap;
+    /**
+     * The remote content the tool fragments share: the live_public_data flag, the parsed
+     * live_json_data, its stored copy, and the items and stickers used so far.
+     */
+    public static String livePublicData;
+    public static StickerData liveStickerData;
+    public static JsonDatabase jsonDatabase;
+    public static List<EffectItem> usedFireStickers = new ArrayList<>();
+    public static List<EffectItem> addedStickers = new ArrayList<>();
     public String savedPath;
     public BackPressHandler backHandler;
     public RecyclerView fontList;
@@ -212,7 +225,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     public void initViews() {
         intentAction = getIntent().getStringExtra(CacheFileNames.EXTRA_SOURCE);
         progressBar = findViewById(R.id.progressBarr);
-        maxImageSize = DeviceUtil.getMaxImageSize(this);
+        maxImageSize = DeviceUtil.getMaxImageWidth(this);
         backButton=findViewById(R.id.ivBack);
         backButton.setOnClickListener(this);
         saveButton = findViewById(R.id.ivSave);
@@ -307,9 +320,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 fontList.setLayoutManager(new LinearLayoutManager(EditActivity.this, LinearLayoutManager.HORIZONTAL, false));
                 ColorAdapter colorAdapter=new ColorAdapter(colorPalette,EditActivity.this);
                 fontList.setAdapter(colorAdapter);
-                colorAdapter.setOnItemClickListener(new ColorAdapter.ColorClickListener() {
+                colorAdapter.setOnColorSelectedListener(new ColorAdapter.OnColorSelectedListener() {
                     @Override
-                    public void onItemClick(View view, String value) {
+                    public void onColorSelected(View view, String value) {
                         applyTextStyle(value,"","");
                     }
                 });
@@ -460,7 +473,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         public Bitmap doInBackground(Void... voids) {
             Bitmap bitmap;
             try {
-                bitmap = BitmapDecoder.decodeBitmap(EditActivity.this, new int[]{1440, 1440}, new File(filePath).getAbsolutePath());
+                bitmap = BitmapDecoder.decodeSampled(EditActivity.this, new int[]{1440, 1440}, new File(filePath).getAbsolutePath());
 
                 if (bitmap != null && bitmap.getWidth() > maxSize) {
                     // Height is multiplied before dividing, so integer division keeps the ratio.
@@ -579,7 +592,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.llAdjust:
                 bundle.putString("edit_adjust_btn","edit_adjust_click");
                 analytics.logEvent("edit_adjust_bpe", bundle);
-                openTool(new PhotoAdjustFragment());
+                openTool(new AdjustFragment());
                 break;
             case R.id.llEffect:
                 bundle.putString("edit_effect_btn","edit_effect_click");
@@ -594,7 +607,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.llText:
                 bundle.putString("edit_text_btn","edit_text_click");
                 analytics.logEvent("edit_text_bpe", bundle);
-                openTool(new TextFragment());
+                openTool(new TextEditFragment());
                 break;
             case R.id.llSticker:
                 bundle.putString("edit_sticker_btn","edit_sticker_click");
@@ -758,11 +771,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
         analytics = FirebaseAnalytics.getInstance(this);
+        jsonDatabase = new JsonDatabase(this);
         remoteConfig = RemoteConfig.getInstance();
         // Remote config is fetched at most once an hour.
         RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(3600L).build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+        // The tools' remote content (fonts, stickers, effects) starts from the activated values.
+        livePublicData = remoteConfig.getString("live_public_data");
+        liveStickerData = new Gson().fromJson(remoteConfig.getString("live_json_data"), StickerData.class);
         // fetchAndActivate is asynchronous, so the flags read below come from the defaults or from
         // values activated on an earlier launch.
         fetchRemoteConfig();
@@ -993,15 +1010,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 // Update the text sticker being edited; otherwise a new one is added below
                 for (int i = 0; i < photoLayout.getChildCount(); i++) {
                     try {
-                        if (photoLayout.getChildAt(i) instanceof EditableTextView && ((EditableTextView) photoLayout.getChildAt(i)).isEditing()) {
+                        if (photoLayout.getChildAt(i) instanceof StickerView && ((StickerView) photoLayout.getChildAt(i)).isEdit()) {
                             try {
-                                ((EditableTextView) photoLayout.getChildAt(i)).setEdit(false);
-                                ((EditableTextView) photoLayout.getChildAt(i)).setText(textContent);
-                                ((EditableTextView) photoLayout.getChildAt(i)).setColor(textColor);
-                                ((EditableTextView) photoLayout.getChildAt(i)).setFont(fontPath);
-                                ((EditableTextView) photoLayout.getChildAt(i)).setAlign((Integer) alignButton.getTag());
-                                ((EditableTextView) photoLayout.getChildAt(i)).setCircle((Integer) circleButton.getTag());
-                                ((EditableTextView) photoLayout.getChildAt(i)).setTextBitmap(bitmap, false);
+                                ((StickerView) photoLayout.getChildAt(i)).setEdit(false);
+                                ((StickerView) photoLayout.getChildAt(i)).setText(textContent);
+                                ((StickerView) photoLayout.getChildAt(i)).setColor(textColor);
+                                ((StickerView) photoLayout.getChildAt(i)).setFont(fontPath);
+                                ((StickerView) photoLayout.getChildAt(i)).setAlign((Integer) alignButton.getTag());
+                                ((StickerView) photoLayout.getChildAt(i)).setCircle((Integer) circleButton.getTag());
+                                ((StickerView) photoLayout.getChildAt(i)).setBitmap(bitmap, false);
                                 i2 = 1;
                                 break;
                             }catch (Exception e){
@@ -1085,18 +1102,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     /**
-     * Adds a full-size EditableTextView over the photo, aligned to the top and bottom of
+     * Adds a full-size StickerView over the photo, aligned to the top and bottom of
      * R.id.image. It carries the rendered text and the style needed to edit it later.
      */
     public final void addTextSticker(Bitmap imageBitmap) {
         try {
-            EditableTextView editableTextView = new EditableTextView(this, true);
+            StickerView editableTextView = new StickerView(this, true);
             // -1 is MATCH_PARENT for both width and height.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
             params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
             params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
             photoLayout.addView(editableTextView, params);
-            editableTextView.setTextBitmap(imageBitmap, true);
+            editableTextView.setBitmap(imageBitmap, true);
             editableTextView.setTag("text");
             editableTextView.setColor(textColor);
             editableTextView.setFont(fontPath);
@@ -1154,7 +1171,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     public final void fetchRemoteConfig() {
-        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new CompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {
@@ -1326,7 +1343,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         try {
             for (int i = 0; i < photoLayout.getChildCount(); i++) {
                 try {
-                    if (photoLayout.getChildAt(i) instanceof EditableTextView) {
+                    if (photoLayout.getChildAt(i) instanceof StickerView) {
                         photoLayout.getChildAt(i).setFocusable(false);
                     }
                 } catch (Exception e) {
@@ -1588,6 +1605,23 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     public void setBackHandler(BackPressHandler backHandler) {
         this.backHandler = backHandler;
+    }
+
+    /**
+     * Deletes a download folder with everything in it.
+     */
+    public static void deleteDirectory(File directory) {
+        File[] files = directory.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    deleteDirectory(file);
+                } else {
+                    file.delete();
+                }
+            }
+        }
+        directory.delete();
     }
 
 

@@ -24,7 +24,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
@@ -35,10 +39,8 @@ import java.io.FileOutputStream;
 import unnamed.AdRequest;
 import unnamed.AdSize;
 import unnamed.AdsInitializer;
-import unnamed.BaseActivity;
 import unnamed.BitmapUtils;
 import unnamed.CacheFileNames;
-import unnamed.CompleteListener;
 import unnamed.EraseView;
 import unnamed.InitListener;
 import unnamed.InitStatus;
@@ -46,7 +48,6 @@ import unnamed.InterstitialAd;
 import unnamed.InterstitialCallback;
 import unnamed.RemoteConfig;
 import unnamed.RemoteConfigSettings;
-import unnamed.Task;
 import unnamed.ZoomTouchListener;
 
 /**
@@ -55,7 +56,7 @@ import unnamed.ZoomTouchListener;
  * save, and discarded records whether the last exit threw the work away (true) or saved it
  * (false).
  */
-public class EraseActivity extends BaseActivity implements View.OnClickListener {
+public class EraseActivity extends AppCompatActivity implements View.OnClickListener {
     private static final int PICK_BACKGROUND_REQUEST = 1025;
 
     public static EraseView eraseView;
@@ -95,7 +96,7 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
 
     public final void loadInterstitial() {
         if (mInterstitialAd != null) {
-            mInterstitialAd.a(new AdRequest.AdRequestBuilder().a());
+            mInterstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
         }
     }
 
@@ -103,13 +104,13 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
         AdRequest adRequest;
         // Register a test device so this device gets test ads.
         AdRequest.AdRequestBuilder adRequestBuilder = new AdRequest.AdRequestBuilder();
-        adRequestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-        adRequest = adRequestBuilder.a();
+        adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+        adRequest = adRequestBuilder.build();
         AdSize adSize = getBannerAdSize();
         // Set the adaptive ad size on the ad view.
         mAdView.setAdSize(adSize);
         // Start loading the ad in the background.
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     public final void setupListeners() {
@@ -213,15 +214,15 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
                         smallX = i;
                     }
                     // largeX and largeY hold distances measured from the right and bottom edges.
-                    // For example, with width 100 and the last content column at 59, largeX is 41.
-                    if (imgWidth - i < largeX) {
-                        largeX = imgWidth - i;
+                    // For example, with width 100 and the last content column at 59, largeX is 40.
+                    if (imgWidth - i - 1 < largeX) {
+                        largeX = imgWidth - i - 1;
                     }
                     if (j < smallY) {
                         smallY = j;
                     }
-                    if (imgHeight - j < largeY) {
-                        largeY = imgHeight - j;
+                    if (imgHeight - j - 1 < largeY) {
+                        largeY = imgHeight - j - 1;
                     }
                 }
             }
@@ -231,7 +232,7 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
                         + " right:" + largeX
                         + " top:" + smallY
                         + " bottom:" + largeY);
-        // Width minus both margins. For example, 100 - 10 - 41 = 49.
+        // Width minus both margins. For example, 100 - 10 - 40 = 50.
         int strWidth = imgWidth - smallX - largeX;
         int strHeight = imgHeight - smallY - largeY;
 
@@ -271,8 +272,8 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public final void showInterstitial() {
-        if (mInterstitialAd != null && mInterstitialAd.b()) {
-            mInterstitialAd.c();
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            mInterstitialAd.show();
             Toast.makeText(this, "toast interstitial call",
                     Toast.LENGTH_SHORT).show();
         }
@@ -303,21 +304,21 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_erase);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        remoteConfig = RemoteConfig.g();
+        remoteConfig = RemoteConfig.getInstance();
         RemoteConfigSettings configSettings =
-                new RemoteConfigSettings.RemoteConfigSettingsBuilder().b(3600L)
-                        .a();
-        remoteConfig.a(configSettings);
-        remoteConfig.a(R.xml.remote_config_defaults);
+                new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(3600L)
+                        .build();
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
         fetchRemoteConfig();
 
         // The adaptive banner flag is checked first. The smart banner is used only when the
         // adaptive flag is off, so at most one banner is set up.
-        if (remoteConfig.a("cutout_ers_bnr_adpt")) {
+        if (remoteConfig.getBoolean("cutout_ers_bnr_adpt")) {
             // Initialize the Mobile Ads SDK.
-            AdsInitializer.a(this, new InitListener() {
+            AdsInitializer.initialize(this, new InitListener() {
                 @Override
-                public void a(InitStatus initStatus) {
+                public void onInitializationComplete(InitStatus initStatus) {
                     // initialization completed.
                 }
             });
@@ -329,16 +330,16 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
             adContainer.addView(mAdView);
             loadBannerAd();
             adContainer.setVisibility(View.VISIBLE);
-        } else if (remoteConfig.a("cutout_ers_bnr_smrt")) {
+        } else if (remoteConfig.getBoolean("cutout_ers_bnr_smrt")) {
             mAdView = findViewById(R.id.adViewSmart);
             mAdView.setVisibility(View.VISIBLE);
             AdRequest.AdRequestBuilder adRequestBuilder;
             adRequestBuilder = new AdRequest.AdRequestBuilder();
-            AdRequest adRequest = adRequestBuilder.a();
-            mAdView.a(adRequest);
+            AdRequest adRequest = adRequestBuilder.build();
+            mAdView.loadAd(adRequest);
         }
 
-        if (remoteConfig.a("cutout_ers_int")) {
+        if (remoteConfig.getBoolean("cutout_ers_int")) {
             initInterstitial(this);
             loadInterstitial();
         }
@@ -531,7 +532,7 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
 
                         // The interstitial is shown only after the next screen has been started or
                         // this one has finished.
-                        if (remoteConfig.a("cutout_ers_int"))
+                        if (remoteConfig.getBoolean("cutout_ers_int"))
                             showInterstitial();
                     }
                 }, 7000L);
@@ -828,12 +829,12 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public final void fetchRemoteConfig() {
-        remoteConfig.c()
-                .a(this, new CompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(Task<Boolean> task) {
-                        if (task.e()) {
-                            boolean updated = task.b();
+                    public void onComplete(Task<Boolean> task) {
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                         }
                     }
                 });
@@ -858,48 +859,48 @@ public class EraseActivity extends BaseActivity implements View.OnClickListener 
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public final void initInterstitial(Context context) {
         mInterstitialAd = new InterstitialAd(context);
-        mInterstitialAd.a(context.getResources()
+        mInterstitialAd.setAdUnitId(context.getResources()
                 .getString(R.string.admob_inter));
-        mInterstitialAd.a(new InterstitialCallback() {
+        mInterstitialAd.setAdListener(new InterstitialCallback() {
             @Override
-            public void b(int errorCode) {
-                super.b(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void m() {
-                super.m();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadInterstitial();
             }
 
             @Override
-            public void n() {
-                super.n();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void s() {
-                super.s();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void t() {
-                super.t();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void x() {
-                super.x();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
         });
     }

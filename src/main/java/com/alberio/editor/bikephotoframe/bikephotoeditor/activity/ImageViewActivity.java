@@ -9,24 +9,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
 import java.util.ArrayList;
 
-import unnamed.p;
-import unnamed.rt5;
-import unnamed.tg6;
-import unnamed.th;
-import unnamed.wt5;
-import unnamed.zg6;
+import unnamed.RemoteConfig;
+import unnamed.RemoteConfigSettings;
 
 /**
  * Pager over the saved album images that opens at the index passed as "pos".
  */
-public class ImageViewActivity extends p implements View.OnClickListener {
+public class ImageViewActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ArrayList<String> imagePaths = new ArrayList<>();
 
@@ -36,7 +36,7 @@ public class ImageViewActivity extends p implements View.OnClickListener {
 
     public ImageView backButton;
 
-    public tg6 remoteConfig;
+    public RemoteConfig remoteConfig;
     public FirebaseAnalytics analytics;
 
     @Override
@@ -64,16 +64,16 @@ public class ImageViewActivity extends p implements View.OnClickListener {
 
         // --------------- Remote Config ---------------
         // Get Remote Config instance.
-        remoteConfig = tg6.g();
+        remoteConfig = RemoteConfig.getInstance();
 
         // Set the minimum fetch interval to one hour.
-        zg6.b settingsBuilder = new zg6.b();
-        settingsBuilder.b(3600L);
-        zg6 configSettings = settingsBuilder.a();
-        remoteConfig.a(configSettings);
+        RemoteConfigSettings.RemoteConfigSettingsBuilder settingsBuilder = new RemoteConfigSettings.RemoteConfigSettingsBuilder();
+        settingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
+        RemoteConfigSettings configSettings = settingsBuilder.build();
+        remoteConfig.setConfigSettings(configSettings);
 
         // set in-app defaults
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // fetch the prepared values from the server
         fetchRemoteConfig();
@@ -99,18 +99,18 @@ public class ImageViewActivity extends p implements View.OnClickListener {
     }
 
     public final void fetchRemoteConfig() {
-        remoteConfig.c().a(this, new rt5<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(wt5<Boolean> task) {
-                if (task.e()) {
-                    boolean updated = task.b();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                 }
             }
         });
     }
 
     // Adapter for ImagesPager
-    public class ImagePagerAdapter extends th {
+    public class ImagePagerAdapter extends PagerAdapter {
 
         public Context context;
         public ArrayList<String> paths;
@@ -121,7 +121,7 @@ public class ImageViewActivity extends p implements View.OnClickListener {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return paths.size();
         }
 
@@ -131,7 +131,7 @@ public class ImageViewActivity extends p implements View.OnClickListener {
          * depend on that.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.custom_layout, null);
 
@@ -145,14 +145,14 @@ public class ImageViewActivity extends p implements View.OnClickListener {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ViewPager vp = (ViewPager) container;
             View view = (View) object;
             vp.removeView(view);
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -42,6 +43,8 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -53,18 +56,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import unnamed.AdRequest;
 import unnamed.CacheFileNames;
-import unnamed.CompleteListener;
 import unnamed.ImagePicker;
 import unnamed.ImagePickerCallback;
+import unnamed.InterstitialAd;
 import unnamed.InterstitialCallback;
-import unnamed.PermissionHelper;
 import unnamed.RemoteConfig;
 import unnamed.RemoteConfigSettings;
 import unnamed.ThemedActivity;
-import unnamed.k70;
-import unnamed.q70;
-import unnamed.wt5;
 
 /**
  * Home screen. It routes each button to the editor, cutout, album, game, quiz, policy or store
@@ -98,7 +98,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     ArrayAdapter<String> languageAdapter;
     int languagePosition;
     public BottomSheetBehavior bottomSheetBehavior;
-    private q70 interstitialAd;
+    private InterstitialAd interstitialAd;
     Locale locale ;
     public String intentExtraKey;
     public String prefName;
@@ -183,7 +183,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
         // dialog appears only on a later press.
         if(isBottomSheetOpen){
             isBottomSheetOpen=false;
-            bottomSheetBehavior.f(BottomSheetBehavior.STATE_COLLAPSED);}
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);}
 
         else showRateDialog();
     }
@@ -202,7 +202,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                     CacheFileNames.targetMode=0;
                     // All storage requests share request code 102, the only code
                     // onRequestPermissionsResult handles itself.
-                    if (PermissionHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermission(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 getString(R.string.permission_write_storage_rationale),
@@ -221,7 +221,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                 try {
                     CacheFileNames.pickMode=1;
                     CacheFileNames.targetMode=1;
-                    if (PermissionHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermission(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 getString(R.string.permission_write_storage_rationale),
@@ -241,7 +241,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                 if(remoteConfig.getBoolean("main_creation_int")) {
                     try {
                         CacheFileNames.pickMode=3;
-                        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermission(
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     getString(R.string.permission_write_storage_rationale),
@@ -257,7 +257,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                 else{
                     try {
                         CacheFileNames.pickMode=3;
-                        if (PermissionHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermission(
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     getString(R.string.permission_write_storage_rationale),
@@ -353,11 +353,11 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
         }
 
         // The outcome is only logged; startup does not depend on it.
-        FirebaseMessaging.b().a("bikes").a(new CompleteListener<Void>() {
+        FirebaseMessaging.getInstance().subscribeToTopic("bikes").addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(wt5<Void> task) {
+            public void onComplete(Task<Void> task) {
                 String msg = "Successfull";
-                if (!task.e()) {
+                if (!task.isSuccessful()) {
                     msg = "Failed";
                 }
                 Log.d(tag, msg);
@@ -589,7 +589,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                     // pickMode is set before the permission check. If permission is then granted,
                     // the result handler reopens this dialog rather than the gallery directly.
                     CacheFileNames.pickMode=1;
-                    if (PermissionHelper.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         requestPermission(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -618,7 +618,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                     inAppUpdateDialog.dismiss();
                     // pickMode 2 makes a later storage grant open the camera directly.
                     CacheFileNames.pickMode=2;
-                    if (PermissionHelper.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermission(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 getString(R.string.permission_write_storage_rationale),
@@ -648,11 +648,11 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
         applyLanguagePosition(languagePosition);
     }
     private void fetchRemoteConfig(){
-        remoteConfig.fetchAndActivate().a(this, new CompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(wt5<Boolean> task) {
-                if(task.e()){
-                    boolean updated=task.b();
+            public void onComplete(Task<Boolean> task) {
+                if(task.isSuccessful()){
+                    boolean updated=task.getResult();
                 }
             }
         });
@@ -672,8 +672,8 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     }
     private void loadInterstitialAd(){
         if (interstitialAd!=null){
-            k70 adRequest=new k70.a().a();
-            interstitialAd.a(adRequest);
+            AdRequest adRequest=new AdRequest.AdRequestBuilder().build();
+            interstitialAd.loadAd(adRequest);
         }
     }
     private void loadNativeAd() {
@@ -733,8 +733,8 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     private void showInterstitialAd(){
         // Does nothing when interstitialAd was never created. onAdClosed reloads the ad so a later
         // call has one to show.
-        if (interstitialAd!=null&&interstitialAd.b()){
-            interstitialAd.c();
+        if (interstitialAd!=null&&interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
     }
     public void openGameActivity(){
@@ -862,9 +862,9 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     }
 
     private void initInterstitialAd(Context context){
-        interstitialAd=new q70(context);
-        interstitialAd.a(context.getResources().getString(R.string.admob_inter));
-        interstitialAd.a(new InterstitialCallback() {
+        interstitialAd=new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
+        interstitialAd.setAdListener(new InterstitialCallback() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,8 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
@@ -32,21 +35,18 @@ import java.util.List;
 
 import unnamed.AlbumAdapter;
 import unnamed.CacheFileNames;
-import unnamed.p;
-import unnamed.rt5;
-import unnamed.tg6;
-import unnamed.wt5;
-import unnamed.zg6;
+import unnamed.RemoteConfig;
+import unnamed.RemoteConfigSettings;
 
 /**
  * Lists the saved creations in a one-column grid. An optional native banner ad is shown only when
  * the "album_nat_bnr" remote config flag is on.
  */
-public class MyAlbumActivity extends p implements View.OnClickListener {
+public class MyAlbumActivity extends AppCompatActivity implements View.OnClickListener {
 
     public RecyclerView recyclerView;
 
-    public tg6 remoteConfig;
+    public RemoteConfig remoteConfig;
     public FirebaseAnalytics analytics;
 
     public final String tag = SaveActivity.class.getSimpleName();
@@ -119,23 +119,23 @@ public class MyAlbumActivity extends p implements View.OnClickListener {
 
         // --------------- Remote Config ---------------
         // Get Remote Config instance.
-        remoteConfig = tg6.g();
+        remoteConfig = RemoteConfig.getInstance();
 
         // Create a Remote Config Setting
-        zg6.b settingsBuilder = new zg6.b();
-        settingsBuilder.b(3600L);
-        zg6 configSettings = settingsBuilder.a();
-        remoteConfig.a(configSettings);
+        RemoteConfigSettings.RemoteConfigSettingsBuilder settingsBuilder = new RemoteConfigSettings.RemoteConfigSettingsBuilder();
+        settingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
+        RemoteConfigSettings configSettings = settingsBuilder.build();
+        remoteConfig.setConfigSettings(configSettings);
 
         // set in-app defaults
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // fetch the prepared values from the server
         fetchRemoteConfig();
 
         // Facebook Ad
         // check the remote is enabled or not
-        if (remoteConfig.a("album_nat_bnr")) {
+        if (remoteConfig.getBoolean("album_nat_bnr")) {
             // load facebook ad
             loadNativeBannerAd();
         }
@@ -158,7 +158,8 @@ public class MyAlbumActivity extends p implements View.OnClickListener {
 
     /**
      * When the ad is skipped, the grid shows at once. Otherwise the loading layout stays up until
-     * the ad listener calls showAdState on load or on error.
+     * the ad listener calls showAdState on load or on error; from then on every start (such as the
+     * return from the pager) shows the grid too.
      */
     @Override
     public void onStart() {
@@ -171,11 +172,11 @@ public class MyAlbumActivity extends p implements View.OnClickListener {
 
     // fetch remote config
     public final void fetchRemoteConfig() {
-        remoteConfig.c().a(this, new rt5<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(wt5<Boolean> task) {
-                if (task.e()) {
-                    boolean updated = task.b();
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
                 }
             }
         });
@@ -286,6 +287,7 @@ public class MyAlbumActivity extends p implements View.OnClickListener {
      * after an ad load and after a failure.
      */
     public final void showAdState() {
+        adSkipped = true;
         progressLayout.setVisibility(View.GONE);
         adLayout.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.VISIBLE);

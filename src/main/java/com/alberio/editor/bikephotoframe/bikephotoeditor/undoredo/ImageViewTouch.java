@@ -1,0 +1,24 @@
+package com.alberio.editor.bikephotoframe.bikephotoeditor.undoredo;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * The image view the editor shows its working photo in.
+ */
+public class ImageViewTouch extends AppCompatImageView {
+
+    public ImageViewTouch(Context context) {
+        super(context);
+    }
+
+    public ImageViewTouch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ImageViewTouch(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

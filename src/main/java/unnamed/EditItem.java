@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One row of the editor's rvSelect list.
+ */
+public class EditItem {
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' AdError (an ad service, not rebuilt here): why an ad failed.
+package com.google.android.gms.ads;
+
+public class AdError {
+
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public String toString() {
+        return code + ": " + message;
+    }
+}

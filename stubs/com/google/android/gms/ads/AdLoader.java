@@ -1,0 +1,65 @@
+// Stand-in for Google Mobile Ads' AdLoader (an ad service, not rebuilt here): no native ad ever
+// fills; loadAd reports "No fill." to the listener later on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+
+import unnamed.AdRequest;
+import unnamed.InterstitialCallback;
+
+public class AdLoader {
+
+    private final String adUnitId;
+    private final InterstitialCallback adListener;
+
+    private AdLoader(String adUnitId, InterstitialCallback adListener) {
+        this.adUnitId = adUnitId;
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        Log.i("MobileAds", "native " + adUnitId + ": no fill");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(LoadAdError.noFill());
+                }
+            }
+        });
+    }
+
+    public static class Builder {
+
+        private final String adUnitId;
+        private InterstitialCallback adListener;
+
+        public Builder(Context context, String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        // No ad loads, so the loaded-ad listener is never called.
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            return this;
+        }
+
+        public Builder withAdListener(InterstitialCallback adListener) {
+            this.adListener = adListener;
+            return this;
+        }
+
+        public Builder withNativeAdOptions(NativeAdOptions options) {
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(adUnitId, adListener);
+        }
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for Google Mobile Ads' AdView (an ad service, not rebuilt here): a banner slot that
+// never fills; a load reports "No fill." to the listener, if any, later on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import unnamed.AdRequest;
+import unnamed.AdSize;
+import unnamed.InterstitialCallback;
+
+public class AdView extends FrameLayout {
+
+    private String adUnitId;
+    private InterstitialCallback adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdListener(InterstitialCallback adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        Log.i("MobileAds", "banner " + adUnitId + ": no fill");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(LoadAdError.noFill());
+                }
+            }
+        });
+    }
+}
