@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
+import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -55,13 +56,18 @@ public class RemoteConfig {
                 } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
                     key = parser.getText();
                 } else if (event == XmlPullParser.TEXT && "value".equals(tag)) {
-                    values.put(key, parser.getText());
+                    values.put(key, parser.getText().replace("{content_host}", contentHost(context)));
                 }
             }
             parser.close();
         } catch (Exception e) {
             Log.e("RemoteConfig", "defaults not read", e);
         }
+    }
+
+    /** The content_host setting: a system property of that name, else the string resource. */
+    private static String contentHost(Context context) {
+        return System.getProperty(ContentServer.HOST_SETTING, context.getString(R.string.content_host));
     }
 
     public Task<Void> setDefaultsAsync(int xmlResId) {

@@ -250,6 +250,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
         @Override public String doInBackground(Void... params) {
             // This Method Defines those actions which will take time to finish. It can be used to update Progress bar on UI
             CacheFileNames.cachedBitmap = captureViewBitmap(rootLayout);
+            CacheFileNames.cachedBitmap = trimTransparentBorder(CacheFileNames.cachedBitmap);
             return "You are at PostExecute"; // this string will send to onPostExecute.
         }
 
@@ -802,6 +803,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
 
         for (int i = 0; i < CropOverlayView.points.size(); i++)
         {
+            if (i == 0) path.moveTo(CropOverlayView.points.get(i).x, CropOverlayView.points.get(i).y);
             path.lineTo(CropOverlayView.points.get(i).x, CropOverlayView.points.get(i).y);
 
         }
@@ -925,6 +927,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
         Path path = new Path();
 
         for (int i = 0; i < CropOverlayView.points.size(); i++) {
+            if (i == 0) path.moveTo(CropOverlayView.points.get(i).x, CropOverlayView.points.get(i).y);
             path.lineTo(CropOverlayView.points.get(i).x, CropOverlayView.points.get(i).y);
         }
 

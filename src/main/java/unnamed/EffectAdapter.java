@@ -92,13 +92,15 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!getItemFile(item).exists()) {
-                    download(item.getUrl(), getItemFile(item));
-                }
+                // The tap is reported first, so the listener sees whether the item was on the
+                // device when it was tapped; the download starts after that.
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(v, item.getName(), item);
                 } else if (selectListener != null) {
                     selectListener.onEffectSelected(item.getName(), item);
+                }
+                if (!getItemFile(item).exists()) {
+                    download(item.getUrl(), getItemFile(item));
                 }
             }
         });
@@ -148,14 +150,13 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
 
     /**
      * Blocking download into a temporary file that is renamed to target once complete, so a
-     * partial file is never taken for the item. Returns false on any failure.
+     * partial file (or its folder) is never taken for the item. Returns false on any failure.
      */
     public static boolean downloadFile(String url, File target) {
+        // The item's folder appears only with its complete file: the fragments take an existing
+        // <dir>/<name> folder for a finished download. So the part file lies beside that folder.
         File parent = target.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        File temp = new File(target.getAbsolutePath() + ".part");
+        File temp = new File(parent.getParentFile(), parent.getName() + "-" + target.getName() + ".part");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -175,6 +176,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
             } finally {
                 output.close();
                 input.close();
+            }
+            if (!parent.exists()) {
+                parent.mkdirs();
             }
             return temp.renameTo(target);
         } catch (Exception e) {

@@ -318,6 +318,9 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                 }
             }
             this.bitmap = Bitmap.createScaledBitmap ( this.bitmap, mImageWidth, mImageHeight, true);
+            sourceBitmap = this.bitmap;
+            sourceWidth = mImageWidth;
+            sourceHeight = mImageHeight;
             hideProgress();
             // From here on imageView holds the screen-fitted copy, not the full-size input. Every
             // later flip and the bitmap returned by Done work at this reduced size.
@@ -692,6 +695,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                     cropImageView.setVisibility(View.GONE);
                     rotateWheelLayout.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
+                    isReadyToSave = true;
                     isFlipAllowed = true;
                     resetFilterColors();
                     flipHorVerIcon.setColorFilter(getActivity().getResources().getColor(R.color.colorAccent));
@@ -737,8 +741,8 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                         isFlipAllowed = false;
                         showProgress();
                         // While this is false, Done crops the image in the crop view instead of
-                        // returning the displayed bitmap. Only the horizontal and vertical flip
-                        // buttons set it back to true, and Done itself does so before it starts
+                        // returning the displayed bitmap. The three flip buttons set it back to
+                        // true, and Done itself does so before it starts
                         // the crop.
                         isReadyToSave = false;
                         resetFilterColors();

@@ -358,7 +358,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
             }
             if (!font.equals("")) {
                 // Downloaded fonts live in the app's private directory, bundled ones in assets
-                if (font.contains("/data/user/0/com.alberio.editor.bikephotoframe.bikephotoeditor/app_fireFontDir/")) {
+                if (font.contains(getFireDirectory("fireFontDir").getAbsolutePath() + "/")) {
                     Typeface fireTypeface = Typeface.createFromFile(font);
                     textPreview.setTypeface(fireTypeface);
                 } else {

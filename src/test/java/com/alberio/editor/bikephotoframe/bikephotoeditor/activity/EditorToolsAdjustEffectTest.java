@@ -1,0 +1,228 @@
+package com.alberio.editor.bikephotoframe.bikephotoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
+import com.alberio.editor.bikephotoframe.bikephotoeditor.ShadowGPUImage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+
+import unnamed.AdjustFragment;
+import unnamed.CacheFileNames;
+import unnamed.ContentServer;
+import unnamed.EffectFragment;
+import unnamed.RemoteConfig;
+
+/** Issue 8: the editor's Adjust and Effect tools, opened from EditActivity's tool bar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowGPUImage.class)
+public class EditorToolsAdjustEffectTest {
+
+    private ContentServer server;
+
+    @Before
+    public void startContentServer() throws Exception {
+        server = new ContentServer(new File("stubs/content"), 0).start();
+        System.setProperty(ContentServer.HOST_SETTING, server.getHost());
+    }
+
+    @After
+    public void stopContentServer() {
+        server.stop();
+        System.clearProperty(ContentServer.HOST_SETTING);
+    }
+
+    @Test
+    public void adjustRendersEachSliderValueThroughGpuImageAndDoneHandsItToTheEditor() throws Exception {
+        EditActivity edit = openEditor(Color.rgb(80, 80, 80));
+        AdjustFragment adjust = (AdjustFragment) openTool(edit, R.id.llAdjust);
+        View tool = adjust.getView();
+
+        // Exposure is the tool selected at start; then contrast.
+        drag(tool.findViewById(R.id.sbSlider), 4);
+        tool.findViewById(R.id.llChangeContrast).performClick();
+        drag(tool.findViewById(R.id.sbSlider), 3);
+
+        // The chain GPUImage got: exposure 1 - 0.1 * 4, contrast 1 + 0.1 * 3.
+        List<GPUImageFilter> chain = ((GPUImageFilterGroup) ShadowGPUImage.filterOf(adjust.gpu.getGPUImage())).getFilters();
+        assertEquals(2, chain.size());
+        assertEquals(0.6f, (float) ReflectionHelpers.getField(chain.get(0), "exposure"), 1e-4f);
+        assertEquals(1.3f, (float) ReflectionHelpers.getField(chain.get(1), "contrast"), 1e-4f);
+        // The preview is that chain's render: 80/255 * 2^0.6, then (c - 0.5) * 1.3 + 0.5.
+        int rendered = Math.round(((80 / 255f * (float) Math.pow(2, 0.6) - 0.5f) * 1.3f + 0.5f) * 255f);
+        ImageView preview = tool.findViewById(R.id.ivMainImage);
+        waitFor(() -> Math.abs(Color.red(centre(preview)) - rendered) <= 1);
+
+        // Back after a change asks first; Cancel keeps the tool.
+        edit.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tvCancel).performClick();
+        assertFalse(dialog.isShowing());
+
+        // Done gives the editor the rendered bitmap and closes the tool.
+        tool.findViewById(R.id.tvDone).performClick();
+        idle();
+        assertNull(edit.getSupportFragmentManager().findFragmentById(R.id.framelayout));
+        assertEquals(rendered, Color.red(centre(edit.findViewById(R.id.ivMainImage))), 1);
+    }
+
+    @Test
+    public void effectListsTheJsonEffectsDownloadsOnTapAndAppliesTheLookUpWithTheToneSlider() throws Exception {
+        EditActivity edit = openEditor(Color.rgb(80, 80, 80));
+        EffectFragment effect = (EffectFragment) openTool(edit, R.id.llEffect);
+        View tool = effect.getView();
+        RecyclerView list = tool.findViewById(R.id.rvSelect);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        // First tap: effect1.png is not on the device yet, so it is downloaded (thumbnails too).
+        File effectFile = new File(edit.getDir("fireEffectDir", Context.MODE_PRIVATE), "effect1.png/effect1.png");
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(effectFile::exists);
+        File thumb = new File(edit.getDir("effectThumbDir", Context.MODE_PRIVATE), "effect1.png");
+        waitFor(thumb::exists);
+        assertEquals(new File("stubs/content/effects/effect1.png").length(), effectFile.length());
+
+        // Tone slider (tool 1, exposure 1 - 0.1 * (8 - 6)), then a tap applies the look-up.
+        drag(tool.findViewById(R.id.sbSlider), 8);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ImageView preview = tool.findViewById(R.id.ivMainImage);
+        waitFor(() -> centre(preview) == Color.rgb(0xC0, 0x80, 0x40));
+        List<GPUImageFilter> chain = ((GPUImageFilterGroup) ShadowGPUImage.filterOf(effect.gpuImageView.getGPUImage())).getFilters();
+        assertEquals(0.8f, (float) ReflectionHelpers.getField(chain.get(0), "exposure"), 1e-4f);
+        Bitmap lookup = ((GPUImageLookupFilter) chain.get(1)).getBitmap();
+        assertEquals(Color.rgb(0xC0, 0x80, 0x40), lookup.getPixel(0, 0));
+
+        // Done gives the editor the result.
+        tool.findViewById(R.id.tvDone).performClick();
+        idle();
+        assertNull(edit.getSupportFragmentManager().findFragmentById(R.id.framelayout));
+        assertEquals(Color.rgb(0xC0, 0x80, 0x40), centre(edit.findViewById(R.id.ivMainImage)));
+    }
+
+    @Test
+    public void effectRetryNeedsANetworkThenRebuildsTheListStoresTheJsonAndDropsOldDownloads() throws Exception {
+        EditActivity edit = openEditor(Color.GRAY);
+        // Content was off when the editor started; an earlier JSON and one of its downloads are on the device.
+        EditActivity.livePublicData = "false";
+        EditActivity.jsonDatabase.insertJson("{\"effects\": []}");
+        File oldDownload = new File(edit.getDir("fireEffectDir", Context.MODE_PRIVATE), "old.png/old.png");
+        oldDownload.getParentFile().mkdirs();
+        assertTrue(oldDownload.createNewFile());
+        EffectFragment effect = (EffectFragment) openTool(edit, R.id.llEffect);
+        View retry = effect.getView().findViewById(R.id.llRetry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        ConnectivityManager connectivity = (ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        retry.performClick();
+        assertEquals("no internet connection", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.performClick();
+        idle();
+        RecyclerView list = effect.getView().findViewById(R.id.rvSelect);
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(3, list.getAdapter().getItemCount());
+        Cursor row = EditActivity.jsonDatabase.getRow(1);
+        assertTrue(row.moveToFirst());
+        assertEquals(RemoteConfig.getInstance().getString("live_json_data"), row.getString(row.getColumnIndex("jsonData")));
+        row.close();
+        assertFalse(oldDownload.exists());
+    }
+
+    private static EditActivity openEditor(int colour) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(colour);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
+        intent.putExtra("URI", Uri.fromFile(file).toString());
+        intent.putExtra(CacheFileNames.extraKey, CacheFileNames.extraValue);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        ImageView main = edit.findViewById(R.id.ivMainImage);
+        waitFor(() -> main.getDrawable() != null);
+        return edit;
+    }
+
+    private static androidx.fragment.app.Fragment openTool(EditActivity edit, int button) throws Exception {
+        edit.findViewById(button).performClick();
+        idle();
+        return edit.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+    }
+
+    /** A finger put down on the slider where progress lies and lifted there. */
+    private static void drag(SeekBar slider, int progress) {
+        float x = slider.getPaddingLeft()
+                + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * progress / (float) slider.getMax();
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+        assertEquals(progress, slider.getProgress());
+    }
+
+    private static int centre(ImageView view) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Background work (decode, render, download) reports back on the main looper. */
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
