@@ -1,18 +1,15 @@
-// Stand-in for Google Mobile Ads' AdSize (an ad service, not rebuilt here): the banner size
-// asked for, as a width in dp.
+// Stand-in for Google Mobile Ads' AdSize (an ad service, not rebuilt here): the banner size asked
+// for. No banner ever fills, so no size is ever laid out and none is kept.
 package unnamed;
 
 import android.content.Context;
 
 public class AdSize {
 
-    private final int width;
-
-    private AdSize(int width) {
-        this.width = width;
+    private AdSize() {
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width);
+        return new AdSize();
     }
 }

@@ -11,7 +11,6 @@ public class InterstitialAd {
 
     private static final int ERROR_CODE_NO_FILL = 3;
 
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private InterstitialCallback adListener;
 
@@ -28,7 +27,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         Log.i("MobileAds", "interstitial " + adUnitId + ": no fill");
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 public class PushMessage {
 
-    public static final String EXTRA_TITLE = "gcm.notification.title";
-    public static final String EXTRA_BODY = "gcm.notification.body";
+    private static final String EXTRA_TITLE = "gcm.notification.title";
+    private static final String EXTRA_BODY = "gcm.notification.body";
 
     private final Notification notification;
 

@@ -575,15 +575,13 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         try {
             String selectedImagePath = UriPathResolver.resolve(getActivity(), selectedImageUri);
 
-            // A file that does not decode keeps the current background.
+            // A null decode result is passed through to applyBackgroundBitmap, which then finishes
+            // the activity.
             Bitmap bitmap = BitmapDecoder.decodeSampled(getActivity(), new int[]{1440, 1440}, new File(selectedImagePath).getAbsolutePath());
             // Images wider than maxImageWidth are scaled to that width with the aspect ratio kept
             // by integer division. For example, with maxImageWidth 1080 a 1440x1080 image becomes
             // 1080x810.
-            if (bitmap == null) {
-                return;
-            }
-            if (bitmap.getWidth() > this.maxImageWidth) {
+            if (bitmap != null && bitmap.getWidth() > this.maxImageWidth) {
                 applyBackgroundBitmap(BitmapScaler.scale(bitmap, this.maxImageWidth, (this.maxImageWidth * bitmap.getHeight()) / bitmap.getWidth()));
             } else {
                 applyBackgroundBitmap(bitmap);

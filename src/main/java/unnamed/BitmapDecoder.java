@@ -5,8 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 /**
- * Decodes a photo file with a power-of-two sample size, so the result is no larger than needed
- * for the given bounds and a big camera photo does not run the app out of memory.
+ * Decodes an image file (a photo, a downloaded effect, sticker or thumbnail) with a
+ * power-of-two sample size, so the result is no larger than needed for the given bounds and a big
+ * camera photo does not run the app out of memory.
  */
 public class BitmapDecoder {
 
@@ -14,22 +15,21 @@ public class BitmapDecoder {
 
     /**
      * maxSize holds the width and height bounds. The sample size doubles while both sides would
-     * still reach their bounds after halving. Returns null when the file is not an image.
+     * still reach their bounds after halving; a bound of 0 keeps the full size. Returns null when
+     * the file is not an image.
      */
     public static Bitmap decodeSampled(Context context, int[] maxSize, String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
         int sampleSize = 1;
-        while (options.outWidth / (sampleSize * 2) >= maxSize[0] && options.outHeight / (sampleSize * 2) >= maxSize[1]) {
-            sampleSize *= 2;
+        if (maxSize[0] > 0 && maxSize[1] > 0) {
+            while (options.outWidth / (sampleSize * 2) >= maxSize[0] && options.outHeight / (sampleSize * 2) >= maxSize[1]) {
+                sampleSize *= 2;
+            }
         }
-        options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         return BitmapFactory.decodeFile(path, options);
     }
 

@@ -13,17 +13,12 @@ public class BitmapSaver {
 
     public static final String FILE_NAME = "crop_result.png";
 
-    /**
-     * Returns the written file, or null when the bitmap could not be written.
-     */
-    public static File save(Context context, Bitmap bitmap) {
+    public static void save(Context context, Bitmap bitmap) {
         File file = new File(context.getCacheDir(), FILE_NAME);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            return file;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
         }
     }
 }

@@ -42,6 +42,8 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
      * Files being downloaded, so a second tap or bind does not start them again.
      */
     public Set<String> downloading = new HashSet<>();
+    /** Thumbnails already asked for: each is fetched once, so a failed one is not fetched again on every rebind. */
+    public Set<String> requestedThumbs = new HashSet<>();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public EffectAdapter(Context context, List<EffectItem> items) {
@@ -82,11 +84,13 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
         holder.name.setText(item.getName());
         File thumbFile = new File(context.getDir(thumbDirName, Context.MODE_PRIVATE), item.getName());
         if (thumbFile.exists()) {
-            Bitmap thumb = BackgroundImageUtil.loadBitmap(context, 120, 120, thumbFile.getAbsolutePath());
+            Bitmap thumb = BitmapDecoder.decodeSampled(context, new int[]{120, 120}, thumbFile.getAbsolutePath());
             holder.thumb.setImageBitmap(thumb);
         } else {
             holder.thumb.setImageDrawable(null);
-            download(item.getThumb(), thumbFile);
+            if (requestedThumbs.add(thumbFile.getAbsolutePath())) {
+                download(item.getThumb(), thumbFile);
+            }
         }
         holder.progress.setVisibility(downloading.contains(getItemFile(item).getAbsolutePath()) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -150,9 +154,9 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
 
     /**
      * Blocking download into a temporary file that is renamed to target once complete, so a
-     * partial file (or its folder) is never taken for the item. Returns false on any failure.
+     * partial file (or its folder) is never taken for the item. A failed download leaves no target.
      */
-    public static boolean downloadFile(String url, File target) {
+    public static void downloadFile(String url, File target) {
         // The item's folder appears only with its complete file: the fragments take an existing
         // <dir>/<name> folder for a finished download. So the part file lies beside that folder.
         File parent = target.getParentFile();
@@ -163,7 +167,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
+                return;
             }
             InputStream input = connection.getInputStream();
             OutputStream output = new FileOutputStream(temp);
@@ -180,11 +184,10 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.ViewHolder
             if (!parent.exists()) {
                 parent.mkdirs();
             }
-            return temp.renameTo(target);
+            temp.renameTo(target);
         } catch (Exception e) {
             e.printStackTrace();
             temp.delete();
-            return false;
         } finally {
             if (connection != null) {
                 connection.disconnect();

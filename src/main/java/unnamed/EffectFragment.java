@@ -298,7 +298,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             if (!effectPath.isEmpty()) {
                 applyFilter = true;
                 GPUImageLookupFilter lookupImageFilter = new GPUImageLookupFilter();
-                lookupImageFilter.setBitmap(BackgroundImageUtil.loadBitmap(getActivity(), screenWidth, screenHeight, effectPath));
+                lookupImageFilter.setBitmap(BitmapDecoder.decodeSampled(getActivity(), new int[]{screenWidth, screenHeight}, effectPath));
                 filterGroup.addFilter(lookupImageFilter);
             }
 

@@ -338,10 +338,6 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops the pending save so it cannot deliver a result after the tool is gone.
-        if (this.handler != null) {
-            this.handler.removeCallbacksAndMessages(null);
-        }
     }
 
     @Override
@@ -495,9 +491,9 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 if (overlayView != null) {
                     overlayView.setVisibility(View.GONE);
                 }
-                // Zoom turns editing off and puts a ZoomTouchListener on canvasLayout.
+                // Zoom turns editing off and puts an ImageTouchListener on canvasLayout.
                 eraseView.setTouchEnabled(false);
-                this.canvasLayout.setOnTouchListener(new ZoomTouchListener());
+                this.canvasLayout.setOnTouchListener(new ImageTouchListener());
                 eraseView.setMODE(0);
                 eraseView.invalidate();
                 return;
@@ -652,7 +648,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     public final void initEditor(Bitmap bitmap) {
         eraseView = new EraseView(getActivity());
         overlayView = new EraseView(getActivity());
-        Bitmap background = BitmapUtils.resizeBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight());
+        Bitmap background = BitmapScaler.scale(bitmap, bitmap.getWidth(), bitmap.getHeight());
         eraseView.setImageBitmap(background);
         eraseView.setTouchEnabled(false);
         eraseView.setMODE(0);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.View;
 
 import java.util.List;
 
@@ -19,25 +18,11 @@ public class FireFontAdapter extends EffectAdapter {
         void onFontChosen(String fileName, EffectItem item);
     }
 
-    public interface OnFontClickListener {
-        void onFontClick(View view, String fileName, EffectItem item);
+    public void setFontSelectListener(FontSelectListener listener) {
+        setSelectListener(listener::onFontChosen);
     }
 
-    public void setFontSelectListener(final FontSelectListener listener) {
-        setSelectListener(new EffectSelectListener() {
-            @Override
-            public void onEffectSelected(String effectName, EffectItem item) {
-                listener.onFontChosen(effectName, item);
-            }
-        });
-    }
-
-    public void setOnFontClickListener(final OnFontClickListener listener) {
-        setOnItemClickListener(new OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, String effectName, EffectItem item) {
-                listener.onFontClick(view, effectName, item);
-            }
-        });
+    public void setOnFontClickListener(OnItemClickListener listener) {
+        setOnItemClickListener(listener);
     }
 }

@@ -13,13 +13,11 @@ import java.io.IOException;
  * passes the result through JPEG at that quality.
  */
 public class ImageCompressor {
-    public Context context;
     public int maxSize = 1920;
     public int quality = 100;
     public File sourceFile;
 
     public ImageCompressor(Context context) {
-        this.context = context;
     }
 
     public void setMaxSize(int maxSize) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.view.View;
 
 import java.util.List;
 
@@ -19,25 +18,11 @@ public class StickerAdapter extends EffectAdapter {
         void onStickerSelected(String fileName, EffectItem item);
     }
 
-    public interface OnStickerClickListener {
-        void onStickerClick(View view, String fileName, EffectItem item);
+    public void setStickerAdapterListener(StickerAdapterListener listener) {
+        setSelectListener(listener::onStickerSelected);
     }
 
-    public void setStickerAdapterListener(final StickerAdapterListener listener) {
-        setSelectListener(new EffectSelectListener() {
-            @Override
-            public void onEffectSelected(String effectName, EffectItem item) {
-                listener.onStickerSelected(effectName, item);
-            }
-        });
-    }
-
-    public void setOnStickerClickListener(final OnStickerClickListener listener) {
-        setOnItemClickListener(new OnItemClickListener() {
-            @Override
-            public void onItemClick(View view, String effectName, EffectItem item) {
-                listener.onStickerClick(view, effectName, item);
-            }
-        });
+    public void setOnStickerClickListener(OnItemClickListener listener) {
+        setOnItemClickListener(listener);
     }
 }

@@ -235,7 +235,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
         File dirRef = new File(dir + "/" + fileName);
         if (dirRef.exists()) {
             String finalPath = dirRef.getAbsolutePath() + "/" + fileName;
-            Bitmap bitmap = BackgroundImageUtil.loadBitmap(getActivity(), screenWidth, screenHeight, finalPath);
+            Bitmap bitmap = BitmapDecoder.decodeSampled(getActivity(), new int[]{screenWidth, screenHeight}, finalPath);
             addStickerView(bitmap, listener);
         } else {
             Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
@@ -642,7 +642,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
             File dirRef = new File(dir + "/" + assetPath);
             if (dirRef.exists()) {
                 String finalPath = dirRef.getAbsolutePath() + "/" + assetPath;
-                Bitmap bitmap = BackgroundImageUtil.loadBitmap(getActivity(), screenWidth, screenHeight, finalPath);
+                Bitmap bitmap = BitmapDecoder.decodeSampled(getActivity(), new int[]{screenWidth, screenHeight}, finalPath);
                 addStickerView(bitmap, listener);
             } else {
                 Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();

@@ -20,7 +20,6 @@ import android.view.View;
  */
 public class StickerView extends View {
     public boolean isText;
-    public EffectItem item;
     public Bitmap bitmap;
     public float centerX, centerY;
     public float scale = 1f;
@@ -45,17 +44,19 @@ public class StickerView extends View {
     private float startDistance, startScale, startAngle, startRotation;
 
     public StickerView(Context context, boolean isText) {
-        this(context, isText, null);
-    }
-
-    public StickerView(Context context, boolean isText, EffectItem item) {
         super(context);
         this.isText = isText;
-        this.item = item;
         handleRadius = 12 * getResources().getDisplayMetrics().density;
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setColor(Color.WHITE);
         framePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * A downloaded sticker: the item it shows is recorded by the caller, the view does not need it.
+     */
+    public StickerView(Context context, boolean isText, EffectItem item) {
+        this(context, isText);
     }
 
     /**

@@ -58,10 +58,6 @@ public class CropImageView extends View {
     /** The crop frame in image pixels. */
     private Rect frame;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         framePaint.setStyle(Paint.Style.STROKE);

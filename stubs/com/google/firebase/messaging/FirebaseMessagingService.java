@@ -10,7 +10,7 @@ import unnamed.PushMessage;
 
 public class FirebaseMessagingService extends Service {
 
-    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    private static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -22,9 +22,6 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(PushMessage message) {
-    }
-
-    public void onNewToken(String token) {
     }
 
     @Override

@@ -1,18 +1,6 @@
 // Stand-in for Google Mobile Ads' AdError (an ad service, not rebuilt here): why an ad failed.
+// The callers only pass it on, so it carries nothing.
 package com.google.android.gms.ads;
 
 public class AdError {
-
-    private final int code;
-    private final String message;
-
-    public AdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return code + ": " + message;
-    }
 }

@@ -3,9 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -24,15 +21,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        Log.i("MobileAds", "native " + adUnitId + ": no fill");
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(LoadAdError.noFill());
-                }
-            }
-        });
+        LoadAdError.postNoFill("native " + adUnitId, () -> adListener);
     }
 
     public static class Builder {

@@ -1,16 +1,38 @@
 // Stand-in for Google Mobile Ads' LoadAdError: the error a failed ad load reports ("No fill." here).
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.function.Supplier;
+
+import unnamed.InterstitialCallback;
+
 public class LoadAdError extends AdError {
 
-    static final int ERROR_CODE_NO_FILL = 3;
-
-    public LoadAdError(int code, String message, String domain) {
-        super(code, message, domain);
+    private LoadAdError() {
     }
 
     /** The only answer this stand-in's ad loads give. */
     public static LoadAdError noFill() {
-        return new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads");
+        return new LoadAdError();
+    }
+
+    /**
+     * Logs the ad's load and, later on the main looper, tells "No fill." to the listener set by
+     * then, if any (a caller may set it after loadAd).
+     */
+    static void postNoFill(String ad, final Supplier<InterstitialCallback> adListener) {
+        Log.i("MobileAds", ad + ": no fill");
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                InterstitialCallback listener = adListener.get();
+                if (listener != null) {
+                    listener.onAdFailedToLoad(noFill());
+                }
+            }
+        });
     }
 }

@@ -39,16 +39,16 @@ import java.io.FileOutputStream;
 import unnamed.AdRequest;
 import unnamed.AdSize;
 import unnamed.AdsInitializer;
-import unnamed.BitmapUtils;
+import unnamed.BitmapScaler;
 import unnamed.CacheFileNames;
 import unnamed.EraseView;
+import unnamed.ImageTouchListener;
 import unnamed.InitListener;
 import unnamed.InitStatus;
 import unnamed.InterstitialAd;
 import unnamed.InterstitialCallback;
 import unnamed.RemoteConfig;
 import unnamed.RemoteConfigSettings;
-import unnamed.ZoomTouchListener;
 
 /**
  * Editor screen for erasing or restoring parts of sourceBitmap. The static fields outlive any one
@@ -379,7 +379,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                     loadBitmapIntoViews(bitmap);
 
-                    oldImg.setImageBitmap(BitmapUtils.resizeBitmap(bitmap,
+                    oldImg.setImageBitmap(BitmapScaler.scale(bitmap,
                             bitmap.getWidth(),
                             sourceBitmap.getHeight()));
 
@@ -402,7 +402,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     public final void loadBitmapIntoViews(Bitmap bitmap) {
         eraseView = new EraseView(this);
         maskView = new EraseView(this);
-        eraseView.setImageBitmap(BitmapUtils.resizeBitmap(bitmap,
+        eraseView.setImageBitmap(BitmapScaler.scale(bitmap,
                 bitmap.getWidth(),
                 bitmap.getHeight()));
         eraseView.setTouchEnabled(false);
@@ -652,7 +652,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 }
                 eraseView.setTouchEnabled(false);
                 // In zoom mode the canvas takes touches, and eraseView does not.
-                canvasLayout.setOnTouchListener(new ZoomTouchListener());
+                canvasLayout.setOnTouchListener(new ImageTouchListener());
                 eraseView.setMODE(0);
                 eraseView.invalidate();
                 return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditorTestSupport.*;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -13,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,9 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import unnamed.CacheFileNames;
 import unnamed.CropOverlayView;
@@ -62,57 +59,17 @@ public class CutOutTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** For the work the screens hand to plain threads (undo, redo). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static File png(String name, int left, int right) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(160, 100, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 160; x++) {
-            for (int y = 0; y < 100; y++) {
-                bitmap.setPixel(x, y, x < 80 ? left : right);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+    /** A 160x100 PNG in the cache, its left half one colour, its right half another. */
+    private static File halves(String name, int left, int right) throws Exception {
+        return png(new File(name), photo(160, 100, (x, y) -> x < 80 ? left : right));
     }
 
     private static CutActivity startCut() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutActivity.class)
-                .putExtra("URI", Uri.fromFile(png("photo.png", RED, BLUE)).toString());
+                .putExtra("URI", Uri.fromFile(halves("photo.png", RED, BLUE)).toString());
         CutActivity cut = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
         idle(100);
         return cut;
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle(10);
-    }
-
-    /** Down at the first point, moves through the others, up at the last. */
-    private static void drag(View view, float... xy) {
-        long time = SystemClock.uptimeMillis();
-        int last = xy.length / 2 - 1;
-        for (int i = 0; i <= last; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(time, time + i * 10, action, xy[2 * i], xy[2 * i + 1], 0);
-            view.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle(10);
     }
 
     /** Drags across the child as its parent dispatches it: xy in the child's untransformed box. */
@@ -367,7 +324,7 @@ public class CutOutTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
         shadowOf(bg).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png("gallery.png", Color.GREEN, Color.GREEN))));
+                new Intent().setData(Uri.fromFile(halves("gallery.png", Color.GREEN, Color.GREEN))));
         idle(10);
         assertEquals(Color.GREEN, background(backgroundView));
 
@@ -391,8 +348,7 @@ public class CutOutTest {
         assertEquals(RED, photo.getPixel(at[0] - origin[0] + cutOutView.getWidth() / 2,
                 at[1] - origin[1] + cutOutView.getHeight() / 2));
 
-        EditActivity editor = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
-        idle(500);
+        EditActivity editor = startEditor(edit);
         assertEquals(View.GONE, editor.findViewById(R.id.llCrop).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.llErase).getVisibility());
         assertEquals(View.GONE, editor.findViewById(R.id.llBackground).getVisibility());

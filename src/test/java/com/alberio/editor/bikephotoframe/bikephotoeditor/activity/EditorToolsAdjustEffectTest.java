@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditorTestSupport.*;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -28,13 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.ShadowGPUImage;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,17 +34,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import unnamed.AdjustFragment;
-import unnamed.CacheFileNames;
-import unnamed.ContentServer;
+import unnamed.EffectAdapter;
 import unnamed.EffectFragment;
 import unnamed.RemoteConfig;
 
@@ -62,19 +51,8 @@ import unnamed.RemoteConfig;
 @Config(shadows = ShadowGPUImage.class)
 public class EditorToolsAdjustEffectTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startContentServer() throws Exception {
-        server = new ContentServer(new File("stubs/content"), 0).start();
-        System.setProperty(ContentServer.HOST_SETTING, server.getHost());
-    }
-
-    @After
-    public void stopContentServer() {
-        server.stop();
-        System.clearProperty(ContentServer.HOST_SETTING);
-    }
+    @Rule
+    public final ContentHost content = new ContentHost();
 
     @Test
     public void adjustRendersEachSliderValueThroughGpuImageAndDoneHandsItToTheEditor() throws Exception {
@@ -83,9 +61,9 @@ public class EditorToolsAdjustEffectTest {
         View tool = adjust.getView();
 
         // Exposure is the tool selected at start; then contrast.
-        drag(tool.findViewById(R.id.sbSlider), 4);
+        slide(tool.findViewById(R.id.sbSlider), 4);
         tool.findViewById(R.id.llChangeContrast).performClick();
-        drag(tool.findViewById(R.id.sbSlider), 3);
+        slide(tool.findViewById(R.id.sbSlider), 3);
 
         // The chain GPUImage got: exposure 1 - 0.1 * 4, contrast 1 + 0.1 * 3.
         List<GPUImageFilter> chain = ((GPUImageFilterGroup) ShadowGPUImage.filterOf(adjust.gpu.getGPUImage())).getFilters();
@@ -105,10 +83,31 @@ public class EditorToolsAdjustEffectTest {
         assertFalse(dialog.isShowing());
 
         // Done gives the editor the rendered bitmap and closes the tool.
-        tool.findViewById(R.id.tvDone).performClick();
-        idle();
+        click(tool.findViewById(R.id.tvDone));
         assertNull(edit.getSupportFragmentManager().findFragmentById(R.id.framelayout));
         assertEquals(rendered, Color.red(centre(edit.findViewById(R.id.ivMainImage))), 1);
+    }
+
+    @Test
+    public void eachOtherAdjustmentAddsItsOwnFilterWithTheSliderValue() throws Exception {
+        AdjustFragment adjust = (AdjustFragment) openTool(openEditor(Color.rgb(80, 80, 80)), R.id.llAdjust);
+        View tool = adjust.getView();
+        int[][] buttonAndValue = {{R.id.llChangeDark, 2}, {R.id.llChangeSharpen, 5}, {R.id.llChangeHighlight, 3},
+                {R.id.llChangeShadow, 4}, {R.id.llChangeTemperature, 7}, {R.id.llChangeTemperaturein, 2}};
+        for (int[] step : buttonAndValue) {
+            tool.findViewById(step[0]).performClick();
+            slide(tool.findViewById(R.id.sbSlider), step[1]);
+        }
+
+        // In the chain's order: brightness (as exposure), sharpen, highlight with shadow, both temperatures.
+        List<GPUImageFilter> chain = ((GPUImageFilterGroup) ShadowGPUImage.filterOf(adjust.gpu.getGPUImage())).getFilters();
+        assertEquals(5, chain.size());
+        assertEquals(1.6f + 0.1f * 2, (float) ReflectionHelpers.getField(chain.get(0), "exposure"), 1e-4f);
+        assertEquals(0.1f * 5, (float) ReflectionHelpers.getField(chain.get(1), "sharpness"), 1e-4f);
+        assertEquals(1f - 0.08f * 3, (float) ReflectionHelpers.getField(chain.get(2), "highlights"), 1e-4f);
+        assertEquals(0.08f * 4, (float) ReflectionHelpers.getField(chain.get(2), "shadows"), 1e-4f);
+        assertEquals(5000f + 7 * 400, (float) ReflectionHelpers.getField(chain.get(3), "temperature"), 1e-2f);
+        assertEquals(5000f + (-6 - 2) * 200, (float) ReflectionHelpers.getField(chain.get(4), "temperature"), 1e-2f);
     }
 
     @Test
@@ -128,7 +127,7 @@ public class EditorToolsAdjustEffectTest {
         assertEquals(new File("stubs/content/effects/effect1.png").length(), effectFile.length());
 
         // Tone slider (tool 1, exposure 1 - 0.1 * (8 - 6)), then a tap applies the look-up.
-        drag(tool.findViewById(R.id.sbSlider), 8);
+        slide(tool.findViewById(R.id.sbSlider), 8);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ImageView preview = tool.findViewById(R.id.ivMainImage);
         waitFor(() -> centre(preview) == Color.rgb(0xC0, 0x80, 0x40));
@@ -138,10 +137,25 @@ public class EditorToolsAdjustEffectTest {
         assertEquals(Color.rgb(0xC0, 0x80, 0x40), lookup.getPixel(0, 0));
 
         // Done gives the editor the result.
-        tool.findViewById(R.id.tvDone).performClick();
-        idle();
+        click(tool.findViewById(R.id.tvDone));
         assertNull(edit.getSupportFragmentManager().findFragmentById(R.id.framelayout));
         assertEquals(Color.rgb(0xC0, 0x80, 0x40), centre(edit.findViewById(R.id.ivMainImage)));
+    }
+
+    @Test
+    public void anEffectWhoseDownloadFailsStaysUnappliedOnTheNextTap() throws Exception {
+        content.serve(new File("stubs/content/none"));
+        EditActivity edit = openEditor(Color.GRAY);
+        RecyclerView list = openTool(edit, R.id.llEffect).getView().findViewById(R.id.rvSelect);
+        File effectFile = new File(edit.getDir("fireEffectDir", Context.MODE_PRIVATE), "effect1.png/effect1.png");
+        click(cell(list, 0));
+        waitFor(() -> !((EffectAdapter) list.getAdapter()).downloading.contains(effectFile.getPath()));
+
+        // The server answered 404: nothing of effect1 is on the device, so the next tap asks to wait again.
+        assertFalse(effectFile.getParentFile().exists());
+        click(cell(list, 0));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Image is not load yet", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -164,8 +178,7 @@ public class EditorToolsAdjustEffectTest {
         assertEquals("no internet connection", ShadowToast.getTextOfLatestToast());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        retry.performClick();
-        idle();
+        click(retry);
         RecyclerView list = effect.getView().findViewById(R.id.rvSelect);
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals(3, list.getAdapter().getItemCount());
@@ -177,52 +190,19 @@ public class EditorToolsAdjustEffectTest {
     }
 
     private static EditActivity openEditor(int colour) throws Exception {
-        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(colour);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class);
-        intent.putExtra("URI", Uri.fromFile(file).toString());
-        intent.putExtra(CacheFileNames.extraKey, CacheFileNames.extraValue);
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        ImageView main = edit.findViewById(R.id.ivMainImage);
-        waitFor(() -> main.getDrawable() != null);
-        return edit;
-    }
-
-    private static androidx.fragment.app.Fragment openTool(EditActivity edit, int button) throws Exception {
-        edit.findViewById(button).performClick();
-        idle();
-        return edit.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        return startEditor(photo(200, 150, (x, y) -> colour));
     }
 
     /** A finger put down on the slider where progress lies and lifted there. */
-    private static void drag(SeekBar slider, int progress) {
+    private static void slide(SeekBar slider, int progress) {
         float x = slider.getPaddingLeft()
                 + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * progress / (float) slider.getMax();
-        long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+        drag(slider, x, slider.getHeight() / 2f, x, slider.getHeight() / 2f);
         assertEquals(progress, slider.getProgress());
     }
 
-    private static int centre(ImageView view) {
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+    private static int centre(View view) {
+        Bitmap shown = shown(view);
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Background work (decode, render, download) reports back on the main looper. */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -5,48 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditorTestSupport.*;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 
-import unnamed.CacheFileNames;
-import unnamed.ContentServer;
 import unnamed.StickerView;
 
 /**
@@ -57,80 +44,16 @@ import unnamed.StickerView;
 public class EditorToolsStickerTextTest {
 
     /** The content host of the editor's downloadable stickers and fonts. */
-    private ContentServer server;
+    @Rule
+    public final ContentHost content = new ContentHost();
 
     @Before
-    public void setUp() throws Exception {
+    public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        server = new ContentServer(new File("stubs/content"), 0).start();
-        System.setProperty(ContentServer.HOST_SETTING, server.getHost());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(ContentServer.HOST_SETTING);
-    }
-
-    /** Lets the strip's download worker finish the file. */
-    private static void waitFor(File file) throws InterruptedException {
-        for (int i = 0; i < 250 && !file.exists(); i++) {
-            Thread.sleep(20);
-            idle(10);
-        }
-        assertTrue(file.exists());
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static EditActivity startEditor() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-                .putExtra("URI", Uri.fromFile(file).toString())
-                .putExtra(CacheFileNames.extraKey, CacheFileNames.extraValue);
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        idle(500);
-        return edit;
-    }
-
-    /** The view with this id inside the open tool (R.id.framelayout). */
-    private static View tool(EditActivity edit, int id) {
-        return edit.findViewById(R.id.framelayout).findViewById(id);
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle(50);
-    }
-
-    /** The list's cell at position, once the list has laid it out (downloads refresh the list). */
-    private static View cell(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = null;
-        for (int i = 0; i < 20 && holder == null; i++) {
-            idle(50);
-            holder = list.findViewHolderForAdapterPosition(position);
-        }
-        return holder.itemView;
-    }
-
-    /** A touch on the screen, given to the editor as the system gives it: window coordinates. */
-    private static void touch(EditActivity edit, float... xy) {
-        long time = SystemClock.uptimeMillis();
-        int last = xy.length / 2 - 1;
-        for (int i = 0; i <= last; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(time, time + i * 10, action, xy[2 * i], xy[2 * i + 1], 0);
-            edit.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        idle(50);
+        return EditorTestSupport.startEditor(photo(200, 150, (x, y) -> Color.BLUE));
     }
 
     /** Where a sticker's corner (0 top-left, 1 top-right, 2 bottom-right, 3 bottom-left) is on screen. */
@@ -139,10 +62,6 @@ public class EditorToolsStickerTextTest {
         sticker.getLocationInWindow(at);
         float[] c = sticker.getCorners();
         return new float[]{at[0] + c[2 * corner], at[1] + c[2 * corner + 1]};
-    }
-
-    private static Bitmap shownInEditor(EditActivity edit) {
-        return ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.ivMainImage)).getDrawable()).getBitmap();
     }
 
     private static float width(Typeface typeface) {
@@ -155,8 +74,7 @@ public class EditorToolsStickerTextTest {
     @Test
     public void textIsStyledAddedOverThePhotoEditedAgainAndMergedOnDone() throws Exception {
         EditActivity edit = startEditor();
-        click(edit.findViewById(R.id.llText));
-        idle(200);
+        openTool(edit, R.id.llText);
         click(tool(edit, R.id.llText));
         View panel = tool(edit, R.id.rlText);
         TextView preview = (TextView) tool(edit, R.id.aflText);
@@ -176,7 +94,7 @@ public class EditorToolsStickerTextTest {
         click(cell(list, 0));
         assertEquals("Image is not load yet", ShadowToast.getTextOfLatestToast());
         File font = new File(edit.getDir("fireFontDir", 0), "font1.ttf/font1.ttf");
-        waitFor(font);
+        waitFor(font::exists);
         click(cell(list, 0));
         assertEquals(width(Typeface.createFromFile(font)), width(preview.getTypeface()), 0.01f);
         assertTrue(Math.abs(width(robotoLight) - width(preview.getTypeface())) > 1f);
@@ -199,7 +117,7 @@ public class EditorToolsStickerTextTest {
 
         // Its edit handle opens the panel again with the sticker's text; the change updates it.
         float[] edit1 = corner(sticker, 1);
-        touch(edit, edit1[0], edit1[1], edit1[0], edit1[1]);
+        drag(edit, edit1[0], edit1[1], edit1[0], edit1[1]);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("Hi there", input.getText().toString());
         input.setText("Ho there");
@@ -230,19 +148,11 @@ public class EditorToolsStickerTextTest {
     public void stickersComeFromTheContentAreHandledMergedOnDoneAndBackAsks() throws Exception {
         EditActivity edit = startEditor();
         // sticker1.png is on the device already: 40x20, green on its left half, yellow on its right.
-        Bitmap art = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 40; x++) {
-            for (int y = 0; y < 20; y++) {
-                art.setPixel(x, y, x < 20 ? Color.GREEN : Color.YELLOW);
-            }
-        }
+        Bitmap art = photo(40, 20, (x, y) -> x < 20 ? Color.GREEN : Color.YELLOW);
         File stickers = edit.getDir("firestickerDir", 0);
         new File(stickers, "sticker1.png").mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(stickers, "sticker1.png/sticker1.png"))) {
-            art.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        click(edit.findViewById(R.id.llSticker));
-        idle(200);
+        png(new File(stickers, "sticker1.png/sticker1.png"), art);
+        openTool(edit, R.id.llSticker);
 
         // The list is the content JSON's stickers.
         RecyclerView list = (RecyclerView) tool(edit, R.id.rvSelect);
@@ -259,29 +169,29 @@ public class EditorToolsStickerTextTest {
         float cx = (tl[0] + br[0]) / 2;
         float cy = (tl[1] + br[1]) / 2;
         // Moved 60 px right, scaled to twice its size by its corner handle, flipped.
-        touch(edit, cx, cy, cx + 30, cy, cx + 60, cy, cx + 60, cy);
-        touch(edit, cx + 80, cy + 10, cx + 90, cy + 15, cx + 100, cy + 20, cx + 100, cy + 20);
+        drag(edit, cx, cy, cx + 30, cy, cx + 60, cy, cx + 60, cy);
+        drag(edit, cx + 80, cy + 10, cx + 90, cy + 15, cx + 100, cy + 20, cx + 100, cy + 20);
         float[] flip = corner(sticker, 3);
-        touch(edit, flip[0], flip[1], flip[0], flip[1]);
+        drag(edit, flip[0], flip[1], flip[0], flip[1]);
         // A tap beside it unselects it; a tap on it selects it again.
         int[] at = new int[2];
         photo.getLocationInWindow(at);
-        touch(edit, at[0] + 5, at[1] + 5, at[0] + 5, at[1] + 5);
+        drag(edit, at[0] + 5, at[1] + 5, at[0] + 5, at[1] + 5);
         assertFalse(sticker.isFocusable());
-        touch(edit, cx + 60, cy, cx + 60, cy);
+        drag(edit, cx + 60, cy, cx + 60, cy);
         assertTrue(sticker.isFocusable());
 
         // sticker2 is not on the device: the tap downloads it, the next tap adds it; its delete handle removes it.
         click(cell(list, 1));
         assertEquals("Image is not load yet", ShadowToast.getTextOfLatestToast());
-        waitFor(new File(stickers, "sticker2.png/sticker2.png"));
+        waitFor(new File(stickers, "sticker2.png/sticker2.png")::exists);
         click(cell(list, 1));
         StickerView second = (StickerView) photo.getChildAt(photo.getChildCount() - 1);
         assertTrue(second != sticker);
         assertEquals(64f, second.getContentRect().width(), 0.5f);
         idle(50);
         float[] delete = corner(second, 0);
-        touch(edit, delete[0], delete[1], delete[0], delete[1]);
+        drag(edit, delete[0], delete[1], delete[0], delete[1]);
         assertEquals(-1, photo.indexOfChild(second));
 
         // Done: the editor shows the photo with the sticker merged in, moved, doubled and mirrored.
@@ -316,8 +226,7 @@ public class EditorToolsStickerTextTest {
         assertEquals("deleted", 0, dark);
 
         // Back after a change asks before discarding; Discard leaves the editor's photo as it was.
-        click(edit.findViewById(R.id.llSticker));
-        idle(200);
+        openTool(edit, R.id.llSticker);
         click(tool(edit, R.id.ivBack));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditorTestSupport.startHome;
 
 import android.Manifest;
 import android.app.Application;
@@ -39,12 +40,6 @@ public class MainActivityTest {
             R.id.tvGames, R.id.tvQuiz, R.id.tvPrivacyPolicy};
     // The home screen keeps the language in the preferences named by its prefName, which is unset.
     private static final String HOME_PREFS = null;
-
-    private static MainActivity startHome() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
 
     private static String[] labels(MainActivity main) {
         String[] texts = new String[LABELS.length];

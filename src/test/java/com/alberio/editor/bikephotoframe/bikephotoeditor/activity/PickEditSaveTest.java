@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditorTestSupport.*;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,7 +23,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +44,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import unnamed.CacheFileNames;
 
@@ -64,21 +62,11 @@ public class PickEditSaveTest {
         return bytes.toByteArray();
     }
 
-    /** Idles the main looper until done holds: the editor's load and save run in AsyncTasks. */
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static MainActivity startHome(boolean granted) {
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return EditorTestSupport.startHome();
     }
 
     /** Clicks a button of the gallery/camera dialog and returns the intent it starts. */
@@ -97,18 +85,6 @@ public class PickEditSaveTest {
         resolver.registerInputStream(picked, new ByteArrayInputStream(photo()));
         shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static EditActivity startEditor(Intent intent) throws InterruptedException {
-        EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
-        ImageView main = edit.findViewById(R.id.ivMainImage);
-        waitUntil(() -> main.getDrawable() != null);
-        return edit;
-    }
-
-    private static Bitmap shown(Activity activity, int id) {
-        ImageView view = activity.findViewById(id);
-        return view.getDrawable() == null ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     /** Home -> Edit -> Gallery -> the editor with the picked photo loaded. */
@@ -136,13 +112,13 @@ public class PickEditSaveTest {
         assertArrayEquals(photo(), Files.readAllBytes(copy.toPath()));
 
         EditActivity edit = startEditor(editor);
-        Bitmap fitted = shown(edit, R.id.ivMainImage);
+        Bitmap fitted = shown(edit.findViewById(R.id.ivMainImage));
         // Fitted to the screen in 10% steps, keeping the photo's shape and colour.
         assertTrue(fitted.getWidth() > 200);
         assertEquals(4f / 3f, fitted.getWidth() / (float) fitted.getHeight(), 0.02f);
         assertEquals(Color.RED, fitted.getPixel(fitted.getWidth() / 2, fitted.getHeight() / 2));
         // The photo as loaded is kept for the before/after view, and the spinner is gone.
-        assertEquals(200, shown(edit, R.id.ivOldImg).getWidth());
+        assertEquals(200, shown(edit.findViewById(R.id.ivOldImg)).getWidth());
         assertEquals(View.GONE, edit.findViewById(R.id.progressBarr).getVisibility());
         assertFalse(edit.isFinishing());
     }
@@ -162,7 +138,7 @@ public class PickEditSaveTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
         Intent editor = shadowOf(main).getNextStartedActivity();
         assertEquals(Uri.fromFile(shot).toString(), editor.getStringExtra("URI"));
-        assertEquals(200, shown(startEditor(editor), R.id.ivOldImg).getWidth());
+        assertEquals(200, shown(startEditor(editor).findViewById(R.id.ivOldImg)).getWidth());
     }
 
     @Test
@@ -173,6 +149,24 @@ public class PickEditSaveTest {
         assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
         File copy = new File(Uri.parse(cut.getStringExtra("URI")).getPath());
         assertArrayEquals(photo(), Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void deniedStorageOrACancelledOrFailedPickOpensNothing() throws Exception {
+        MainActivity main = startHome(false);
+        main.findViewById(R.id.llEdit).performClick();
+        shadowOf(main).getNextStartedActivity();
+        main.onRequestPermissionsResult(102, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        main.findViewById(R.id.llEdit).performClick();
+        Intent gallery = choose(main, R.id.llGallery);
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_CANCELED, null);
+        // The gallery answers OK without an image: the picker's error path.
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -188,7 +182,7 @@ public class PickEditSaveTest {
 
         edit.findViewById(R.id.ivSave).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvDiscard).performClick();
-        waitUntil(edit::isFinishing);
+        waitFor(edit::isFinishing);
         Intent saved = shadowOf(edit).getNextStartedActivity();
         assertEquals(SaveActivity.class.getName(), saved.getComponent().getClassName());
         File file = new File(saved.getData().getPath());
@@ -221,7 +215,7 @@ public class PickEditSaveTest {
         compare.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.ivOldImg).getVisibility());
         assertEquals(View.GONE, edit.findViewById(R.id.ivMainImage).getVisibility());
-        assertEquals(200, shown(edit, R.id.ivOldImg).getWidth());
+        assertEquals(200, shown(edit.findViewById(R.id.ivOldImg)).getWidth());
 
         compare.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(View.GONE, edit.findViewById(R.id.ivOldImg).getVisibility());
@@ -259,9 +253,14 @@ public class PickEditSaveTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Couldn't handle this image, It has large size!", ShadowToast.getTextOfLatestToast());
-        assertNull(shown(edit, R.id.ivMainImage));
+        assertNull(shown(edit.findViewById(R.id.ivMainImage)));
         assertNull(edit.currentBitmap);
         assertEquals(View.GONE, edit.findViewById(R.id.progressBarr).getVisibility());
         assertFalse(edit.isFinishing());
+
+        // With no photo a tool does not open.
+        edit.findViewById(R.id.llCrop).performClick();
+        assertEquals("please wait image not load, It has large size!", ShadowToast.getTextOfLatestToast());
+        assertNull(edit.getSupportFragmentManager().findFragmentById(R.id.framelayout));
     }
 }
