@@ -1,3 +1,4 @@
+// Stand-in for the crop result of later uCrop versions' fragment (2.2.0 has none).
 package unnamed;
 
 import android.content.Intent;
