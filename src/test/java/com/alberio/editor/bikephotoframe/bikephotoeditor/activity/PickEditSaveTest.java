@@ -198,6 +198,12 @@ public class PickEditSaveTest {
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().contains("image/jpeg"));
 
+        // The saved screen shows that photo; Back closes it.
+        SaveActivity savedScreen = Robolectric.buildActivity(SaveActivity.class, saved).setup().get();
+        assertEquals(written.getWidth(), shown(savedScreen.findViewById(R.id.ivSavedPhoto)).getWidth());
+        savedScreen.onBackPressed();
+        assertTrue(savedScreen.isFinishing());
+
         MainActivity main = startHome(true);
         main.findViewById(R.id.llCreation).performClick();
         MyAlbumActivity myWork = Robolectric.buildActivity(MyAlbumActivity.class,
