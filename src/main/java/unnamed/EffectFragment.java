@@ -97,8 +97,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     public RecyclerView recyclerView;
     public TextView doneButton;
     public ImageView backButton;
-    // Empty until an effect is chosen; while it is empty, no lookup filter is applied
-    public String effectPath = "";
+    // Default effect path; while it is still set, no lookup filter is applied
+    public String effectPath = "/data/user/0/com.alberio.editor.bikephotoframe.bikephotoeditor/app_fireEffectDir/effect1.png/effect1.png";
     public boolean effectApplied = false;
     /**
      * Set in onCreateView, so getInstance returns null until a view has been created, and
@@ -222,8 +222,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
 
     /**
-     * Context.getDir creates the directory if needed and prefixes the name with "app_", so
-     * effects lie under app_fireEffectDir.
+     * Context.getDir creates the directory if needed and prefixes the name with "app_", which is
+     * why the default effectPath contains app_fireEffectDir.
      */
     public File getEffectDir(String dirName) {
 
@@ -294,8 +294,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             }
 
             // The lookup bitmap is loaded at screen size from effectPath. This only happens once
-            // an effect has been chosen.
-            if (!effectPath.isEmpty()) {
+            // effectPath no longer contains the default path.
+            if (!effectPath.contains("/data/user/0/com.alberio.editor.bikephotoframe.bikephotoeditor/app_fireEffectDir/effect1.png/effect1.png")) {
                 applyFilter = true;
                 GPUImageLookupFilter lookupImageFilter = new GPUImageLookupFilter();
                 lookupImageFilter.setBitmap(BitmapDecoder.decodeSampled(getActivity(), new int[]{screenWidth, screenHeight}, effectPath));

@@ -123,11 +123,10 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     }
 
     /**
-     * Turns save, undo, redo, back and the tool tabs on or off together. Save turns them off and
-     * turns them back on only on its non-fromEdit path with a non-null result.
+     * Turns the undo, redo, back and tool tabs on or off together. Save turns them off and turns
+     * them back on only on its non-fromEdit path with a non-null result.
      */
     public final void setControlsClickable(boolean value) {
-        this.saveButton.setClickable(value);
         this.undoButton.setClickable(value);
         this.redoButton.setClickable(value);
         this.backButton.setClickable(value);

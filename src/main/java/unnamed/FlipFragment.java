@@ -663,6 +663,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                     // BitmapDrawable, the exception is caught below and the image stays as it was.
                     Bitmap b3 = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                      b3 = flipBitmap(b3, true, false);
+                    sourceBitmap = flipBitmap(sourceBitmap, true, false);
                     imageView.setImageBitmap(b3);
 
                 } catch (Exception e) {
@@ -683,6 +684,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                     imageView.getDrawingCache();
                     Bitmap b3 = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                     b3 = flipBitmap(b3, false, true);
+                    sourceBitmap = flipBitmap(sourceBitmap, false, true);
                     imageView.setImageBitmap(b3);
 
                 } catch (Exception e) {
@@ -704,6 +706,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                     imageView.getDrawingCache();
                     Bitmap b3 = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                     b3 = flipBitmap(b3, true, true);
+                    sourceBitmap = flipBitmap(sourceBitmap, true, true);
                     imageView.setImageBitmap(b3);
 
                 } catch (Exception e) {

@@ -2,18 +2,19 @@ package com.alberio.editor.bikephotoframe.bikephotoeditor.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
@@ -917,12 +918,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Has the media scanner add the file to the MediaStore so gallery apps list it.
+     * Inserts a MediaStore row pointing at the file so gallery apps list it without a rescan.
      * Failures are only logged.
      */
     public final void addToGallery(String saveFilePath) {
         try{
-            MediaScannerConnection.scanFile(EditActivity.this, new String[]{saveFilePath}, new String[]{"image/jpeg"}, null);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.DATA, saveFilePath);
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+            EditActivity.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -131,14 +131,17 @@ public class EditorToolsCropFlipTest {
         click(tool(edit, R.id.llFlipHorVer));
         assertColor(Color.RED, flipped(edit), 0.2f, 0.2f);
 
-        // The scale spinner (0.5x) and the rotate bar (90 degrees) redraw the photo as loaded.
+        // The scale spinner (0.5x) and the rotate bar (90 degrees) redraw the photo as loaded,
+        // keeping the flip made before them (mirrored: blue top left, then yellow when turned).
+        click(tool(edit, R.id.llFlipHorizontal));
         ((Spinner) tool(edit, R.id.scale)).setSelection(1);
         idle(100);
         assertEquals(start.getWidth() / 2f, flipped(edit).getWidth(), 1);
+        assertColor(Color.BLUE, flipped(edit), 0.2f, 0.2f);
         click(tool(edit, R.id.llFlipVerHor));
         ((SeekBar) tool(edit, R.id.rotate)).setProgress(90);
         assertEquals(start.getHeight() / 2f, flipped(edit).getWidth(), 1);
-        assertColor(Color.GREEN, flipped(edit), 0.2f, 0.2f);
+        assertColor(Color.YELLOW, flipped(edit), 0.2f, 0.2f);
 
         // Transform opens uCrop's view: +90 and the wheel turn it; Done crops it back into the tool.
         click(tool(edit, R.id.llTransform));
@@ -153,10 +156,10 @@ public class EditorToolsCropFlipTest {
         assertTrue(toolOpen(edit));
         Bitmap cropped = flipped(edit);
         assertTrue(cropped.getHeight() > cropped.getWidth());
-        assertColor(Color.YELLOW, cropped, 0.3f, 0.3f);
+        assertColor(Color.GREEN, cropped, 0.3f, 0.3f);
 
         // After another Transform, "flip both" still counts: Done hands the editor the flips
-        // (horizontal, then both: upside down).
+        // (horizontal, then both: upside down), still mirrored.
         click(tool(edit, R.id.llFlipHorizontal));
         click(tool(edit, R.id.llTransform));
         idle(600);
@@ -164,7 +167,7 @@ public class EditorToolsCropFlipTest {
         click(tool(edit, R.id.tvDone));
         assertFalse(toolOpen(edit));
         assertEquals(cropped.getWidth(), edit.currentBitmap.getWidth());
-        assertColor(Color.BLUE, edit.currentBitmap, 0.3f, 0.3f);
+        assertColor(Color.RED, edit.currentBitmap, 0.3f, 0.3f);
         assertEquals(2, edit.bitmapHistory.size());
     }
 

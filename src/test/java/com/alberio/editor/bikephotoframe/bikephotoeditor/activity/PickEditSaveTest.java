@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -194,9 +193,11 @@ public class PickEditSaveTest {
         assertEquals("image/jpeg", jpeg.outMimeType);
         assertEquals(edit.currentBitmap.getWidth(), written.getWidth());
 
-        // Handed to the media scanner, which adds it to the MediaStore.
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath()));
-        assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().contains("image/jpeg"));
+        // A MediaStore row points at it.
+        ShadowContentResolver.InsertStatement row = shadowOf(edit.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getUri());
+        assertEquals(file.getPath(), row.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        assertEquals("image/jpeg", row.getContentValues().getAsString(MediaStore.Images.ImageColumns.MIME_TYPE));
 
         // The saved screen shows that photo; Back closes it.
         SaveActivity savedScreen = Robolectric.buildActivity(SaveActivity.class, saved).setup().get();
