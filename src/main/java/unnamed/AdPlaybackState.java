@@ -64,8 +64,7 @@ public final class AdPlaybackState {
   }
 
   /**
-   * Returns a copy whose states and durations keep their old lengths, with empty uris and
-   * adGroupCount 0.
+   * Returns a copy whose states, uris and durations keep their old lengths, with adGroupCount 0.
    */
   public final AdPlaybackState withAdGroupCount(int adGroupCount) {
     int oldAdGroupCount = this.states.length;
@@ -79,7 +78,7 @@ public final class AdPlaybackState {
     long[] adGroupDurationsUs = Arrays.copyOf(this.durationsUs, newDurationCount);
     Arrays.fill(adGroupDurationsUs, oldDurationCount, newDurationCount, -9223372036854775807L);
 
-    Uri[] uris = Arrays.copyOf(this.uris, 0);
+    Uri[] uris = Arrays.copyOf(this.uris, newAdGroupCount);
 
     return new AdPlaybackState(0L, 0, states, uris, adGroupDurationsUs,
         0L, false);

@@ -462,15 +462,16 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
                 // E.g. a 1080x1920 screen at density 3 gives maxWidth 1077 and maxHeight 1380.
                 int maxWidth = Width - ((int) (1.0f * scaleFactor));
                 int maxHeight = Height - ((int) (180.0f * scaleFactor));
-                // Growing stops once width reaches maxWidth - 20 or height reaches maxHeight. On
-                // that screen, 500x400 grows through eight steps to 1069x854.
+                // Growing, by at least one pixel a step, stops before the next step would take
+                // width to maxWidth - 20 or height to maxHeight. On that screen, 500x400 grows
+                // through seven steps to 972x777.
                 if (this.imageWidth < maxWidth && this.imageHeight < maxHeight) {
                     while (true) {
-                        if (this.imageWidth >= maxWidth - 20 || this.imageHeight >= maxHeight) {
+                        if (this.imageWidth * 1.1d >= maxWidth - 20 || this.imageHeight * 1.1d >= maxHeight) {
                             break;
                         }
-                        this.imageWidth = (int) (((double) this.imageWidth) * 1.1d);
-                        this.imageHeight = (int) (((double) this.imageHeight) * 1.1d);
+                        this.imageWidth = Math.max(this.imageWidth + 1, (int) (((double) this.imageWidth) * 1.1d));
+                        this.imageHeight = Math.max(this.imageHeight + 1, (int) (((double) this.imageHeight) * 1.1d));
                         System.out.println("mImageWidth" + this.imageWidth + "mImageHeight" + this.imageHeight);
                     }
                 } else {

@@ -107,12 +107,12 @@ public class AdsApplication extends Application {
         return instance;
     }
     /**
-     * Restarts loading from the high tier unless an interstitial is already loaded (state 1). A
-     * loaded ad is kept.
+     * Restarts loading from the high tier unless an interstitial is already loaded (state 1) or
+     * still loading (state 3). A loaded ad is kept.
      */
     public void onResume(Activity mActivity){
         loadAdIds();
-        if (interstitialState!=1){
+        if (interstitialState!=1 && interstitialState!=3){
             interstitialTier=0;
             interstitialState=0;
 
@@ -382,12 +382,13 @@ public class AdsApplication extends Application {
     }
 
     /**
-     * A new banner view is made on every call. The activity layout must contain
-     * R.id.ad_view_container.
+     * A new banner view is made on every call and replaces the container's earlier one. The
+     * activity layout must contain R.id.ad_view_container.
      */
     public void setupBanner(Activity mActivity) {
         loadAdIds();
         adContainer = mActivity.findViewById(R.id.ad_view_container);
+        adContainer.removeAllViews();
         bannerView = new AdView(mActivity);
         loadBannerAd(mActivity);
     }
@@ -500,11 +501,10 @@ public class AdsApplication extends Application {
                 Log.e("AdsUtility", "Native ads opened");
             }
         });
-        AdLoader adLoader = builder.build();
-
         NativeAdOptions.Builder nativeOptions = new NativeAdOptions.Builder();
         nativeOptions.setAdChoicesPlacement(2);
         builder.withNativeAdOptions(nativeOptions.build());
+        AdLoader adLoader = builder.build();
         adLoader.loadAd(new AdRequest.AdRequestBuilder().build());
     }
 

@@ -451,11 +451,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             int actionBarHeight1 = screenHeight - (int) (180 * displaymetrics.density); //height padding
             // Grow or shrink in 10% steps until the image fits the available area
             if ((imageWidth_bck < actionBarHeight) && (imageHeight_bck < actionBarHeight1)) {
-                // The test comes before each 10% step, so the final step can leave a dimension
-                // past its limit.
-                while ((imageWidth_bck < (actionBarHeight - 20)) && (imageHeight_bck < actionBarHeight1)) {
-                    imageWidth_bck = (int) (imageWidth_bck * 1.1);
-                    imageHeight_bck = (int) (imageHeight_bck * 1.1);
+                // The test looks at the size the next 10% step would give, so no step leaves a
+                // dimension past its limit; a step grows each side by at least one pixel.
+                while ((imageWidth_bck * 1.1 < (actionBarHeight - 20)) && (imageHeight_bck * 1.1 < actionBarHeight1)) {
+                    imageWidth_bck = Math.max(imageWidth_bck + 1, (int) (imageWidth_bck * 1.1));
+                    imageHeight_bck = Math.max(imageHeight_bck + 1, (int) (imageHeight_bck * 1.1));
                     System.out.println("mImageWidth" + imageWidth_bck + "mImageHeight" + imageHeight_bck);
                 }
             } else if ((imageWidth_bck > actionBarHeight) || (imageHeight_bck > actionBarHeight1)) {
@@ -502,9 +502,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             int actionBarHeight1 = screenHeight - (int) (180 * displaymetrics.density); //height padding
             // Grow or shrink in 10% steps until the image fits the available area
             if ((imageWidth_bck < actionBarHeight) && (imageHeight_bck < actionBarHeight1)) {
-                while ((imageWidth_bck < (actionBarHeight - 20)) && (imageHeight_bck < actionBarHeight1)) {
-                    imageWidth_bck = (int) (imageWidth_bck * 1.1);
-                    imageHeight_bck = (int) (imageHeight_bck * 1.1);
+                while ((imageWidth_bck * 1.1 < (actionBarHeight - 20)) && (imageHeight_bck * 1.1 < actionBarHeight1)) {
+                    imageWidth_bck = Math.max(imageWidth_bck + 1, (int) (imageWidth_bck * 1.1));
+                    imageHeight_bck = Math.max(imageHeight_bck + 1, (int) (imageHeight_bck * 1.1));
                     System.out.println("mImageWidth" + imageWidth_bck + "mImageHeight" + imageHeight_bck);
                 }
             } else if ((imageWidth_bck > actionBarHeight) || (imageHeight_bck > actionBarHeight1)) {
@@ -588,6 +588,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
         }
     }
 }

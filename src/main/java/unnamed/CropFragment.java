@@ -146,9 +146,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
                 scaleImageToScreen(uri);
                 File photoFile = createImageFile();
                 if (photoFile != null) {
-                    FileOutputStream out = null;
-                    try {
-                        out = new FileOutputStream(photoFile);
+                    try (FileOutputStream out = new FileOutputStream(photoFile)) {
                         // PNG is lossless, so the quality value 70 has no effect.
                         uri.compress(Bitmap.CompressFormat.PNG, 70, out);
                         out.flush();
@@ -366,8 +364,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
 
         /**
          * If result is null (nothing cropped, or a fully transparent crop), the log line throws.
-         * The listener call, the back-stack pop and the re-enabling of tools are then skipped, and
-         * only the progress bar is hidden.
+         * The listener call and the back-stack pop are then skipped: the tools work again and the
+         * progress bar is hidden.
          */
         @Override public void onPostExecute(Bitmap result) {
             //This Method will executed at very end when doInbatkground executes
@@ -379,6 +377,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
                 setToolsClickable(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                setToolsClickable(true);
             }
             try {
                 hideSaveProgress();
@@ -445,10 +444,11 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
                 // Enlarging happens only when both sides are strictly below the area. If either
                 // side touches or exceeds it, the image is shrunk instead.
                 if (mImageWidth < maxWidth && mImageHeight < maxHeight) {
-                    // Enlarge a small image until it nearly fills the area
-                    while (mImageWidth < maxWidth - 20 && mImageHeight < maxHeight) {
-                        mImageWidth = (int) (mImageWidth * 1.10);
-                        mImageHeight = (int) (mImageHeight * 1.10);
+                    // Enlarge a small image, by at least one pixel a step, while the next step
+                    // stays inside the area
+                    while (mImageWidth * 1.10 < maxWidth - 20 && mImageHeight * 1.10 < maxHeight) {
+                        mImageWidth = Math.max(mImageWidth + 1, (int) (mImageWidth * 1.10));
+                        mImageHeight = Math.max(mImageHeight + 1, (int) (mImageHeight * 1.10));
                         System.out.println("mImageWidth" + mImageWidth + "mImageHeight" + mImageHeight);
                     }
                     imageBitmap = Bitmap.createScaledBitmap(imageBitmap, mImageWidth, mImageHeight, true);
@@ -914,7 +914,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
     }
 
     /**
-     * Draws the image, masked by the hand-drawn crop path, into a bitmap the size of the view.
+     * Draws the image, masked by the hand-drawn crop path, into a bitmap the size of the view. As
+     * in applyCropMask, isCropInside picks the inside or the outside of the path.
      */
     public final Bitmap captureViewBitmap(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
@@ -932,7 +933,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
         }
 
         bitmapCanvas.drawPath(path, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        paint.setXfermode(new PorterDuffXfermode(CropOverlayView.isCropInside() ? PorterDuff.Mode.SRC_IN : PorterDuff.Mode.SRC_OUT));
         bitmapCanvas.drawBitmap(imageBitmap, 0, 0, paint);
         return bitmap;
     }

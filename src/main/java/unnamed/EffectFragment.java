@@ -437,11 +437,12 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             int mnWLim = screenWidth - (int) (1 * density);
             int mnHLim = screenHeight - (int) (180 * density);
 
-            // Grow small images by 10% steps, shrink large ones by 10% steps, to fit the screen
+            // Grow small images by 10% steps (at least one pixel) while the next step fits,
+            // shrink large ones by 10% steps, to fit the screen
             if (imageWidth < mnWLim && imageHeight < mnHLim) {
-                while (imageWidth < mnWLim - 20 && imageHeight < mnHLim) {
-                    imageWidth = (int) (imageWidth * (1 + 10 * 0.01));
-                    imageHeight = (int) (imageHeight * (1 + 10 * 0.01));
+                while (imageWidth * (1 + 10 * 0.01) < mnWLim - 20 && imageHeight * (1 + 10 * 0.01) < mnHLim) {
+                    imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * (1 + 10 * 0.01)));
+                    imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * (1 + 10 * 0.01)));
                     System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                 }
             } else {

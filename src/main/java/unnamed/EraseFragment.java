@@ -785,14 +785,14 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
             if (this.imageWidth < offsetWidth && this.imageHeight < offsetHeight) {
                 while (true) {
                     int i = this.imageWidth;
-                    // Growth stops once the width reaches the limit minus 20 or the height reaches
-                    // its limit. The last step can overshoot the height limit by up to 10%.
-                    // Example: 500x400 grows to 1069x854 with the limits above.
-                    if (i >= offsetWidth - 20 || this.imageHeight >= offsetHeight) {
+                    // Growth, by at least one pixel a step, stops before the next step would take
+                    // the width to the limit minus 20 or the height to its limit.
+                    // Example: 500x400 grows to 972x777 with the limits above.
+                    if (i * 1.1d >= offsetWidth - 20 || this.imageHeight * 1.1d >= offsetHeight) {
                         break;
                     }
-                    this.imageWidth = (int) (i * 1.1d);
-                    this.imageHeight = (int) (this.imageHeight * 1.1d);
+                    this.imageWidth = Math.max(i + 1, (int) (i * 1.1d));
+                    this.imageHeight = Math.max(this.imageHeight + 1, (int) (this.imageHeight * 1.1d));
                     System.out.println("mImageWidth" + this.imageWidth + "mImageHeight" + this.imageHeight);
                 }
             } else {

@@ -299,13 +299,12 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
             int maxWidth = screenWidth - (int) Density;
             int maxHeight = screenHeight - (int) (Density * 180f);
             if (mImageWidth < maxWidth && mImageHeight < maxHeight) {
-                // Grows by 10% per step until the width reaches maxWidth - 20 or the height
-                // reaches maxHeight. With the limits above, 500x400 becomes 1069x854 after 8
-                // steps. Because each step truncates to int, the final step can pass the limit by
-                // up to 10%.
-                while (mImageWidth < maxWidth - 20 && mImageHeight < maxHeight) {
-                    mImageWidth = (int) ((double) mImageWidth * 1.1);
-                    mImageHeight = (int) ((double) mImageHeight * 1.1);
+                // Grows by 10% per step, and by at least one pixel, while the next step keeps the
+                // width under maxWidth - 20 and the height under maxHeight. With the limits
+                // above, 500x400 becomes 972x777 after 7 steps.
+                while (mImageWidth * 1.1 < maxWidth - 20 && mImageHeight * 1.1 < maxHeight) {
+                    mImageWidth = Math.max(mImageWidth + 1, (int) ((double) mImageWidth * 1.1));
+                    mImageHeight = Math.max(mImageHeight + 1, (int) ((double) mImageHeight * 1.1));
                     System.out.println("mImageWidth" + mImageWidth + "mImageHeight" + mImageHeight);
                 }
             } else {
@@ -761,9 +760,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                                 Bitmap b = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                                 File file = createTempImageFile();
                                 if (file != null) {
-                                    FileOutputStream fOut = null;
-                                    try {
-                                        fOut = new FileOutputStream(file);
+                                    try (FileOutputStream fOut = new FileOutputStream(file)) {
                                         b.compress(Bitmap.CompressFormat.PNG, 90, fOut);
                                         fOut.flush();
                                     } catch (Exception e) {

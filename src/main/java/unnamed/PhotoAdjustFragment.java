@@ -827,13 +827,13 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
             // Grow small images, shrink large ones, to fit the available area
             if (imageWidth < maxWidth && imageHeight < maxHeight)
             {
-                // Grows by 10% steps with truncation. The last step may pass maxWidth - 20. For
-                // example, a 1080x1920 screen at density 3 gives limits 1077x1380, and 500x400
-                // grows to 1069x854.
-                while ((imageWidth < (maxWidth - 20)) && imageHeight < maxHeight)
+                // Grows by 10% steps with truncation, and by at least one pixel, while the next
+                // step stays under maxWidth - 20 and maxHeight. For example, a 1080x1920 screen
+                // at density 3 gives limits 1077x1380, and 500x400 grows to 972x777.
+                while ((imageWidth * 1.1 < (maxWidth - 20)) && imageHeight * 1.1 < maxHeight)
                 {
-                    imageWidth = (int) (imageWidth * 1.1);
-                    imageHeight = (int) (imageHeight * 1.1);
+                    imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1));
+                    imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1));
                     System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                 }
             }

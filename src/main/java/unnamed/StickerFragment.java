@@ -253,6 +253,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
 
                 DisplayMetrics m = getResources().getDisplayMetrics();
                 screenWidth = m.widthPixels;
+                containerWidth = m.widthPixels;
                 screenHeight = m.heightPixels;
 
 
@@ -263,12 +264,12 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                 final int deviceHeight = screenHeight - (int) (180 * density);
 
                 if (imageWidth < deviceWidth && imageHeight < deviceHeight) {
-                    // Both sides grow by 10% each step, truncated to int, so the aspect ratio is
-                    // kept only roughly. The loop stops once the width reaches deviceWidth - 20 or
-                    // the height reaches deviceHeight.
-                    while (imageWidth < deviceWidth - 20 && imageHeight < deviceHeight) {
-                        imageWidth = (int) ((double) imageWidth * 1.1);
-                        imageHeight = (int) ((double) imageHeight * 1.1);
+                    // Both sides grow by 10% each step, truncated to int but by at least one pixel,
+                    // so the aspect ratio is kept only roughly. The loop stops before the next step
+                    // would take the width to deviceWidth - 20 or the height to deviceHeight.
+                    while (imageWidth * 1.1 < deviceWidth - 20 && imageHeight * 1.1 < deviceHeight) {
+                        imageWidth = Math.max(imageWidth + 1, (int) ((double) imageWidth * 1.1));
+                        imageHeight = Math.max(imageHeight + 1, (int) ((double) imageHeight * 1.1));
                         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                     }
                 } else {
@@ -487,9 +488,10 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                                 try {
                                     // The bitmap is written to a temp PNG so ImageCompressor can
                                     // read it from a file with a maximum size of 1920.
-                                    FileOutputStream outputStream = new FileOutputStream(image);
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                                    outputStream.flush();
+                                    try (FileOutputStream outputStream = new FileOutputStream(image)) {
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                                        outputStream.flush();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -561,7 +563,6 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                         AdsApplication.getInstance().showInterstitialThen(getActivity(), "Sticker");
                     } else {
                         getParentFragmentManager().popBackStack(null, 1);
-                        closeListener.showOverlay();
                     }
                     closeListener.showOverlay();
                 } catch (Exception e) {
@@ -698,8 +699,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
             int y = (int) motionEvent.getY() - ViewPositionUtils.getOffsetY(photoLayout);
             int childCount = photoLayout.getChildCount();
             // Children are tested from last to first, so the sticker drawn on top gets the touch
-            // first. A hit on the delete, flip or scale area stops the search. Edit-area and body
-            // hits do not, so stickers underneath are still tested.
+            // first. A hit on the delete, flip, edit or scale area or on a body stops the search,
+            // so stickers underneath are not tested.
             for (int i = childCount - 1; i >= 0; i--) {
                 try {
                     if (photoLayout.getChildAt(i) instanceof StickerView) {
@@ -713,6 +714,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                         } else if (stickerView.isInEditArea(x, y) && stickerView.isFocusable()) {
                             touchedSticker = true;
                             stickerView.setEdit(true);
+                            break;
                         } else if (stickerView.isInScaleArea(x, y) && stickerView.isFocusable()) {
                             touchedSticker = true;
                             break;
@@ -735,7 +737,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                                 tapPending = true;
                                 lastTapTime = System.currentTimeMillis();
                             }
-
+                            break;
                         }
                     }
                 } catch (Exception e) {

@@ -424,6 +424,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
             DisplayMetrics displayMetrics =
                     getResources().getDisplayMetrics();
             screenWidth = displayMetrics.widthPixels;
+            viewWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
             float density = getResources().getDisplayMetrics().density;
             int MARGIN = (int) (1.0f * density);
@@ -433,12 +434,13 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
             // Grow small images and shrink large ones in 10% steps until they fit the free area
             if (imageWidth < maxWidth && imageHeight < maxHeight) {
                 // Worked example at density 2.0 on a 1080x2160 screen: MARGIN is 2 and TOOL_HEIGHT
-                // 360, so the free area is 1078x1800. A 500x400 image grows while its width is
-                // under 1058: 550x440, 605x484, 665x532 and so on, stopping at 1069x854. Each step
-                // truncates to int, so the aspect ratio can drift by a pixel or so.
-                while (imageWidth < maxWidth - 20 && imageHeight < maxHeight) {
-                    imageWidth = (int) (imageWidth*1.1);
-                    imageHeight = (int) (imageHeight*1.1);
+                // 360, so the free area is 1078x1800. A 500x400 image grows while its next width
+                // stays under 1058: 550x440, 605x484, 665x532 and so on, stopping at 972x777. Each
+                // step truncates to int, but grows a side by at least one pixel, so the aspect
+                // ratio can drift by a pixel or so.
+                while (imageWidth * 1.1 < maxWidth - 20 && imageHeight * 1.1 < maxHeight) {
+                    imageWidth = Math.max(imageWidth + 1, (int) (imageWidth*1.1));
+                    imageHeight = Math.max(imageHeight + 1, (int) (imageHeight*1.1));
                     System.out.println("mImageWidth" + imageWidth+ "mImageHeight" + imageHeight);
                 }
             } else {
@@ -878,6 +880,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                                 applyTextStyle(stickerView.getColor(),
                                         stickerView.getFont(), stickerView.getText());
                                 ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
+                                break;
                             } else if (stickerView.isInScaleArea(x, y) && stickerView.isFocusable()) {
                                 touchHandled = true;
                                 break;
@@ -900,6 +903,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                                     tapPending = true;
                                     lastTapTime = System.currentTimeMillis();
                                 }
+                                break;
                             }
                         }
                     } catch (Exception e) {

@@ -1,5 +1,6 @@
 // Stand-in for Facebook Audience Network's NativeAdBase (an ad service, not rebuilt here): no ad
-// ever fills; loadAd reports "No fill" to the listener's onError later, on the main looper.
+// ever fills; loadAd reports "No fill" to the listener's onError later, on the main looper, unless
+// the ad is destroyed first.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -19,14 +20,21 @@ public abstract class NativeAdBase implements Ad {
         return new NativeAdLoadConfigBuilder();
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     public void loadAd(final NativeLoadAdConfig config) {
         Log.i("AudienceNetworkAds", "no fill for " + placementId);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 config.listener.onError(NativeAdBase.this, new AdError("No fill"));
             }
         });
+    }
+
+    // A destroyed ad reports nothing more to its listener.
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     // Nothing ever loads, so there is no registration to clear and no ad text to give.

@@ -147,16 +147,20 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     // A single cache file name is used, so each export overwrites the previous
                     // one. EditActivity receives it through the intent data URI.
                     File file = new File(getCacheDir(), CacheFileNames.CACHE_FILE_NAME);
-                    try {
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         bmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                         byte[] bitmapdata = bos.toByteArray();
-                        FileOutputStream fos = new FileOutputStream(file);
                         fos.write(bitmapdata);
                         fos.flush();
-                        fos.close();
                     } catch (Exception e) {
-                        Log.i("Photos to Collage", e.getMessage());
+                        // Without the file there is nothing to edit: the screen stays, Done
+                        // works again.
+                        Log.i("Photos to Collage", String.valueOf(e.getMessage()));
+                        hideProgress();
+                        doneButton.setClickable(true);
+                        Toast.makeText(this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     hideProgress();
 
@@ -435,19 +439,19 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                 int tempScreenHeight = screenHeight - (int) (density * 180.0f);
                 // Grow or shrink in 10% steps until the image just fits the available area
                 if (imageWidth < tempScreenWidth && imageHeight < tempScreenHeight) {
-                    // Each 10% step truncates both sides on its own, so the aspect ratio can drift
-                    // slightly. Example on a 1080 px-wide screen at density 3: the target is 1077,
-                    // and a 500 px width grows 550, 605, 665, 731, 804, 884, 972, 1069, stopping
-                    // once it reaches 1057.
-                    while (imageWidth < tempScreenWidth - 20 && imageHeight < tempScreenHeight) {
+                    // Each 10% step truncates both sides on its own, but grows each by at least
+                    // one pixel, so the aspect ratio can drift slightly. Example on a 1080 px-wide
+                    // screen at density 3: the target is 1077, and a 500 px width grows 550, 605,
+                    // 665, 731, 804, 884, 972, stopping before a step would reach 1057.
+                    while (imageWidth * 1.1d < tempScreenWidth - 20 && imageHeight * 1.1d < tempScreenHeight) {
                         int width = imageWidth;
                         double d = width;
                         Double.isNaN(d);
-                        imageWidth = (int) (d * 1.1d);
+                        imageWidth = Math.max(width + 1, (int) (d * 1.1d));
                         width = imageHeight;
                         double d2 = width;
                         Double.isNaN(d2);
-                        imageHeight = (int) (d2 * 1.1d);
+                        imageHeight = Math.max(width + 1, (int) (d2 * 1.1d));
                         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                     }
                 } else {
@@ -494,21 +498,21 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             // Grow or shrink in 10% steps until the background just fits the available area
             if (imageWidth < tempScreenWidth && imageHeight < tempScreenHeight) {
                 while (true) {
-                    if (imageWidth >= tempScreenWidth - 20) {
+                    if (imageWidth * 1.1d >= tempScreenWidth - 20) {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
                         break;
-                    } else if (imageHeight >= tempScreenHeight) {
+                    } else if (imageHeight * 1.1d >= tempScreenHeight) {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
                         break;
                     } else {
                         int width = imageWidth;
                         double d = width;
                         Double.isNaN(d);
-                        imageWidth = (int) (d * 1.1d);
+                        imageWidth = Math.max(width + 1, (int) (d * 1.1d));
                         width = imageHeight;
                         double d2 = width;
                         Double.isNaN(d2);
-                        imageHeight = (int) (d2 * 1.1d);
+                        imageHeight = Math.max(width + 1, (int) (d2 * 1.1d));
                     }
                 }
             } else {

@@ -599,15 +599,16 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
             // xMax 1077 and yMax 1620.
             int yMax = screenHeight - (int) (240 * margins);
 
-            // Small images grow by 10% per step until they near the width or height limit. Large
-            // ones shrink by 10% per step until both sides fit. Apart from integer truncation the
-            // aspect ratio is kept. With xMax 1077 and yMax 1620, a 500x400 image grows to
-            // 1069x854 and a 2000x1500 image shrinks to 1062x795.
+            // Small images grow by 10% per step, and by at least one pixel, while the next step
+            // stays under the width limit less 20 and the height limit. Large ones shrink by 10%
+            // per step until both sides fit. Apart from integer truncation the aspect ratio is
+            // kept. With xMax 1077 and yMax 1620, a 500x400 image grows to 972x777 and a 2000x1500
+            // image shrinks to 1062x795.
             if (imageWidth < xMax && imageHeight < yMax) {
                 while (true) {
-                    if (imageWidth < xMax - 20 && imageHeight < yMax) {
-                        imageWidth = (int) (imageWidth * 1.1);
-                        imageHeight = (int) (imageHeight * 1.1);
+                    if (imageWidth * 1.1 < xMax - 20 && imageHeight * 1.1 < yMax) {
+                        imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1));
+                        imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1));
                         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                     } else {
                         currentBitmap = Bitmap.createScaledBitmap(currentBitmap, imageWidth, imageHeight, true);
@@ -688,9 +689,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
                             setImage(loadedBitmap);
                             File fO = createTempImageFile();
                             if (fO != null) {
-                                try {
-
-                                    FileOutputStream fos = new FileOutputStream(fO);
+                                try (FileOutputStream fos = new FileOutputStream(fO)) {
                                     // PNG is lossless, so the quality argument 70 has no effect on
                                     // the output.
                                     loadedBitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
@@ -878,8 +877,8 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Only the view's width and height are used. The pixels come from currentBitmap and the
-     * overlay's points, and this always keeps the inside of the path (SRC_IN) whatever
-     * isCropInside returned.
+     * overlay's points, and, as in applyEraseMask, isCropInside picks the inside of the path
+     * (SRC_IN) or the outside (SRC_OUT).
      */
     public final Bitmap captureView(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -893,7 +892,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
             path.lineTo(CropOverlayView.points.get(i).x, CropOverlayView.points.get(i).y);
         }
         canvas.drawPath(path, paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        paint.setXfermode(new PorterDuffXfermode(CropOverlayView.isCropInside() ? PorterDuff.Mode.SRC_IN : PorterDuff.Mode.SRC_OUT));
         canvas.drawBitmap(currentBitmap, 0, 0, paint);
         return bitmap;
     }
@@ -938,6 +937,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
             // so the screen is ready for a new trace when the user comes back.
             imageView.setImageBitmap(null);
 
+            cropContainer.removeAllViews();
             setupMaskView();
 
             try {
@@ -986,6 +986,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
 
             imageView.setImageBitmap(null);
 
+            cropContainer.removeAllViews();
             setupMaskView();
 
             try {

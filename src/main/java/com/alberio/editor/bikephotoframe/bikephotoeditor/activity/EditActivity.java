@@ -552,13 +552,13 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.ivRedo:
-                bundle.putString("edit_back_btn","edit_back_click");
-                analytics.logEvent("edit_back_bpe", bundle);
+                bundle.putString("edit_redo_btn","edit_redo_click");
+                analytics.logEvent("edit_redo_bpe", bundle);
                 redo();
                 break;
             case R.id.ivUndo:
-                bundle.putString("edit_back_btn","edit_back_click");
-                analytics.logEvent("edit_back_bpe", bundle);
+                bundle.putString("edit_undo_btn","edit_undo_click");
+                analytics.logEvent("edit_undo_bpe", bundle);
                 undo();
                 break;
             case R.id.ivDone:
@@ -868,13 +868,18 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Writes currentBitmap as a JPEG at quality 100 to IMAGE_<yyyyMMdd_HHmmss>.jpg in the image
-     * directory and returns its path, or "" when nothing could be written. Two saves within one
-     * second use the same name, and FileOutputStream overwrites the earlier file.
+     * directory and returns its path, or "" when nothing could be written. With text stickers
+     * over the photo, photoLayout as shown, stickers included, is written instead. Two saves
+     * within one second use the same name, and FileOutputStream overwrites the earlier file.
      */
     public final String saveCurrentBitmap() {
         String imagePath="";
         try {
             Bitmap imageBitmap = currentBitmap;
+            if (photoLayout.findViewWithTag("text") != null) {
+                photoLayout.setDrawingCacheEnabled(true);
+                imageBitmap = photoLayout.getDrawingCache();
+            }
             String imageName = "IMAGE_" + createTimestamp() + ".jpg";
             File root = new File(getImageDirectory());
             if (!root.exists()) {
@@ -885,10 +890,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 File f = new File(root.getAbsolutePath() + File.separator + imageName);
                 f.createNewFile();
-                FileOutputStream fo = new FileOutputStream(f);
-                fo.write(bytes.toByteArray());
-                fo.flush();
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(f)) {
+                    fo.write(bytes.toByteArray());
+                    fo.flush();
+                }
                 // The path is set only after the write succeeds. An exception before this line
                 // leaves it empty, which the caller reads as failure.
                 imagePath = root.getAbsolutePath() + File.separator + imageName;
@@ -1264,10 +1269,14 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             // currentBitmap without touching any history entry.
             bitmapHistory.add(currentBitmap.copy(currentBitmap.getConfig(),true));
         }catch (OutOfMemoryError e){
-            // Under memory pressure the entry at position 1 is recycled and dropped to make room,
-            // which keeps position 0, the first loaded image.
-            bitmapHistory.get(1).recycle();
-            bitmapHistory.remove(1);
+            // Under memory pressure the entry at position 1, if there is one, is recycled and
+            // dropped to make room, which keeps position 0, the first loaded image. The index
+            // then points at the entry added last.
+            if (bitmapHistory.size() > 1) {
+                bitmapHistory.get(1).recycle();
+                bitmapHistory.remove(1);
+            }
+            historyIndex = bitmapHistory.size();
             bitmapHistory.add(currentBitmap.copy(currentBitmap.getConfig(),true));
         }
     }
@@ -1480,12 +1489,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                     }
                 } else {
-                    while (imageWidth < i - 20 && imageHeight < i2) {
-                        // Compound assignment on an int truncates 1.1 times the value. The loop
-                        // stops once the width reaches its bound less 20 or the height reaches its
-                        // bound, so the last step can take a side up to 10% past the bound.
-                        imageWidth *= 1.1;
-                        imageHeight *= 1.1;
+                    while (imageWidth * 1.1 < i - 20 && imageHeight * 1.1 < i2) {
+                        // Each step truncates 1.1 times the value and grows a side by at least one
+                        // pixel. The loop goes on only while the next step keeps the width under
+                        // its bound less 20 and the height under its bound.
+                        imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1));
+                        imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1));
                         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                     }
                 }
@@ -1525,9 +1534,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 scaledPreview =  Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
             } else {
-                while (imageWidth < i - 20 && imageHeight <i2) {
-                    imageWidth *= 1.1;
-                    imageHeight *= 1.1;
+                while (imageWidth * 1.1 < i - 20 && imageHeight * 1.1 < i2) {
+                    imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1));
+                    imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1));
                 }
                 scaledPreview =  Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
             }

@@ -485,20 +485,22 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                         if (!fromEdit) {
                             File cacheFile = new File(getCacheDir(), CacheFileNames.CUTOUT_FILE_NAME);
 
-                            try {
+                            try (FileOutputStream fo = new FileOutputStream(cacheFile)) {
                                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                                 // PNG keeps the alpha channel, so erased areas stay transparent in
                                 // the cached file. PNG ignores the quality value.
                                 sourceBitmap.compress(Bitmap.CompressFormat.PNG,
                                         100, bytes);
-                                FileOutputStream fo = new FileOutputStream(cacheFile);
                                 fo.write(bytes.toByteArray());
-
-                                // remember close file output
                                 fo.flush();
-                                fo.close();
                             } catch (Exception e) {
-                                Log.i("Photos to Collage", e.getMessage());
+                                // Without the file the next screen has nothing to show: this one
+                                // stays, its buttons work again.
+                                Log.i("Photos to Collage", String.valueOf(e.getMessage()));
+                                hideProgress();
+                                setButtonsClickable(true);
+                                Toast.makeText(EraseActivity.this, "Couldn't save photo, error", Toast.LENGTH_SHORT).show();
+                                return;
                             }
 
                             if (maskView != null) {

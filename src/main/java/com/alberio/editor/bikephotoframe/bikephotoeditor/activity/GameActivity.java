@@ -43,8 +43,8 @@ public class GameActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // analytics
                 Bundle bundle = new Bundle();
-                bundle.putString("game_play_btn", "game_play_click");
-                analytics.logEvent("game_play_bpe", bundle);
+                bundle.putString("game_back_btn", "game_back_click");
+                analytics.logEvent("game_back_bpe", bundle);
 
                 finish();
             }

@@ -124,10 +124,11 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        if (resultCode == Activity.RESULT_OK){
+        if (resultCode == Activity.RESULT_OK || requestCode != 1032){
             // 1032 is the request code openEditor uses for both EditActivity and CutActivity. An
-            // OK result from either one closes this screen with RESULT_OK. Every other OK result
-            // is treated as an image pick. Results that are not OK are ignored entirely.
+            // OK result from either one closes this screen with RESULT_OK; any other result of
+            // theirs is ignored. Every other result goes to the picker, which reads a result that
+            // is not OK as a cancel.
             if(requestCode==1032){
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -411,15 +412,18 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         ImagePicker.release(this);
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         super.onDestroy();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // If grantResults is empty, reading index 0 throws. The catch block below then runs the
-        // pending action exactly as a grant would.
+        // An interrupted request has empty grantResults and counts as a denial. If the pending
+        // action throws, the catch block below runs it once more.
         if (requestCode == 102) {
             try {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // pickMode says what to resume after the grant. 1 reopens the gallery/camera
                     // dialog, 2 opens the camera, and 3 opens the album, followed by an
                     // interstitial when main_creation_int is on. A denial returns without calling

@@ -170,6 +170,14 @@ public class MyAlbumActivity extends AppCompatActivity implements View.OnClickLi
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     // fetch remote config
     public final void fetchRemoteConfig() {
         remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {

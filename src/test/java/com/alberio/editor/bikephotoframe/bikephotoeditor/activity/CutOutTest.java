@@ -192,6 +192,17 @@ public class CutOutTest {
     }
 
     @Test
+    public void aPhotoOfAFewPixelsOpensGrownToTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutActivity.class)
+                .putExtra("URI", Uri.fromFile(png(new File("tiny.png"), photo(8, 6, (x, y) -> RED))).toString());
+        CutActivity cut = Robolectric.buildActivity(CutActivity.class, intent).setup().get();
+        idle(100);
+        int width = cut.currentBitmap.getWidth();
+        assertTrue(width + " px", width > 100 && width < cut.getResources().getDisplayMetrics().widthPixels);
+        assertEquals(RED, cut.currentBitmap.getPixel(width / 2, cut.currentBitmap.getHeight() / 2));
+    }
+
+    @Test
     public void ratioCropHandsEraseTheFrameOfTheChosenRatioAndRotateTurnsIt() throws Exception {
         CutActivity cut = startCut();
         int[][] ratios = {{R.id.ll1_1, 100, 100}, {R.id.ll3_4, 75, 100}, {R.id.ll4_3, 133, 100},

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -98,6 +99,30 @@ public class EditorToolsCropFlipTest {
         assertTrue(Color.red(middle) > 240 && Color.green(middle) > 240 && Color.blue(middle) < 20);
         assertTrue(Color.alpha(cut.getPixel(0, 0)) < 128);
         assertEquals(3, edit.bitmapHistory.size());
+    }
+
+    @Test
+    public void cropKeepsThePhotoInsideItsAreaAndATinyResultOpensGrownInCropAndFlip() throws Exception {
+        // 320x240: the editor shrinks it to 288x216, which Crop must not grow past its area.
+        EditActivity edit = EditorTestSupport.startEditor(photo(320, 240, (x, y) -> Color.RED));
+        DisplayMetrics screen = edit.getResources().getDisplayMetrics();
+        CropFragment crop = (CropFragment) openTool(edit, R.id.llCrop);
+        assertTrue(crop.imageBitmap.getWidth() <= screen.widthPixels - (int) screen.density);
+        assertTrue(crop.imageBitmap.getHeight() <= screen.heightPixels - (int) (240 * screen.density));
+        edit.onBackPressed();
+        idle(100);
+
+        // A tool hands back a 6x4 result: the editor, Crop and Flip each show it grown.
+        edit.onBitmapEdited(photo(6, 4, (x, y) -> Color.BLUE));
+        idle(10);
+        assertTrue(shownInEditor(edit).getWidth() > 100);
+        crop = (CropFragment) openTool(edit, R.id.llCrop);
+        assertTrue(crop.imageBitmap.getWidth() > 100);
+        edit.onBackPressed();
+        idle(100);
+        openTool(edit, R.id.llFlip);
+        assertTrue(flipped(edit).getWidth() > 100);
+        assertColor(Color.BLUE, flipped(edit), 0.5f, 0.5f);
     }
 
     /** The photo the Flip tool shows. */

@@ -145,6 +145,35 @@ public class EditorToolsStickerTextTest {
     }
 
     @Test
+    public void aTapWhereTwoTextsOverlapSelectsTheTopOne() throws Exception {
+        EditActivity edit = startEditor();
+        openTool(edit, R.id.llText);
+        ViewGroup photo = (ViewGroup) tool(edit, R.id.rlPhoto);
+        EditText input = (EditText) tool(edit, R.id.edText);
+        for (String text : new String[]{"Below", "Above"}) {
+            click(tool(edit, R.id.llText));
+            input.setText(text);
+            click(tool(edit, R.id.ivAddtext));
+        }
+        StickerView below = (StickerView) photo.getChildAt(photo.getChildCount() - 2);
+        StickerView above = (StickerView) photo.getChildAt(photo.getChildCount() - 1);
+        assertEquals("Above", above.getText());
+        idle(50);
+        float[] tl = corner(above, 0);
+        float[] br = corner(above, 2);
+        float cx = (tl[0] + br[0]) / 2;
+        float cy = (tl[1] + br[1]) / 2;
+        // A tap beside them unselects both; a tap where they overlap selects the top one alone.
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        drag(edit, at[0] + 5, at[1] + 5, at[0] + 5, at[1] + 5);
+        assertFalse(above.isFocusable() || below.isFocusable());
+        drag(edit, cx, cy, cx, cy);
+        assertTrue(above.isFocusable());
+        assertFalse(below.isFocusable());
+    }
+
+    @Test
     public void stickersComeFromTheContentAreHandledMergedOnDoneAndBackAsks() throws Exception {
         EditActivity edit = startEditor();
         // sticker1.png is on the device already: 40x20, green on its left half, yellow on its right.
@@ -217,12 +246,12 @@ public class EditorToolsStickerTextTest {
                 }
             }
         }
-        // The tool showed the photo 288 px wide; the editor shows the result fitted to its own size.
+        // The tool showed the photo 292 px wide; the editor shows the result fitted to its own size.
         float w = shown.getWidth();
         assertTrue(greens > 100 && yellows > 100);
         assertTrue("mirrored", yellowX / yellows < greenX / greens);
-        assertEquals("moved", 0.5f + 60 / 288f, (left + right) / 2f / w, 0.03f);
-        assertEquals("doubled", 80 / 288f, (right - left + 1) / w, 0.03f);
+        assertEquals("moved", 0.5f + 60 / 292f, (left + right) / 2f / w, 0.03f);
+        assertEquals("doubled", 80 / 292f, (right - left + 1) / w, 0.03f);
         assertEquals("deleted", 0, dark);
 
         // Back after a change asks before discarding; Discard leaves the editor's photo as it was.

@@ -125,6 +125,16 @@ public class PickEditSaveTest {
     @Test
     public void cameraShotGoesThroughTheFileProviderIntoTheEditor() throws Exception {
         MainActivity main = startHome(true);
+        // A cancelled shot: the file the camera app had begun is deleted.
+        main.findViewById(R.id.llEdit).performClick();
+        Intent cancelled = choose(main, R.id.llCamera);
+        Uri begun = cancelled.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File empty = new File(new File(main.getCacheDir(), "ImagePicker"), begun.getLastPathSegment());
+        Files.write(empty.toPath(), new byte[0]);
+        shadowOf(main).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertFalse(empty.exists());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         main.findViewById(R.id.llEdit).performClick();
         Intent camera = choose(main, R.id.llCamera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
