@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 public class ContentServer {
 
-    /** The setting the content JSON's {content_host} placeholder resolves through (see RemoteConfig). */
+    /** The setting the content JSON's {content_host} placeholder resolves through (see FirebaseRemoteConfig). */
     public static final String HOST_SETTING = "content_host";
 
     private final File root;

@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
@@ -97,7 +98,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
      */
     public Bitmap getReducedBitmap;
 
-    public RemoteConfig adConfig;
+    public FirebaseRemoteConfig adConfig;
 
     public AdjustFragment() {
     }
@@ -721,7 +722,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
         super.onViewCreated(view, savedInstanceState);
         ((EditActivity) getActivity()).setBackHandler(AdjustFragment.this);
 
-        adConfig = RemoteConfig.getInstance();
+        adConfig = FirebaseRemoteConfig.getInstance();
         AdsApplication.getInstance().onResume(getActivity());
         // Views must be bound before the image loads into them.
         bindViews(view);

@@ -14,10 +14,14 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
@@ -26,6 +30,8 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
 import java.util.Date;
@@ -45,7 +51,7 @@ public class AdsApplication extends Application {
     public static HashMap<String,Long> lastShownTimes=new HashMap<>();
 
     public static AdsApplication instance;
-    public static RemoteConfig remoteConfig;
+    public static FirebaseRemoteConfig remoteConfig;
     public static InterstitialAd mInterstitialAd;
     public static boolean adShowing;
 
@@ -88,7 +94,7 @@ public class AdsApplication extends Application {
     public FrameLayout nativeAdContainer;
 
     /**
-     * Reads ad ids at construction, so RemoteConfig.getInstance() must already be usable when the
+     * Reads ad ids at construction, so FirebaseRemoteConfig.getInstance() must already be usable when the
      * first instance is made.
      */
     public AdsApplication() {
@@ -224,8 +230,8 @@ public class AdsApplication extends Application {
      * any fetch completes.
      */
     public void initRemoteConfig() {
-        remoteConfig = RemoteConfig.getInstance();
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .build();
 
         remoteConfig.setConfigSettingsAsync(configSettings);
@@ -237,7 +243,7 @@ public class AdsApplication extends Application {
      * Re-reads every id on each call, so newly fetched values take effect on the next ad request.
      */
     public void loadAdIds() {
-        remoteConfig = RemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         interstitialHighId = remoteConfig.getString("adm_inter_high");
         interstitialMedId = remoteConfig.getString("adm_inter_med");
         interstitialId = remoteConfig.getString("adm_inter");
@@ -273,11 +279,11 @@ public class AdsApplication extends Application {
         }
 
         if (interstitialState == 0) {
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             // Set to loading before the async call, so a re-entrant call cannot start a second
             // request.
             interstitialState = 3;
-            AdsInitializer.initialize(context);
+            MobileAds.initialize(context);
             InterstitialAd.load(context, interstitialUnitId, adRequest, new InterstitialAdLoadCallback() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError ignored) {
@@ -348,12 +354,12 @@ public class AdsApplication extends Application {
         }
         bannerView.setAdUnitId(bannerUnitId);
         adContainer.addView(bannerView);
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize(mActivity);
         bannerView.setAdSize(adSize);
         bannerView.loadAd(adRequest);
 
-        bannerView.setAdListener(new InterstitialCallback() {
+        bannerView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError ignored) {
                 // Tiers 0–2 advance and rebuild the banner through setupBanner. On higher tiers a
@@ -443,7 +449,7 @@ public class AdsApplication extends Application {
             }
         });
 
-        builder.withAdListener(new InterstitialCallback() {
+        builder.withAdListener(new AdListener() {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
@@ -505,7 +511,7 @@ public class AdsApplication extends Application {
         nativeOptions.setAdChoicesPlacement(2);
         builder.withNativeAdOptions(nativeOptions.build());
         AdLoader adLoader = builder.build();
-        adLoader.loadAd(new AdRequest.AdRequestBuilder().build());
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     /**

@@ -35,6 +35,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.LoadRequest;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
 
@@ -156,7 +158,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
                     // photoUri is set even when writing the file failed, since the exception is
                     // only logged.
                     photoUri = Uri.fromFile(photoFile);
-                    CropRequest c = cropView.load(photoUri);
+                    LoadRequest c = cropView.load(photoUri);
                     c.initialFrameRect(cropRect);
                     c.useThumbnail(true);
                     // The crop view is usable only after loadCallback fires. Until then imageReady

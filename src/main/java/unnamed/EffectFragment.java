@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
 
@@ -88,7 +89,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     public TextView sliderValueText;
     public SeekBar slider;
     public LinearLayout retryLayout;
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public BitmapCallback jsonStore;
     public ImageView compareButton;
     public Bitmap sourceBitmap;
@@ -154,8 +155,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     private void onConfigFetched(Task<Boolean> task) {
 
         if (task.isSuccessful()) {
-            EditActivity.livePublicData = RemoteConfig.getInstance().getString("live_public_data");
-            String storedJson = RemoteConfig.getInstance().getString("live_json_data");
+            EditActivity.livePublicData = FirebaseRemoteConfig.getInstance().getString("live_public_data");
+            String storedJson = FirebaseRemoteConfig.getInstance().getString("live_json_data");
 
             if (EditActivity.livePublicData.equals("true")) {
 
@@ -466,7 +467,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     }
 
     public final void fetchRemoteConfig() {
-        RemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(this.getActivity(), yr -> onConfigFetched(yr));
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(this.getActivity(), yr -> onConfigFetched(yr));
     }
 
     public final void updateSliderPosition(int progress) {
@@ -635,7 +636,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        remoteConfig = RemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         AdsApplication.getInstance().onResume(getActivity());
 
         bindViews(view);

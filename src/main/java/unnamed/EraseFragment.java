@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 public class EraseFragment extends Fragment implements View.OnClickListener, EditActivity.BackPressHandler {
     public static EraseFragment instance;
@@ -57,7 +58,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     public ImageView undoButton;
     public Handler handler;
     public ProgressBar progressBar;
-    public RemoteConfig configManager;
+    public FirebaseRemoteConfig configManager;
     public BitmapSaveListener listener;
     public BitmapCallback callback;
     public LinearLayout zoomTab;
@@ -343,7 +344,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((EditActivity) getActivity()).setBackHandler(this);
-        this.configManager = RemoteConfig.getInstance();
+        this.configManager = FirebaseRemoteConfig.getInstance();
         AdsApplication.getInstance().onResume(getActivity());
         this.fromEdit = getActivity().getIntent().getBooleanExtra("fromEdit", false);
         // View lookup and image loading wait 200 ms, so anything that touches view fields before

@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.callback.BitmapCropCallback;
 import com.yalantis.ucrop.view.GestureCropImageView;
@@ -92,7 +93,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
     public ProgressBar progressBar;
     public static FlipFragment instance;
 
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
 
     public boolean isModified = false;
     public Bitmap sourceBitmap;
@@ -136,7 +137,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((EditActivity)getActivity()).setBackHandler(this);
-        remoteConfig = RemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         AdsApplication.getInstance().onResume(getActivity());
         initViews(view);
         loadSourceBitmap();

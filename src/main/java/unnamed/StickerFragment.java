@@ -34,6 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
 
@@ -66,7 +67,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     public Point touchPoint;
     public StickerAdapter stickerAdapter;
     public BitmapCallback closeListener;
-    public RemoteConfig remoteAdConfig;
+    public FirebaseRemoteConfig remoteAdConfig;
     public BitmapSaveListener editorListener;
     public Bitmap savedBitmap;
     public LinearLayout retryLayout;
@@ -137,15 +138,15 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
     public final void fetchRemoteConfig() {
-        RemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(getActivity(), configResult -> {
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(getActivity(), configResult -> {
             handleConfigResult(configResult);
         });
     }
 
     private void handleConfigResult(Task<Boolean> result) {
         if (result.isSuccessful()) {
-            EditActivity.livePublicData = (RemoteConfig.getInstance().getString("live_public_data"));
-            final String res = RemoteConfig.getInstance().getString("live_json_data");
+            EditActivity.livePublicData = (FirebaseRemoteConfig.getInstance().getString("live_public_data"));
+            final String res = FirebaseRemoteConfig.getInstance().getString("live_json_data");
 
             // Only the exact string "true" enables the sticker list. Any other value shows the
             // retry layout.
@@ -584,7 +585,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
         super.onViewCreated(view, savedInstanceState);
 
         ((EditActivity) getActivity()).setBackHandler(this);
-        remoteAdConfig = RemoteConfig.getInstance();
+        remoteAdConfig = FirebaseRemoteConfig.getInstance();
         AdsApplication.getInstance().onResume(getActivity());
         bindViews(view);
         loadImageFromArgs();

@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -91,7 +92,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     public static TextEditFragment instance;
     public FireFontAdapter stickerAdapter;
     public RecyclerView selectList;
-    public RemoteConfig adConfig;
+    public FirebaseRemoteConfig adConfig;
 
     public static TextEditFragment getInstance() {
         return instance;
@@ -173,8 +174,8 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     private void onRemoteConfigFetched(Task<Boolean> task) {
         if (task.isSuccessful()) {
 
-            EditActivity.livePublicData = RemoteConfig.getInstance().getString("live_public_data");
-            String fontData = RemoteConfig.getInstance().getString("live_json_data");
+            EditActivity.livePublicData = FirebaseRemoteConfig.getInstance().getString("live_public_data");
+            String fontData = FirebaseRemoteConfig.getInstance().getString("live_json_data");
 
 
             // The flag is a string and only the exact value "true" enables the live data. Any
@@ -248,7 +249,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     }
 
     public final void fetchRemoteConfig() {
-        RemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(getActivity(), task -> onRemoteConfigFetched(task));
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(getActivity(), task -> onRemoteConfigFetched(task));
     }
 
     public final void showFontPicker() {
@@ -399,7 +400,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((EditActivity) getActivity()).setBackHandler(this);
-        adConfig = RemoteConfig.getInstance();
+        adConfig = FirebaseRemoteConfig.getInstance();
         AdsApplication.getInstance().onResume(getActivity());
         // Views must be bound before the image is loaded, because loading uses progressBar,
         // mainImage and photoLayout.

@@ -20,8 +20,8 @@ import android.view.View;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import unnamed.CropRequest;
-import unnamed.LoadCallback;
+import com.isseiaoki.simplecropview.LoadRequest;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 public class CropImageView extends View {
 
@@ -66,11 +66,11 @@ public class CropImageView extends View {
         dimPaint.setColor(0x88000000);
     }
 
-    public CropRequest load(Uri uri) {
-        return new CropRequest(this, uri);
+    public LoadRequest load(Uri uri) {
+        return new LoadRequest(this, uri);
     }
 
-    /** Called by CropRequest.execute: decodes the Uri, then reports on the main looper. */
+    /** Called by LoadRequest.execute: decodes the Uri, then reports on the main looper. */
     public void loadImage(final Uri uri, RectF initialFrameRect, final LoadCallback callback) {
         initialFrame = initialFrameRect;
         Bitmap decoded = null;

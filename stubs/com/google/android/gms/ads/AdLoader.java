@@ -7,15 +7,15 @@ import android.content.Context;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import unnamed.AdRequest;
-import unnamed.InterstitialCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdListener;
 
 public class AdLoader {
 
     private final String adUnitId;
-    private final InterstitialCallback adListener;
+    private final AdListener adListener;
 
-    private AdLoader(String adUnitId, InterstitialCallback adListener) {
+    private AdLoader(String adUnitId, AdListener adListener) {
         this.adUnitId = adUnitId;
         this.adListener = adListener;
     }
@@ -27,7 +27,7 @@ public class AdLoader {
     public static class Builder {
 
         private final String adUnitId;
-        private InterstitialCallback adListener;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
@@ -38,7 +38,7 @@ public class AdLoader {
             return this;
         }
 
-        public Builder withAdListener(InterstitialCallback adListener) {
+        public Builder withAdListener(AdListener adListener) {
             this.adListener = adListener;
             return this;
         }

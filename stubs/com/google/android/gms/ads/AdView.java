@@ -6,14 +6,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.InterstitialCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdListener;
 
 public class AdView extends FrameLayout {
 
     private String adUnitId;
-    private InterstitialCallback adListener;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -30,7 +30,7 @@ public class AdView extends FrameLayout {
     public void setAdSize(AdSize adSize) {
     }
 
-    public void setAdListener(InterstitialCallback adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.util.function.Supplier;
 
-import unnamed.InterstitialCallback;
+import com.google.android.gms.ads.AdListener;
 
 public class LoadAdError extends AdError {
 
@@ -23,12 +23,12 @@ public class LoadAdError extends AdError {
      * Logs the ad's load and, later on the main looper, tells "No fill." to the listener set by
      * then, if any (a caller may set it after loadAd).
      */
-    static void postNoFill(String ad, final Supplier<InterstitialCallback> adListener) {
+    static void postNoFill(String ad, final Supplier<AdListener> adListener) {
         Log.i("MobileAds", ad + ": no fill");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                InterstitialCallback listener = adListener.get();
+                AdListener listener = adListener.get();
                 if (listener != null) {
                     listener.onAdFailedToLoad(noFill());
                 }

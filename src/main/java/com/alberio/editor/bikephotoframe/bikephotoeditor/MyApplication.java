@@ -3,8 +3,8 @@ package com.alberio.editor.bikephotoframe.bikephotoeditor;
 import android.app.Application;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
 
-import unnamed.AdsInitializer;
 
 public class MyApplication extends Application {
 
@@ -19,7 +19,7 @@ public class MyApplication extends Application {
         AudienceNetworkAds.initialize(this);
 
         // AdMob SDK initialize
-        AdsInitializer.initialize(this, getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getString(R.string.admob_app_id));
     }
 
 }

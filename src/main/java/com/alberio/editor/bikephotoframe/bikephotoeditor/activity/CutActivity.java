@@ -29,12 +29,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.LoadRequest;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
 import java.io.File;
@@ -44,19 +53,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdsInitializer;
 import unnamed.BitmapDecoder;
 import unnamed.BitmapScaler;
 import unnamed.CropOverlayView;
-import unnamed.CropRequest;
 import unnamed.DeviceUtil;
-import unnamed.InitListener;
-import unnamed.InitStatus;
-import unnamed.LoadCallback;
-import unnamed.RemoteConfig;
-import unnamed.RemoteConfigSettings;
 
 /**
  * Lets the user cut a region from an image, either by tracing a path on a CropOverlayView
@@ -70,7 +70,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
     public FrameLayout ad_view_container;
     public ImageView simpleIcon;
     public Uri croppedUri;
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
 
     // Views
     public ProgressBar spinner, progressBar;
@@ -379,8 +379,8 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
         loadIntentImage();
 
         analytics = FirebaseAnalytics.getInstance(this);
-        remoteConfig = RemoteConfig.getInstance();
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder()
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build();
         remoteConfig.setConfigSettings(configSettings);
@@ -390,9 +390,9 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
         // The flags are read right after the fetch is started, without waiting for its callback.
         // The adaptive banner flag wins if both are set, and if neither is set no ad is shown.
         if (remoteConfig.getBoolean("cutout_crp_bnr_adpt")) {
-            AdsInitializer.initialize(CutActivity.this, new InitListener() {
+            MobileAds.initialize(CutActivity.this, new OnInitializationCompleteListener() {
                 @Override
-                public void onInitializationComplete(InitStatus initStatus) {
+                public void onInitializationComplete(InitializationStatus initStatus) {
                 }
             });
             ad_view_container = findViewById(R.id.ad_view_container);
@@ -404,7 +404,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
         } else if (remoteConfig.getBoolean("cutout_crp_bnr_smrt")) {
             adView = findViewById(R.id.adViewSmart);
             adView.setVisibility(View.VISIBLE);
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -701,10 +701,10 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
                                 // Ratio crops read from this file URI. adCallback's success path
                                 // sets cropReady, so the ratio Done path does nothing until this
                                 // load has finished.
-                                CropRequest cropRequest = cropImageView.load(croppedUri);
-                                cropRequest.initialFrameRect(cropRect);
-                                cropRequest.useThumbnail(true);
-                                cropRequest.execute(adCallback);
+                                LoadRequest loadRequest = cropImageView.load(croppedUri);
+                                loadRequest.initialFrameRect(cropRect);
+                                loadRequest.useThumbnail(true);
+                                loadRequest.execute(adCallback);
 
                             }
 
@@ -854,7 +854,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     public final void loadBannerAd() {
-        AdRequest.AdRequestBuilder adRequestBuilder = new AdRequest.AdRequestBuilder();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
         AdRequest adRequest = adRequestBuilder.build();
         AdSize adSize = getAdSize();

@@ -41,9 +41,18 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.gson.Gson;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
@@ -60,15 +69,10 @@ import java.util.List;
 
 import me.grantland.widget.AutofitTextView;
 
-import unnamed.InitStatus;
-import unnamed.InitListener;
 import unnamed.ColorAdapter;
-import unnamed.InterstitialCallback;
 import unnamed.DeviceUtil;
 import unnamed.FontAdapter;
 import unnamed.BitmapSaveListener;
-import unnamed.AdRequest;
-import unnamed.AdSize;
 import unnamed.BitmapDecoder;
 import unnamed.BitmapScaler;
 import unnamed.ItemSelectListener;
@@ -77,17 +81,13 @@ import unnamed.EditItem;
 import unnamed.CacheFileNames;
 import unnamed.AdjustFragment;
 import unnamed.BitmapCallback;
-import unnamed.InterstitialAd;
 import unnamed.BackgroundFragment;
 import unnamed.CropFragment;
 import unnamed.EffectFragment;
-import unnamed.AdsInitializer;
-import unnamed.RemoteConfig;
 import unnamed.EraseFragment;
 import unnamed.FlipFragment;
 import unnamed.StickerFragment;
 import unnamed.TextEditFragment;
-import unnamed.RemoteConfigSettings;
 import unnamed.StickerData;
 import unnamed.JsonDatabase;
 import unnamed.EffectItem;
@@ -119,7 +119,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public AdView adView;
     public FrameLayout adContainer;
     public FirebaseAnalytics analytics;
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public int imageWidth,imageHeight;
     public int screenWidth,screenHeight;
     public String textContent;
@@ -773,9 +773,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_edit);
         analytics = FirebaseAnalytics.getInstance(this);
         jsonDatabase = new JsonDatabase(this);
-        remoteConfig = RemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // Remote config is fetched at most once an hour.
-        RemoteConfigSettings configSettings = new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(3600L).build();
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build();
         remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // The tools' remote content (fonts, stickers, effects) starts from the activated values.
@@ -785,9 +785,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // values activated on an earlier launch.
         fetchRemoteConfig();
         if (remoteConfig.getBoolean("editor_bnr_adpt")) {
-            AdsInitializer.initialize(this, new InitListener() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void onInitializationComplete(InitStatus status) {
+                public void onInitializationComplete(InitializationStatus status) {
 
                 }
             });
@@ -800,7 +800,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }else if(remoteConfig.getBoolean("editor_bnr_smrt")){
             adView= (AdView) findViewById(R.id.adViewSmart);
             adView.setVisibility(View.VISIBLE);
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
         setupInterstitial(this);
@@ -1053,7 +1053,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public final void setupInterstitial(Context context) {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
-        interstitialAd.setAdListener(new InterstitialCallback() {
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
             public void onAdFailedToLoad(int i) {
@@ -1104,7 +1104,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
     public final void loadInterstitialAd() {
         if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
     /**
@@ -1157,7 +1157,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
     public final void loadBannerAd() {
-        AdRequest.AdRequestBuilder adRequestBuilder = new AdRequest.AdRequestBuilder();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         AdRequest adRequest = adRequestBuilder.build();
         AdSize adSize = getAdSize();
@@ -1693,7 +1693,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public static void addCurrentToHistory(EditActivity editActivity){
         editActivity.addToHistory();
     }
-    public static RemoteConfig getRemoteConfig(EditActivity editActivity){
+    public static FirebaseRemoteConfig getRemoteConfig(EditActivity editActivity){
         return editActivity.remoteConfig;
     }
     public static RecyclerView getFontList(EditActivity editActivity){

@@ -26,29 +26,29 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import unnamed.AdRequest;
-import unnamed.AdSize;
-import unnamed.AdsInitializer;
 import unnamed.BitmapScaler;
 import unnamed.CacheFileNames;
 import unnamed.EraseView;
 import unnamed.ImageTouchListener;
-import unnamed.InitListener;
-import unnamed.InitStatus;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialCallback;
-import unnamed.RemoteConfig;
-import unnamed.RemoteConfigSettings;
 
 /**
  * Editor screen for erasing or restoring parts of sourceBitmap. The static fields outlive any one
@@ -77,7 +77,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
     public boolean fromEdit = false;
     public Handler handler;
     public FirebaseAnalytics mFirebaseAnalytics;
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public InterstitialAd mInterstitialAd;
     public AdView mAdView;
     public FrameLayout adContainer;
@@ -96,14 +96,14 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
     public final void loadInterstitial() {
         if (mInterstitialAd != null) {
-            mInterstitialAd.loadAd(new AdRequest.AdRequestBuilder().build());
+            mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     public final void loadBannerAd() {
         AdRequest adRequest;
         // Register a test device so this device gets test ads.
-        AdRequest.AdRequestBuilder adRequestBuilder = new AdRequest.AdRequestBuilder();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         adRequestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
         adRequest = adRequestBuilder.build();
         AdSize adSize = getBannerAdSize();
@@ -304,9 +304,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_erase);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        remoteConfig = RemoteConfig.getInstance();
-        RemoteConfigSettings configSettings =
-                new RemoteConfigSettings.RemoteConfigSettingsBuilder().setMinimumFetchIntervalInSeconds(3600L)
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings configSettings =
+                new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L)
                         .build();
         remoteConfig.setConfigSettings(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
@@ -316,9 +316,9 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         // adaptive flag is off, so at most one banner is set up.
         if (remoteConfig.getBoolean("cutout_ers_bnr_adpt")) {
             // Initialize the Mobile Ads SDK.
-            AdsInitializer.initialize(this, new InitListener() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void onInitializationComplete(InitStatus initStatus) {
+                public void onInitializationComplete(InitializationStatus initStatus) {
                     // initialization completed.
                 }
             });
@@ -333,8 +333,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         } else if (remoteConfig.getBoolean("cutout_ers_bnr_smrt")) {
             mAdView = findViewById(R.id.adViewSmart);
             mAdView.setVisibility(View.VISIBLE);
-            AdRequest.AdRequestBuilder adRequestBuilder;
-            adRequestBuilder = new AdRequest.AdRequestBuilder();
+            AdRequest.Builder adRequestBuilder;
+            adRequestBuilder = new AdRequest.Builder();
             AdRequest adRequest = adRequestBuilder.build();
             mAdView.loadAd(adRequest);
         }
@@ -868,7 +868,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         mInterstitialAd = new InterstitialAd(context);
         mInterstitialAd.setAdUnitId(context.getResources()
                 .getString(R.string.admob_inter));
-        mInterstitialAd.setAdListener(new InterstitialCallback() {
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);

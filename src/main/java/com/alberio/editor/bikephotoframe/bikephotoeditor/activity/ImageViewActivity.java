@@ -16,12 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
 import java.util.ArrayList;
 
-import unnamed.RemoteConfig;
-import unnamed.RemoteConfigSettings;
 
 /**
  * Pager over the saved album images that opens at the index passed as "pos".
@@ -36,7 +36,7 @@ public class ImageViewActivity extends AppCompatActivity implements View.OnClick
 
     public ImageView backButton;
 
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public FirebaseAnalytics analytics;
 
     @Override
@@ -64,12 +64,12 @@ public class ImageViewActivity extends AppCompatActivity implements View.OnClick
 
         // --------------- Remote Config ---------------
         // Get Remote Config instance.
-        remoteConfig = RemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Set the minimum fetch interval to one hour.
-        RemoteConfigSettings.RemoteConfigSettingsBuilder settingsBuilder = new RemoteConfigSettings.RemoteConfigSettingsBuilder();
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
         settingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
-        RemoteConfigSettings configSettings = settingsBuilder.build();
+        FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
         remoteConfig.setConfigSettings(configSettings);
 
         // set in-app defaults

@@ -43,11 +43,16 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
 import java.io.File;
@@ -56,14 +61,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AdRequest;
 import unnamed.CacheFileNames;
 import unnamed.ImagePicker;
 import unnamed.ImagePickerCallback;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialCallback;
-import unnamed.RemoteConfig;
-import unnamed.RemoteConfigSettings;
 import unnamed.ThemedActivity;
 
 /**
@@ -92,7 +92,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     CoordinatorLayout contentLayout;
     RelativeLayout splashLayout;
     FirebaseAnalytics analytics;
-    RemoteConfig remoteConfig;
+    FirebaseRemoteConfig remoteConfig;
     String languageCode="en";
     Dialog languageDialog;
     ArrayAdapter<String> languageAdapter;
@@ -326,11 +326,11 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
         setContentView(R.layout.activity_main_new);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        remoteConfig=RemoteConfig.getInstance();
-        RemoteConfigSettings.RemoteConfigSettingsBuilder builder =new RemoteConfigSettings.RemoteConfigSettingsBuilder();
+        remoteConfig=FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder builder =new FirebaseRemoteConfigSettings.Builder();
         // Fetched values are reused for at least 3600 seconds (one hour) before another fetch.
         builder.setMinimumFetchIntervalInSeconds(3600L);
-        RemoteConfigSettings configSettings=builder.build();
+        FirebaseRemoteConfigSettings configSettings=builder.build();
         remoteConfig.setConfigSettings(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         // The fetch is not awaited. Click handlers may read remote values before it completes.
@@ -676,7 +676,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     }
     private void loadInterstitialAd(){
         if (interstitialAd!=null){
-            AdRequest adRequest=new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest=new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -868,7 +868,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
     private void initInterstitialAd(Context context){
         interstitialAd=new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
-        interstitialAd.setAdListener(new InterstitialCallback() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);

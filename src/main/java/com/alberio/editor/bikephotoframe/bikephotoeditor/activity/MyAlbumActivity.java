@@ -26,6 +26,8 @@ import com.facebook.ads.NativeBannerAd;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 
 import java.io.File;
@@ -35,8 +37,6 @@ import java.util.List;
 
 import unnamed.AlbumAdapter;
 import unnamed.CacheFileNames;
-import unnamed.RemoteConfig;
-import unnamed.RemoteConfigSettings;
 
 /**
  * Lists the saved creations in a one-column grid. An optional native banner ad is shown only when
@@ -46,7 +46,7 @@ public class MyAlbumActivity extends AppCompatActivity implements View.OnClickLi
 
     public RecyclerView recyclerView;
 
-    public RemoteConfig remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
     public FirebaseAnalytics analytics;
 
     public final String tag = SaveActivity.class.getSimpleName();
@@ -119,12 +119,12 @@ public class MyAlbumActivity extends AppCompatActivity implements View.OnClickLi
 
         // --------------- Remote Config ---------------
         // Get Remote Config instance.
-        remoteConfig = RemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Create a Remote Config Setting
-        RemoteConfigSettings.RemoteConfigSettingsBuilder settingsBuilder = new RemoteConfigSettings.RemoteConfigSettingsBuilder();
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
         settingsBuilder.setMinimumFetchIntervalInSeconds(3600L);
-        RemoteConfigSettings configSettings = settingsBuilder.build();
+        FirebaseRemoteConfigSettings configSettings = settingsBuilder.build();
         remoteConfig.setConfigSettings(configSettings);
 
         // set in-app defaults

@@ -43,9 +43,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import unnamed.AdjustFragment;
 import unnamed.EffectAdapter;
 import unnamed.EffectFragment;
-import unnamed.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-/** Issue 8: the editor's Adjust and Effect tools, opened from EditActivity's tool bar. */
+/** The editor's Adjust and Effect tools, opened from EditActivity's tool bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowGPUImage.class)
@@ -184,7 +184,7 @@ public class EditorToolsAdjustEffectTest {
         assertEquals(3, list.getAdapter().getItemCount());
         Cursor row = EditActivity.jsonDatabase.getRow(1);
         assertTrue(row.moveToFirst());
-        assertEquals(RemoteConfig.getInstance().getString("live_json_data"), row.getString(row.getColumnIndex("jsonData")));
+        assertEquals(FirebaseRemoteConfig.getInstance().getString("live_json_data"), row.getString(row.getColumnIndex("jsonData")));
         row.close();
         assertFalse(oldDownload.exists());
     }

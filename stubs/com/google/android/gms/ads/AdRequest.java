@@ -1,15 +1,15 @@
 // Stand-in for Google Mobile Ads' AdRequest, old API (an ad service, not rebuilt here):
 // there is no ad server, so a request carries nothing; test devices are only accepted.
-package unnamed;
+package com.google.android.gms.ads;
 
 public class AdRequest {
 
     private AdRequest() {
     }
 
-    public static class AdRequestBuilder {
+    public static class Builder {
 
-        public AdRequestBuilder addTestDevice(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Remote Config (FirebaseRemoteConfig): the values are the in-app defaults
 // read from the XML; a fetch has no server to reach and completes successfully with no new values.
-package unnamed;
+package com.google.firebase.remoteconfig;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
@@ -14,27 +14,29 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.HashMap;
 
-public class RemoteConfig {
+import unnamed.ContentServer;
 
-    private static RemoteConfig instance;
+public class FirebaseRemoteConfig {
+
+    private static FirebaseRemoteConfig instance;
 
     private final HashMap<String, String> values = new HashMap<>();
 
-    private RemoteConfig() {
+    private FirebaseRemoteConfig() {
     }
 
-    public static synchronized RemoteConfig getInstance() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new RemoteConfig();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
     /** Settings only pace fetches from the server, which this stand-in does not have. */
-    public void setConfigSettings(RemoteConfigSettings settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
     }
 
-    public Task<Void> setConfigSettingsAsync(RemoteConfigSettings settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         setConfigSettings(settings);
         return Tasks.forResult(null);
     }

@@ -1,17 +1,17 @@
 // Stand-in for Firebase Messaging's RemoteMessage: a push message read from the intent that
 // delivers it, with the keys the messaging service uses for a notification part.
-package unnamed;
+package com.google.firebase.messaging;
 
 import android.content.Intent;
 
-public class PushMessage {
+public class RemoteMessage {
 
     private static final String EXTRA_TITLE = "gcm.notification.title";
     private static final String EXTRA_BODY = "gcm.notification.body";
 
     private final Notification notification;
 
-    public PushMessage(Intent intent) {
+    public RemoteMessage(Intent intent) {
         boolean hasNotification = intent.hasExtra(EXTRA_TITLE) || intent.hasExtra(EXTRA_BODY);
         notification = hasNotification
                 ? new Notification(intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_BODY))

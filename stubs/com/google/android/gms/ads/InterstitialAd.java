@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads' InterstitialAd, old API (an ad service, not rebuilt here):
 // no ad ever fills; each load reports "no fill" to the listener later on the main looper.
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
@@ -12,7 +12,7 @@ public class InterstitialAd {
     private static final int ERROR_CODE_NO_FILL = 3;
 
     private String adUnitId;
-    private InterstitialCallback adListener;
+    private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
@@ -21,7 +21,7 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(InterstitialCallback adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 

@@ -1,31 +1,32 @@
 // Stand-in for SimpleCropView's LoadRequest (com.isseiaoki:simplecropview, not served): the
 // builder CropImageView.load(Uri) returns; execute() loads the image into the view.
-package unnamed;
+package com.isseiaoki.simplecropview;
 
 import android.graphics.RectF;
 import android.net.Uri;
 
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
 
-public class CropRequest {
+public class LoadRequest {
 
     private final CropImageView cropImageView;
     private final Uri uri;
     private RectF initialFrameRect;
 
-    public CropRequest(CropImageView cropImageView, Uri uri) {
+    public LoadRequest(CropImageView cropImageView, Uri uri) {
         this.cropImageView = cropImageView;
         this.uri = uri;
     }
 
     /** The frame to start with, in image pixels; null gives the frame of the crop mode. */
-    public CropRequest initialFrameRect(RectF initialFrameRect) {
+    public LoadRequest initialFrameRect(RectF initialFrameRect) {
         this.initialFrameRect = initialFrameRect;
         return this;
     }
 
     /** The whole image is decoded at once here, so there is no thumbnail stage to switch. */
-    public CropRequest useThumbnail(boolean useThumbnail) {
+    public LoadRequest useThumbnail(boolean useThumbnail) {
         return this;
     }
 

@@ -1,16 +1,18 @@
 // Stand-in for Google Mobile Ads' MobileAds initializer (an ad service, not rebuilt here):
 // initialising only writes to the log (a listener hears it is done later on the main looper);
 // no ad ever fills.
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-public final class AdsInitializer {
+public final class MobileAds {
 
-    private AdsInitializer() {
+    private MobileAds() {
     }
 
     public static void initialize(Context context) {
@@ -21,12 +23,13 @@ public final class AdsInitializer {
         Log.i("MobileAds", "initialize " + applicationId);
     }
 
-    public static void initialize(Context context, final InitListener listener) {
+    public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         Log.i("MobileAds", "initialize");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onInitializationComplete(new InitStatus());
+                listener.onInitializationComplete(new InitializationStatus() {
+                });
             }
         });
     }

@@ -1,11 +1,11 @@
 // Stand-in for Google Mobile Ads' AdListener, old API and the new API's onAdFailedToLoad(LoadAdError)
 // (an ad service, not rebuilt here): the callbacks an ad reports; every one does nothing unless
 // overridden.
-package unnamed;
+package com.google.android.gms.ads;
 
 import com.google.android.gms.ads.LoadAdError;
 
-public class InterstitialCallback {
+public class AdListener {
 
     public void onAdFailedToLoad(int errorCode) {
     }
