@@ -87,7 +87,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
     public int imageWidth, imageHeight;
     public int maxSize;
     /**
-     * Gates the ratio-crop Done path. Stays false until adCallback reports that the crop view has
+     * Gates the ratio-crop Done path. Stays false until loadCallback reports that the crop view has
      * loaded.
      */
     public Boolean cropReady = false;
@@ -112,7 +112,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
      * Callback for the crop view's load. Its success method is the only place that sets cropReady
      * to true.
      */
-    public final LoadCallback adCallback = new LoadCallback() {
+    public final LoadCallback loadCallback = new LoadCallback() {
         @Override
         public void onSuccess() {
             cropReady = true;
@@ -207,9 +207,9 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
 
                         // true keeps the inside of the traced path and false keeps the outside;
                         // see applyEraseMask.
-                        boolean booleanValue = CropOverlayView.isCropInside();
-                        System.out.println("boolean_value" + booleanValue);
-                        applyEraseMask(booleanValue);
+                        boolean cropInside = CropOverlayView.isCropInside();
+                        System.out.println("boolean_value" + cropInside);
+                        applyEraseMask(cropInside);
                         startViewCrop();
                     } else if (cropMode == 1) {
                         try {
@@ -687,9 +687,9 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
                             // below and handed to cropImageView holds the bitmap at its loaded
                             // size.
                             setImage(loadedBitmap);
-                            File fO = createTempImageFile();
-                            if (fO != null) {
-                                try (FileOutputStream fos = new FileOutputStream(fO)) {
+                            File tempFile = createTempImageFile();
+                            if (tempFile != null) {
+                                try (FileOutputStream fos = new FileOutputStream(tempFile)) {
                                     // PNG is lossless, so the quality argument 70 has no effect on
                                     // the output.
                                     loadedBitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
@@ -697,14 +697,14 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                croppedUri = Uri.fromFile(fO);
-                                // Ratio crops read from this file URI. adCallback's success path
+                                croppedUri = Uri.fromFile(tempFile);
+                                // Ratio crops read from this file URI. loadCallback's success path
                                 // sets cropReady, so the ratio Done path does nothing until this
                                 // load has finished.
                                 LoadRequest loadRequest = cropImageView.load(croppedUri);
                                 loadRequest.initialFrameRect(cropRect);
                                 loadRequest.useThumbnail(true);
-                                loadRequest.execute(adCallback);
+                                loadRequest.execute(loadCallback);
 
                             }
 
@@ -755,7 +755,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
         doneButton.setClickable(clickable);
     }
 
-    public void applyEraseMask(boolean booleanValue) {
+    public void applyEraseMask(boolean cropInside) {
 
         // The mask is screen-sized and currentBitmap is drawn at (0,0), so overlay points are read
         // as bitmap pixel coordinates. That holds because setupMaskView sizes the overlay
@@ -779,7 +779,7 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
 
         // SRC_IN keeps the image only where the path was painted. SRC_OUT keeps it only where it
         // was not, giving the inverse cut.
-        if (booleanValue) {
+        if (cropInside) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         } else {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
