@@ -233,11 +233,11 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                         + " top:" + smallY
                         + " bottom:" + largeY);
         // Width minus both margins. For example, 100 - 10 - 40 = 50.
-        int strWidth = imgWidth - smallX - largeX;
-        int strHeight = imgHeight - smallY - largeY;
+        int cropWidth = imgWidth - smallX - largeX;
+        int cropHeight = imgHeight - smallY - largeY;
 
         try {
-            bmp = Bitmap.createBitmap(bmp, smallX, smallY, strWidth, strHeight);
+            bmp = Bitmap.createBitmap(bmp, smallX, smallY, cropWidth, cropHeight);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -406,7 +406,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 bitmap.getWidth(),
                 bitmap.getHeight()));
         eraseView.setTouchEnabled(false);
-        eraseView.setMODE(0);
+        eraseView.setMODE(EraseView.MODE_NONE);
         eraseView.invalidate();
 
         // Default bar positions map to offset 200, radius 28 and threshold 30 once the listeners
@@ -427,7 +427,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         canvasLayout.addView(eraseView);
         // Pins mainParent to the size it has right now.
         mainParent.setLayoutParams(layoutParams);
-        maskView.setMODE(5);
+        maskView.setMODE(EraseView.MODE_OVERLAY);
         maskView.setTouchEnabled(false);
         eraseView.invalidate();
         // The mask stays hidden until the restore tool shows it; every other tool hides it again.
@@ -466,7 +466,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
 
                 eraseView.setTouchEnabled(false);
                 canvasLayout.setOnTouchListener(null);
-                eraseView.setMODE(0);
+                eraseView.setMODE(EraseView.MODE_NONE);
                 eraseView.invalidate();
                 thresholdSeekLayout.setVisibility(View.GONE);
                 offsetSeekLayout.setVisibility(View.GONE);
@@ -598,7 +598,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 }
                 eraseView.setTouchEnabled(true);
                 canvasLayout.setOnTouchListener(null);
-                eraseView.setMODE(2);
+                eraseView.setMODE(EraseView.MODE_AUTO);
                 eraseView.invalidate();
                 return;
             case R.id.llManual:
@@ -615,7 +615,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 offsetSeekBar.setProgress(eraseView.getOffset() + 300);
                 eraseView.setTouchEnabled(true);
                 canvasLayout.setOnTouchListener(null);
-                eraseView.setMODE(1);
+                eraseView.setMODE(EraseView.MODE_MANUAL);
                 eraseView.invalidate();
                 eraseView.setOffset(0);
                 if (offsetSeekLayout.getVisibility() == View.GONE) {
@@ -641,7 +641,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 }
                 eraseView.setTouchEnabled(true);
                 canvasLayout.setOnTouchListener(null);
-                eraseView.setMODE(4);
+                eraseView.setMODE(EraseView.MODE_RESTORE);
                 eraseView.invalidate();
                 return;
             case R.id.llZoom:
@@ -655,7 +655,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                 eraseView.setTouchEnabled(false);
                 // In zoom mode the canvas takes touches, and eraseView does not.
                 canvasLayout.setOnTouchListener(new ImageTouchListener());
-                eraseView.setMODE(0);
+                eraseView.setMODE(EraseView.MODE_NONE);
                 eraseView.invalidate();
                 return;
             case R.id.tvOffset:
