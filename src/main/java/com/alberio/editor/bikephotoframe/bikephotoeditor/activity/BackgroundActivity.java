@@ -211,24 +211,24 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         int deviceHeight = getResources().getDisplayMetrics().heightPixels;
         // The peek height is one fifth of the screen and the sheet height is one half. On a 2000
         // px screen that is 400 px and 1000 px.
-        int height = deviceHeight / 5;
-        int height2 = deviceHeight / 2;
+        int peekHeight = deviceHeight / 5;
+        int sheetHeight = deviceHeight / 2;
 
         this.bottomSheet = findViewById(R.id.bottom_sheet);
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) this.bottomSheet
                 .getLayoutParams();
-        layoutParams.height = height2;
+        layoutParams.height = sheetHeight;
         bottomSheet.setLayoutParams(layoutParams);
-        BottomSheetBehavior b = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
-        b.setPeekHeight(height, true);
-        b.setState(4);
-        b.setState(3);
-        b.setState(5);
-        b.setFitToContents(true);
-        b.setHideable(true);
-        b.setDraggable(false);
-        b.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        sheetBehavior.setPeekHeight(peekHeight, true);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setFitToContents(true);
+        sheetBehavior.setHideable(true);
+        sheetBehavior.setDraggable(false);
+        sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
 
@@ -491,8 +491,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             this.screenHeight = displayMetrics.heightPixels;
             // The width margin here is 10 dp, not 1 dp as in fitBitmap. At density 3 that is 30
             // px.
-            int density = (int) (getResources().getDisplayMetrics().density * 10.0f);
-            int tempScreenWidth = screenWidth - density;
+            int widthMargin = (int) (getResources().getDisplayMetrics().density * 10.0f);
+            int tempScreenWidth = screenWidth - widthMargin;
             int tempScreenHeight = screenHeight - (int) (getResources().getDisplayMetrics().density * 180.0f);
             Bitmap scaledBitmap;
             // Grow or shrink in 10% steps until the background just fits the available area
@@ -532,8 +532,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
             }
-            Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
-            backgroundImage.setImageBitmap(bitmap2);
+            Bitmap fittedBitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
+            backgroundImage.setImageBitmap(fittedBitmap);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) photoLayout.getLayoutParams();
             // The container takes the background's exact size, so the main image is clipped to the
             // background area.
