@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,7 +146,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             public void onClick(View v) {
                 dialog.dismiss();
                 try {
-                    getParentFragmentManager().popBackStack(null, 1);
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     navigator.showOverlay();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -172,7 +173,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     showDiscardDialog();
                 } else {
                     System.gc();
-                    getParentFragmentManager().popBackStack(null, 1);
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     navigator.showOverlay();
                 }
                 return;
@@ -190,7 +191,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
 
                     // The listener receives the flattened image before the fragment is closed.
                     eventListener.onBitmapEdited(finalBitmap);
-                    getParentFragmentManager().popBackStack(null, 1);
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     runGarbageCollection();
                     return;
                 } catch (Exception e) {
@@ -281,9 +282,9 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         try {
             this.adapter.setOnItemClickListener(new BackgroundAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int i) {
+                public void onItemClick(View view, int position) {
                     setHasCustomBackground(BackgroundFragment.this, true);
-                    selectBackground(BackgroundFragment.this, i);
+                    selectBackground(BackgroundFragment.this, position);
                 }
             });
         } catch (Exception e2) {
@@ -352,7 +353,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             return;
         }
         System.gc();
-        getParentFragmentManager().popBackStack(null, 1);
+        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         this.navigator.showOverlay();
     }
 
@@ -372,7 +373,7 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     public void closeScreen() {
-        getParentFragmentManager().popBackStack(null, 1);
+        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public static void selectBackground(BackgroundFragment backgroundFragment, int i) {
@@ -412,11 +413,11 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
         behavior.setDraggable(false);
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onSlide(View view, float f) {
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
 
             @Override
-            public void onStateChanged(View view, int i) {
+            public void onStateChanged(View bottomSheet, int newState) {
             }
         });
         // Views are looked up and the image loaded 100 ms after view creation. Until then
@@ -550,13 +551,12 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        getActivity();
-        // Handles only a successful result (RESULT_OK is -1) for this fragment's pick request.
-        if (i2 == -1 && i == pickRequestCode) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Handles only a successful result for this fragment's pick request.
+        if (resultCode == Activity.RESULT_OK && requestCode == pickRequestCode) {
             try {
-                Uri uri = intent.getData();
+                Uri uri = data.getData();
                 if (uri != null) {
                     loadImageFromUri(uri);
                     // On success the gallery tab indicator stays selected.
