@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
@@ -170,7 +172,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                                 EraseFragment.this.setupListeners();
                                 return;
                             }
-                            Toast.makeText(EraseFragment.this.getActivity(), "No Image Found", 0).show();
+                            Toast.makeText(EraseFragment.this.getActivity(), "No Image Found", Toast.LENGTH_SHORT).show();
                             EraseFragment.this.getActivity().finish();
                         }
                     });
@@ -253,13 +255,13 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
         this.oldImageButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 1 is MotionEvent.ACTION_UP and 0 is ACTION_DOWN. The original image is visible
+                // The original image is visible
                 // only while the finger is down. Returning true keeps the up event coming to this
                 // listener.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     EraseFragment.this.oldImage.setVisibility(View.GONE);
                     EraseFragment.this.oldImageButton.setColorFilter(EraseFragment.this.getResources().getColor(R.color.textcolor));
-                } else if (event.getAction() == 0) {
+                } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     EraseFragment.this.oldImage.setVisibility(View.VISIBLE);
                     EraseFragment.this.oldImageButton.setColorFilter(EraseFragment.this.getResources().getColor(R.color.colorPrimary));
                 }
@@ -270,8 +272,8 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
 
     public void showDiscardDialog() {
         final Dialog dialog = new Dialog(requireContext());
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         // Not cancelable, so only the Cancel or Discard buttons close the dialog.
         dialog.setCancelable(false);
@@ -294,7 +296,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                     if (EraseFragment.this.configManager.getBoolean("erase_discard_tm_inter")) {
                         AdsApplication.getInstance().showInterstitialThen(EraseFragment.this.getActivity(), "Eraser");
                     } else {
-                        EraseFragment.this.getParentFragmentManager().popBackStack(null, 1);
+                        EraseFragment.this.getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     EraseFragment.this.callback.showOverlay();
                 } catch (Exception e) {
@@ -318,7 +320,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
             loadBitmap(bmp);
             return;
         }
-        Toast.makeText(getActivity(), "Couldn't handle this image, It has large size!", 0).show();
+        Toast.makeText(getActivity(), "Couldn't handle this image, It has large size!", Toast.LENGTH_SHORT).show();
         getActivity().finish();
     }
 
@@ -331,7 +333,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
             return;
         }
         System.gc();
-        getParentFragmentManager().popBackStack(null, 1);
+        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         this.callback.showOverlay();
     }
 
@@ -371,7 +373,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                     return;
                 }
                 System.gc();
-                getParentFragmentManager().popBackStack(null, 1);
+                getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 this.callback.showOverlay();
                 return;
             case R.id.ivRedo:
@@ -439,7 +441,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 // eraseView.
                 eraseView.setTouchEnabled(true);
                 this.canvasLayout.setOnTouchListener(null);
-                eraseView.setMODE(2);
+                eraseView.setMODE(EraseView.MODE_AUTO);
                 eraseView.invalidate();
                 return;
             case R.id.llManual:
@@ -453,7 +455,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 this.offsetSeek.setProgress(eraseView.getOffset() + 300);
                 eraseView.setTouchEnabled(true);
                 this.canvasLayout.setOnTouchListener(null);
-                eraseView.setMODE(1);
+                eraseView.setMODE(EraseView.MODE_MANUAL);
                 eraseView.invalidate();
                 if (this.offsetSeekLayout.getVisibility() == View.GONE) {
                     this.offsetSeekLayout.setVisibility(View.VISIBLE);
@@ -480,7 +482,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 }
                 eraseView.setTouchEnabled(true);
                 this.canvasLayout.setOnTouchListener(null);
-                eraseView.setMODE(4);
+                eraseView.setMODE(EraseView.MODE_RESTORE);
                 eraseView.invalidate();
                 return;
             case R.id.llZoom:
@@ -494,7 +496,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 // Zoom turns editing off and puts an ImageTouchListener on canvasLayout.
                 eraseView.setTouchEnabled(false);
                 this.canvasLayout.setOnTouchListener(new ImageTouchListener());
-                eraseView.setMODE(0);
+                eraseView.setMODE(EraseView.MODE_NONE);
                 eraseView.invalidate();
                 return;
             case R.id.tvOffset:
@@ -520,7 +522,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                 // during the 7000 ms wait before it is read.
                 eraseView.setTouchEnabled(false);
                 this.canvasLayout.setOnTouchListener(null);
-                eraseView.setMODE(0);
+                eraseView.setMODE(EraseView.MODE_NONE);
                 eraseView.invalidate();
                 setControlsClickable(false);
                 this.thresholdSeekLayout.setVisibility(View.GONE);
@@ -563,7 +565,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
                                     if (EraseFragment.this.configManager.getBoolean("erase_done_tm_inter")) {
                                         AdsApplication.getInstance().showInterstitialThen(EraseFragment.this.getActivity(), "Eraser");
                                     } else {
-                                        EraseFragment.this.getParentFragmentManager().popBackStack(null, 1);
+                                        EraseFragment.this.getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     }
                                     EraseFragment.this.setControlsClickable(true);
                                 } catch (Exception e) {
@@ -619,7 +621,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     }
 
     public void goBack() {
-        getParentFragmentManager().popBackStack(null, 1);
+        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public final void runGc() {
@@ -651,7 +653,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
         Bitmap background = BitmapScaler.scale(bitmap, bitmap.getWidth(), bitmap.getHeight());
         eraseView.setImageBitmap(background);
         eraseView.setTouchEnabled(false);
-        eraseView.setMODE(0);
+        eraseView.setMODE(EraseView.MODE_NONE);
         eraseView.invalidate();
         // These calls come before attachListeners, so the values do not reach eraseView through
         // the seek listeners here. Once the listeners exist, 500 maps to an offset of 200, 18 to a
@@ -670,11 +672,11 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
         // Fixes canvasParent at the size it was laid out with. This is why the work waits for
         // layout in initImageWhenLaidOut.
         this.canvasParent.setLayoutParams(params);
-        overlayView.setMODE(5);
+        overlayView.setMODE(EraseView.MODE_OVERLAY);
         overlayView.setTouchEnabled(false);
         eraseView.invalidate();
-        // 8 is View.GONE. The overlay appears only when the restore tab is picked.
-        overlayView.setVisibility(8);
+        // The overlay appears only when the restore tab is picked.
+        overlayView.setVisibility(View.GONE);
     }
 
     public final void attachListeners() {
