@@ -140,15 +140,15 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     }
 
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach(context);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host must implement BitmapSaveListener or attaching fails here. It must also implement
         // BitmapCallback, or the cast on the next lines throws ClassCastException.
-        if (!(context instanceof BitmapSaveListener)) {
+        if (!(activity instanceof BitmapSaveListener)) {
             throw new UnsupportedOperationException("Parent activity should implement MyFragment.EventListener");
         }
-        this.listener = (BitmapSaveListener) context;
-        this.callback = (BitmapCallback) context;
+        this.listener = (BitmapSaveListener) activity;
+        this.callback = (BitmapCallback) activity;
     }
 
     /**
@@ -314,7 +314,7 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
     public void loadImageFromArguments() {
         // The image arrives as a Parcelable Bitmap under the key "URI". A null result ends the
         // activity with a message.
-        Bitmap bmp = (Bitmap) getArguments().getParcelable("URI");
+        Bitmap bmp = getArguments().getParcelable("URI");
         showProgress();
         if (bmp != null) {
             loadBitmap(bmp);
@@ -787,25 +787,25 @@ public class EraseFragment extends Fragment implements View.OnClickListener, Edi
             // 10% per step. Each step truncates to int, and the aspect ratio drifts slightly.
             if (this.imageWidth < offsetWidth && this.imageHeight < offsetHeight) {
                 while (true) {
-                    int i = this.imageWidth;
+                    int width = this.imageWidth;
                     // Growth, by at least one pixel a step, stops before the next step would take
                     // the width to the limit minus 20 or the height to its limit.
                     // Example: 500x400 grows to 972x777 with the limits above.
-                    if (i * 1.1d >= offsetWidth - 20 || this.imageHeight * 1.1d >= offsetHeight) {
+                    if (width * 1.1d >= offsetWidth - 20 || this.imageHeight * 1.1d >= offsetHeight) {
                         break;
                     }
-                    this.imageWidth = Math.max(i + 1, (int) (i * 1.1d));
+                    this.imageWidth = Math.max(width + 1, (int) (width * 1.1d));
                     this.imageHeight = Math.max(this.imageHeight + 1, (int) (this.imageHeight * 1.1d));
                     System.out.println("mImageWidth" + this.imageWidth + "mImageHeight" + this.imageHeight);
                 }
             } else {
                 while (true) {
-                    int i2 = this.imageWidth;
+                    int width = this.imageWidth;
                     // Shrinking continues until both sides fit within the limits.
-                    if (i2 <= offsetWidth && this.imageHeight <= offsetHeight) {
+                    if (width <= offsetWidth && this.imageHeight <= offsetHeight) {
                         break;
                     }
-                    this.imageWidth = (int) (i2 * 0.9d);
+                    this.imageWidth = (int) (width * 0.9d);
                     this.imageHeight = (int) (this.imageHeight * 0.9d);
                     System.out.println("mImageWidth" + this.imageWidth + "mImageHeight" + this.imageHeight);
                 }
