@@ -96,7 +96,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
      * Source bitmap for every background re-render. It is the scaled copy from
      * displayScaledBitmap, so edits render at display size, not original size.
      */
-    public Bitmap getReducedBitmap;
+    public Bitmap reducedBitmap;
 
     public FirebaseRemoteConfig adConfig;
 
@@ -143,9 +143,9 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
         try {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    if (getReducedBitmap != null) {
+                    if (reducedBitmap != null) {
                         GPUImage processor = gpu.getGPUImage();
-                        new BitmapFilterTask(new ImageViewBitmapCallback(AdjustFragment.this, im), getReducedBitmap).execute(new GPUImage[]{processor});
+                        new BitmapFilterTask(new ImageViewBitmapCallback(AdjustFragment.this, im), reducedBitmap).execute(new GPUImage[]{processor});
                     }
 
                 }
@@ -483,14 +483,14 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
                         System.out.println("mImageWidth" + this.imageWidth + "mImageHeight" + this.imageHeight);
                     }
                 }
-                // im, oldIMG and getReducedBitmap all share this one scaled bitmap.
+                // im, oldIMG and reducedBitmap all share this one scaled bitmap.
                 this.currentBitmap = Bitmap.createScaledBitmap(this.currentBitmap, this.imageWidth,
                         this.imageHeight, true);
 
                 hideProgress();
                 this.im.setImageBitmap(this.currentBitmap);
                 this.oldIMG.setImageBitmap(this.currentBitmap);
-                this.getReducedBitmap = this.currentBitmap;
+                this.reducedBitmap = this.currentBitmap;
             } else {
                 hideProgress();
                 getActivity().finish();
@@ -534,12 +534,12 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
      * Label x offset is relative to progress 6: progress 8 sits 2 * mGapValue right of where
      * progress 6 sits. Top margin is fixed at 5dp. Any failure is silently ignored.
      */
-    private void updateSliderPosition(int i) {
+    private void updateSliderPosition(int progress) {
         try {
-            slider.setProgress(i);
+            slider.setProgress(progress);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) sliderText.getLayoutParams();
             // Margins are in pixels; only the top value is converted from dp.
-            layoutParams.setMargins((this.mStartDx - this.mTextViewDxAdjuster) + ((i - 6) * this.mGapValue), DeviceUtil.dpToPx(getActivity(), 5.0f), 0, 0);
+            layoutParams.setMargins((this.mStartDx - this.mTextViewDxAdjuster) + ((progress - 6) * this.mGapValue), DeviceUtil.dpToPx(getActivity(), 5.0f), 0, 0);
             sliderText.setLayoutParams(layoutParams);
         } catch (Exception e) {
         }
@@ -649,7 +649,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.customdialog);
         TextView cancel = (TextView) dialog.findViewById(R.id.tvCancel);
-        TextView removePro = (TextView) dialog.findViewById(R.id.tvDiscard);
+        TextView discard = (TextView) dialog.findViewById(R.id.tvDiscard);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -657,7 +657,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
             }
         });
 
-        removePro.setOnClickListener(new View.OnClickListener() {
+        discard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
