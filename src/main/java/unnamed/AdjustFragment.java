@@ -623,13 +623,13 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
 
         // Show the original image while the compare button is held down
         oldImageIV.setOnTouchListener(new View.OnTouchListener() {
-            // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Returning true claims the gesture
+            // Returning true claims the gesture
             // so the matching up event arrives here.
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     oldIMG.setVisibility(View.GONE);
                     oldImageIV.setColorFilter(AdjustFragment.this.getResources().getColor(R.color.textcolor));
-                } else if (motionEvent.getAction() == 0) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     oldIMG.setVisibility(View.VISIBLE);
                     oldImageIV.setColorFilter(AdjustFragment.this.getResources().getColor(R.color.colorPrimary));
                 }
