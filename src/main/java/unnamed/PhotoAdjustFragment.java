@@ -470,9 +470,9 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                 {
                     isfilter = true;
                     // 1.0 is neutral. For example, contrast 5 gives 1.5.
-                    float contrast1 = 1.0f + (0.1f * contrast);
+                    float contrastLevel = 1.0f + (0.1f * contrast);
                     GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
-                    contrastFilter.setContrast(contrast1);
+                    contrastFilter.setContrast(contrastLevel);
                     fg.addFilter(contrastFilter);
                 }
                 catch (Exception e)
@@ -507,14 +507,14 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                     isfilter = true;
                     // Highlights = 1.0 - 0.08 * highlight. For example, highlight 5 gives 0.6, and
                     // shadow 5 gives shadows 0.4.
-                    float shadow2 = highlight * 0.08f;
-                    shadow2 = 1.0f - (shadow2);
+                    float highlights = highlight * 0.08f;
+                    highlights = 1.0f - (highlights);
 
-                    float shadow1 = shadow * 0.08f;
+                    float shadows = shadow * 0.08f;
 
                     GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
-                    highlightShadowFilter.setHighlights(shadow2);
-                    highlightShadowFilter.setShadows(shadow1);
+                    highlightShadowFilter.setHighlights(highlights);
+                    highlightShadowFilter.setShadows(shadows);
                     fg.addFilter(highlightShadowFilter);
                 }
                 catch (Exception e)
@@ -541,10 +541,10 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                         t = 400;
                     }
 
-                    float temperature1 = (t * temperature) + 5000f;
+                    float whiteBalance = (t * temperature) + 5000f;
 
                     GPUImageWhiteBalanceFilter temperatureFilter = new GPUImageWhiteBalanceFilter();
-                    temperatureFilter.setTemperature(temperature1);
+                    temperatureFilter.setTemperature(whiteBalance);
 
                     fg.addFilter(temperatureFilter);
                 }
@@ -571,10 +571,10 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
 
                     // Moves the temperature down from 5000. For example, temperatureIn 1 gives 200
                     // * (-7) + 5000 = 3600, and 6 gives 400 * (-12) + 5000 = 200.
-                    float temperature1 = (t * (-6 - temperatureIn)) + 5000f;
+                    float whiteBalance = (t * (-6 - temperatureIn)) + 5000f;
 
                     GPUImageWhiteBalanceFilter temperatureFilter = new GPUImageWhiteBalanceFilter();
-                    temperatureFilter.setTemperature(temperature1);
+                    temperatureFilter.setTemperature(whiteBalance);
 
                     fg.addFilter(temperatureFilter);
                 }
@@ -589,11 +589,11 @@ public class PhotoAdjustFragment extends Fragment implements View.OnClickListene
                 try
                 {
                     isfilter = true;
-                    GPUImageLookupFilter grayscaleFilter = new GPUImageLookupFilter();
-                    grayscaleFilter.setBitmap(BitmapDecoder.decodeSampled(getActivity(),
+                    GPUImageLookupFilter lookupFilter = new GPUImageLookupFilter();
+                    lookupFilter.setBitmap(BitmapDecoder.decodeSampled(getActivity(),
                             new int[]{512, 512},
                             selectedEffect.replace("thumb_", "").replace("jpg", "png")));
-                    fg.addFilter(grayscaleFilter);
+                    fg.addFilter(lookupFilter);
                 }
                 catch (Exception e1)
                 {
