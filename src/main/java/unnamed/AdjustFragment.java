@@ -900,13 +900,13 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
         }
 
         @Override
-        public Bitmap doInBackground(GPUImage... fils) {
-            if (fils != null) {
+        public Bitmap doInBackground(GPUImage... gpuImages) {
+            if (gpuImages != null) {
                 if (bitmap == null) {
-                    return fils[0].getBitmapWithFilterApplied();
+                    return gpuImages[0].getBitmapWithFilterApplied();
                 }
                 try {
-                    return fils[0].getBitmapWithFilterApplied(bitmap);
+                    return gpuImages[0].getBitmapWithFilterApplied(bitmap);
                 } catch (Exception e) {
                     return bitmap;
                 }
