@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,7 +91,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     public SeekBar slider;
     public LinearLayout retryLayout;
     public FirebaseRemoteConfig remoteConfig;
-    public BitmapCallback jsonStore;
+    public BitmapCallback navigator;
     public ImageView compareButton;
     public Bitmap sourceBitmap;
     public EffectAdapter effectAdapter;
@@ -145,7 +146,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             throw new UnsupportedOperationException("Parent activity should implement MyFragment.EventListener");
         }
 
-        jsonStore = (BitmapCallback) activity;
+        navigator = (BitmapCallback) activity;
     }
 
     /**
@@ -156,16 +157,16 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
         if (task.isSuccessful()) {
             EditActivity.livePublicData = FirebaseRemoteConfig.getInstance().getString("live_public_data");
-            String storedJson = FirebaseRemoteConfig.getInstance().getString("live_json_data");
+            String remoteJson = FirebaseRemoteConfig.getInstance().getString("live_json_data");
 
             if (EditActivity.livePublicData.equals("true")) {
 
-                EditActivity.liveStickerData = new Gson().fromJson(storedJson, StickerData.class);
+                EditActivity.liveStickerData = new Gson().fromJson(remoteJson, StickerData.class);
 
                 // On first run the table is empty, so the JSON is stored first; this guarantees
                 // that row 1 can be read below.
                 if (EditActivity.jsonDatabase.getCount() == 0) {
-                    EditActivity.jsonDatabase.insertJson(storedJson);
+                    EditActivity.jsonDatabase.insertJson(remoteJson);
                 }
 
                 Cursor cursor = EditActivity.jsonDatabase.getRow(1);
@@ -175,7 +176,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                     cursor.close();
                 }
                 // Remote data changed: drop all cached downloads and store the new JSON
-                if (!storedJson.equals(savedJson)) {
+                if (!remoteJson.equals(savedJson)) {
 
                     EditActivity.deleteDirectory(this.getEffectDir("firestickerDir"));
                     EditActivity.deleteDirectory(this.getEffectDir("firethumbDir"));
@@ -189,7 +190,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                     EditActivity.deleteDirectory(this.getEffectDir("fontThumbDir"));
 
                     EditActivity.jsonDatabase.deleteAll();
-                    EditActivity.jsonDatabase.insertJson(storedJson);
+                    EditActivity.jsonDatabase.insertJson(remoteJson);
                 }
 
                 if (EditActivity.liveStickerData.getEffects() != null && EditActivity.liveStickerData.getEffects().size() > 0) {
@@ -271,10 +272,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             // being non-zero adds the filter.
             if (highlightLevel != 0 || shadowLevel != 0) {
                 applyFilter = true;
-                float f2 = (float) 0.08 * shadowLevel;
+                float shadows = 0.08f * shadowLevel;
                 GPUImageHighlightShadowFilter highlightShadowFilter = new GPUImageHighlightShadowFilter();
-                highlightShadowFilter.setHighlights(1.0f - (float) 0.08 * highlightLevel);
-                highlightShadowFilter.setShadows(f2);
+                highlightShadowFilter.setHighlights(1.0f - 0.08f * highlightLevel);
+                highlightShadowFilter.setShadows(shadows);
                 filterGroup.addFilter(highlightShadowFilter);
             }
 
@@ -340,7 +341,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -374,9 +375,9 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             slider.bringToFront();
             slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 // Only user drags move the label here; the level itself is stored on release.
-                public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                    if (z) {
-                        updateSliderPosition(i);
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    if (fromUser) {
+                        updateSliderPosition(progress);
                     }
                 }
 
@@ -435,19 +436,19 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             screenWidth = metrics.widthPixels;
             screenHeight = metrics.heightPixels;
             float density = getResources().getDisplayMetrics().density;
-            int mnWLim = screenWidth - (int) (1 * density);
-            int mnHLim = screenHeight - (int) (180 * density);
+            int maxWidth = screenWidth - (int) (1 * density);
+            int maxHeight = screenHeight - (int) (180 * density);
 
             // Grow small images by 10% steps (at least one pixel) while the next step fits,
             // shrink large ones by 10% steps, to fit the screen
-            if (imageWidth < mnWLim && imageHeight < mnHLim) {
-                while (imageWidth * (1 + 10 * 0.01) < mnWLim - 20 && imageHeight * (1 + 10 * 0.01) < mnHLim) {
+            if (imageWidth < maxWidth && imageHeight < maxHeight) {
+                while (imageWidth * (1 + 10 * 0.01) < maxWidth - 20 && imageHeight * (1 + 10 * 0.01) < maxHeight) {
                     imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * (1 + 10 * 0.01)));
                     imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * (1 + 10 * 0.01)));
                     System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                 }
             } else {
-                while (imageWidth > mnWLim || imageHeight > mnHLim ) {
+                while (imageWidth > maxWidth || imageHeight > maxHeight ) {
                     imageWidth = (int) (imageWidth * (1 - 10 * 0.01));
                     imageHeight = (int) (imageHeight * (1 - 10 * 0.01));
                     System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
@@ -467,7 +468,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     }
 
     public final void fetchRemoteConfig() {
-        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(this.getActivity(), yr -> onConfigFetched(yr));
+        FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(this.getActivity(), task -> onConfigFetched(task));
     }
 
     public final void updateSliderPosition(int progress) {
@@ -576,10 +577,10 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                     if (remoteConfig.getBoolean("effect_discard_tm_inter")) {
                         AdsApplication.getInstance().showInterstitialThen(getActivity(), "Effect");
                     } else {
-                        getParentFragmentManager().popBackStack(null, 1);
+                        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
 
-                    jsonStore.showOverlay();
+                    navigator.showOverlay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -627,8 +628,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
             showDiscardDialog();
         } else {
             System.gc();
-            getParentFragmentManager().popBackStack(null, 1);
-            jsonStore.showOverlay();
+            getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            navigator.showOverlay();
         }
     }
 
@@ -653,8 +654,8 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                     showDiscardDialog();
                 } else {
                     System.gc();
-                    getParentFragmentManager().popBackStack(null, 1);
-                    jsonStore.showOverlay();
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    navigator.showOverlay();
                 }
                 return;
             case R.id.tvDone:
@@ -669,7 +670,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
                     if (remoteConfig.getBoolean("effect_done_tm_inter")) {
                         AdsApplication.getInstance().showInterstitialThen(getActivity(), "Effect");
                     } else {
-                        getParentFragmentManager().popBackStack(null, 1);
+                        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
 
                     releaseMemory();
@@ -770,7 +771,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
     }
 
     public void navigateBack() {
-        getParentFragmentManager().popBackStack(null, 1);
+        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public interface ImageCallback {
