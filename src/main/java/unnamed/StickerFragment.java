@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,7 +102,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                 public void onGlobalLayout() {
                     // The listener removes itself, so the setup below runs only on the first
                     // layout pass. The removal method was renamed in API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         stickerList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         stickerList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -146,26 +147,26 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     private void handleConfigResult(Task<Boolean> result) {
         if (result.isSuccessful()) {
             EditActivity.livePublicData = (FirebaseRemoteConfig.getInstance().getString("live_public_data"));
-            final String res = FirebaseRemoteConfig.getInstance().getString("live_json_data");
+            final String remoteJson = FirebaseRemoteConfig.getInstance().getString("live_json_data");
 
             // Only the exact string "true" enables the sticker list. Any other value shows the
             // retry layout.
             if (EditActivity.livePublicData.equals("true")) {
-                EditActivity.liveStickerData = new Gson().fromJson(res, StickerData.class);
+                EditActivity.liveStickerData = new Gson().fromJson(remoteJson, StickerData.class);
 
                 // The first run seeds the table, so row 1 always exists before it is read below.
                 if (EditActivity.jsonDatabase.getCount() == 0) {
-                    EditActivity.jsonDatabase.insertJson(res);
+                    EditActivity.jsonDatabase.insertJson(remoteJson);
                 }
-                final Cursor test = EditActivity.jsonDatabase.getRow(1);
+                final Cursor cursor = EditActivity.jsonDatabase.getRow(1);
                 // The stored JSON is read and the cursor closed before any rows are deleted below.
-                test.moveToFirst();
-                String storedJson = test.getString(test.getColumnIndex("jsonData"));
-                if (!test.isClosed()) {
-                    test.close();
+                cursor.moveToFirst();
+                String storedJson = cursor.getString(cursor.getColumnIndex("jsonData"));
+                if (!cursor.isClosed()) {
+                    cursor.close();
                 }
                 // The remote data changed, so the cached downloads are cleared
-                if (!res.equals(storedJson)) {
+                if (!remoteJson.equals(storedJson)) {
                     // These directory names must match the ones the downloaded assets were saved
                     // under. The table is then reset so that it holds the latest JSON for the next
                     // comparison.
@@ -180,7 +181,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                     EditActivity.deleteDirectory(getStickerDir("fireFontDir"));
                     EditActivity.deleteDirectory(getStickerDir("fontThumbDir"));
                     EditActivity.jsonDatabase.deleteAll();
-                    EditActivity.jsonDatabase.insertJson(res);
+                    EditActivity.jsonDatabase.insertJson(remoteJson);
                 }
 
                 // A missing or empty sticker list shows the retry layout instead of an empty
@@ -217,8 +218,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
         // closing directly.
         hasChanges = true;
         this.stickerAdapter.setStickerAdapterListener(this);
-        this.stickerAdapter.setOnStickerClickListener((view, fileName, listener) -> {
-            loadStickerImage(view, fileName, listener);
+        this.stickerAdapter.setOnStickerClickListener((view, fileName, item) -> {
+            loadStickerImage(view, fileName, item);
         });
 
         try {
@@ -231,13 +232,13 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
 
-    private void loadStickerImage(View view, String fileName, EffectItem listener) {
+    private void loadStickerImage(View view, String fileName, EffectItem item) {
         File dir = getStickerDir("firestickerDir");
         File dirRef = new File(dir + "/" + fileName);
         if (dirRef.exists()) {
             String finalPath = dirRef.getAbsolutePath() + "/" + fileName;
             Bitmap bitmap = BitmapDecoder.decodeSampled(getActivity(), new int[]{screenWidth, screenHeight}, finalPath);
-            addStickerView(bitmap, listener);
+            addStickerView(bitmap, item);
         } else {
             Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
         }
@@ -269,8 +270,8 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                     // so the aspect ratio is kept only roughly. The loop stops before the next step
                     // would take the width to deviceWidth - 20 or the height to deviceHeight.
                     while (imageWidth * 1.1 < deviceWidth - 20 && imageHeight * 1.1 < deviceHeight) {
-                        imageWidth = Math.max(imageWidth + 1, (int) ((double) imageWidth * 1.1));
-                        imageHeight = Math.max(imageHeight + 1, (int) ((double) imageHeight * 1.1));
+                        imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1));
+                        imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1));
                         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                     }
                 } else {
@@ -534,7 +535,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
             showDiscardDialog();
         } else {
             System.gc();
-            getParentFragmentManager().popBackStack(null, 1);
+            getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             closeListener.showOverlay();
         }
 
@@ -563,7 +564,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                     if (remoteAdConfig.getBoolean("sticker_discard_tm_inter")) {
                         AdsApplication.getInstance().showInterstitialThen(getActivity(), "Sticker");
                     } else {
-                        getParentFragmentManager().popBackStack(null, 1);
+                        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     closeListener.showOverlay();
                 } catch (Exception e) {
@@ -600,7 +601,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                     showDiscardDialog();
                 } else {
                     System.gc();
-                    getParentFragmentManager().popBackStack(null, 1);
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     closeListener.showOverlay();
                 }
                 return;
@@ -623,7 +624,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
                                 if (remoteAdConfig.getBoolean("sticker_done_tm_inter")) {
                                     AdsApplication.getInstance().showInterstitialThen(getActivity(), "Sticker");
                                 } else {
-                                    getParentFragmentManager().popBackStack(null, 1);
+                                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
                             }
                         }
@@ -637,7 +638,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
     @Override
-    public void onStickerSelected(String assetPath, EffectItem listener) {
+    public void onStickerSelected(String assetPath, EffectItem item) {
         hasChanges = true;
         try {
             File dir = getStickerDir("firestickerDir");
@@ -645,7 +646,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
             if (dirRef.exists()) {
                 String finalPath = dirRef.getAbsolutePath() + "/" + assetPath;
                 Bitmap bitmap = BitmapDecoder.decodeSampled(getActivity(), new int[]{screenWidth, screenHeight}, finalPath);
-                addStickerView(bitmap, listener);
+                addStickerView(bitmap, item);
             } else {
                 Toast.makeText(getActivity(), "Image is not load yet", Toast.LENGTH_SHORT).show();
             }
@@ -655,13 +656,13 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
     /**
-     * Every added sticker's listener is recorded in EditActivity.addedStickers. The sticker view
+     * Every added sticker's item is recorded in EditActivity.addedStickers. The sticker view
      * is laid out to fill photoLayout.
      */
-    public final void addStickerView(Bitmap bitmap, EffectItem listener) {
+    public final void addStickerView(Bitmap bitmap, EffectItem item) {
         try {
-            EditActivity.addedStickers.add(listener);
-            StickerView stickerView = new StickerView(getActivity(), false, listener);
+            EditActivity.addedStickers.add(item);
+            StickerView stickerView = new StickerView(getActivity(), false, item);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
@@ -758,7 +759,7 @@ public class StickerFragment extends Fragment implements View.OnClickListener, E
     }
 
     public void dismissSticker() {
-        getParentFragmentManager().popBackStack(null, 1);
+        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
