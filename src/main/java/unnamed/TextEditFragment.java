@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -115,7 +116,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     }
 
     public void popBackStack() {
-        getParentFragmentManager().popBackStack(null, 1);
+        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public final void forceGarbageCollection() {
@@ -175,18 +176,18 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
         if (task.isSuccessful()) {
 
             EditActivity.livePublicData = FirebaseRemoteConfig.getInstance().getString("live_public_data");
-            String fontData = FirebaseRemoteConfig.getInstance().getString("live_json_data");
+            String remoteJson = FirebaseRemoteConfig.getInstance().getString("live_json_data");
 
 
             // The flag is a string and only the exact value "true" enables the live data. Any
             // other value shows the retry row.
             if (EditActivity.livePublicData.equals("true")) {
-                EditActivity.liveStickerData = new Gson().fromJson(fontData, StickerData.class);
+                EditActivity.liveStickerData = new Gson().fromJson(remoteJson, StickerData.class);
 
                 // On the first run the table is seeded with the fetched data. The compare below
                 // then finds the copies equal and deletes no cache directories.
                 if (EditActivity.jsonDatabase.getCount() == 0)
-                    EditActivity.jsonDatabase.insertJson(fontData);
+                    EditActivity.jsonDatabase.insertJson(remoteJson);
 
                 // Reads back the stored copy under key 1 from the "jsonData" column. That copy is
                 // what decides whether the cached download directories are still valid.
@@ -198,7 +199,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                 }
 
                 // Remote data changed: drop every cached download and store the new data
-                if (!fontData.equals(saveJsonData)) {
+                if (!remoteJson.equals(saveJsonData)) {
 
                     EditActivity.deleteDirectory(getFireDirectory("firestickerDir"));
                     EditActivity.deleteDirectory(getFireDirectory("firethumbDir"));
@@ -216,7 +217,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                     EditActivity.deleteDirectory(getFireDirectory("fontThumbDir"));
 
                     EditActivity.jsonDatabase.deleteAll();
-                    EditActivity.jsonDatabase.insertJson(fontData);
+                    EditActivity.jsonDatabase.insertJson(remoteJson);
                 }
 
 
@@ -390,7 +391,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                 showDiscardDialog();
             } else {
                 System.gc();
-                getParentFragmentManager().popBackStack(null, 1);
+                getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 navigator.showOverlay();
             }
         }
@@ -457,7 +458,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
 
             }
 
-            sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, (int) imageWidth, (int) imageHeight, true);
+            sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, imageWidth, imageHeight, true);
             hideProgress();
             mainImage.setImageBitmap(sourceBitmap);
             scaledBitmap = sourceBitmap;
@@ -953,7 +954,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
 
                         AdsApplication.getInstance().showInterstitialThen(getActivity(), "Text");
                     } else {
-                        getParentFragmentManager().popBackStack(null, 1);
+                        getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                     navigator.showOverlay();
 
@@ -981,7 +982,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                     showDiscardDialog();
                 } else {
                     System.gc();
-                    getParentFragmentManager().popBackStack(null, 1);
+                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     navigator.showOverlay();
                 }
                 break;
@@ -1041,7 +1042,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
 
                                     AdsApplication.getInstance().showInterstitialThen(getActivity(), "Text");
                                 } else {
-                                    getParentFragmentManager().popBackStack(null, 1);
+                                    getParentFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
 
 
