@@ -141,16 +141,16 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
         try {
             // The "URI" argument is read as a Bitmap. A missing one shows a toast and finishes the
             // activity.
-            Bitmap uri = getArguments().getParcelable("URI");
+            Bitmap bitmap = getArguments().getParcelable("URI");
             showSaveProgress();
-            if (uri != null) {
-                sourceBitmap = uri;
-                scaleImageToScreen(uri);
+            if (bitmap != null) {
+                sourceBitmap = bitmap;
+                scaleImageToScreen(bitmap);
                 File photoFile = createImageFile();
                 if (photoFile != null) {
                     try (FileOutputStream out = new FileOutputStream(photoFile)) {
                         // PNG is lossless, so the quality value 70 has no effect.
-                        uri.compress(Bitmap.CompressFormat.PNG, 70, out);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
                         out.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -423,9 +423,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
     /**
      * Scale Image to the optimum size
      */
-    public final void scaleImageToScreen(Bitmap uri) {
+    public final void scaleImageToScreen(Bitmap bitmap) {
         try {
-            imageBitmap = uri;
+            imageBitmap = bitmap;
             // A null bitmap closes the screen instead of scaling.
             if (imageBitmap == null) {
                 hideSaveProgress();
@@ -560,9 +560,9 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
 
                         // isInside picks which side of the drawn path is kept: SRC_IN for inside,
                         // SRC_OUT for outside.
-                        boolean boolean_value = CropOverlayView.isCropInside();
-                        System.out.println("boolean_value"+boolean_value);
-                        applyCropMask(boolean_value);
+                        boolean isInside = CropOverlayView.isCropInside();
+                        System.out.println("boolean_value"+isInside);
+                        applyCropMask(isInside);
                         startPreviewTask();
                     } else if (cropMode == 1) {
                         try {
@@ -911,8 +911,8 @@ public class CropFragment extends Fragment implements View.OnClickListener, Edit
         // A negative x scale mirrors the image. createBitmap shifts the result back into positive
         // coordinates.
         matrix.preScale(-1, 1);
-        Bitmap flipHotrizontalBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return flipHotrizontalBitmap;
+        Bitmap flippedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return flippedBitmap;
     }
 
     /**
