@@ -208,7 +208,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
             case Activity.RESULT_OK:
                 loadCroppedImage(result.resultData);
                 break;
-            case 96:
+            case UCrop.RESULT_ERROR:
                 showCropError(result.resultData);
                 break;
         }
@@ -221,9 +221,8 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
     }
 
 
-    // 96 is uCrop's error result code
     public CropResult createErrorResult(Throwable throwable) {
-        return new CropResult(96, new Intent().putExtra("com.yalantis.ucrop.Error", throwable));
+        return new CropResult(UCrop.RESULT_ERROR, new Intent().putExtra(UCrop.EXTRA_ERROR, throwable));
     }
 
     public CropResult createResult(Uri outputUri, float cropRatio, int offsetX, int offsetY, int imageWidth, int imageHeight) {
@@ -818,7 +817,7 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                                     case Activity.RESULT_OK:
                                         loadCroppedImage(createResult(croppedUri, cropImageView.getTargetAspectRatio(), 0, 0, imageWidth, imageHeight).resultData);
                                         break;
-                                    case 96:
+                                    case UCrop.RESULT_ERROR:
                                         showCropError(createResult(croppedUri, cropImageView.getTargetAspectRatio(), 0, 0, imageWidth, imageHeight).resultData);
                                         break;
                                 }
