@@ -294,25 +294,25 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
             screenWidth = displaymetrics.widthPixels;
             screenHeight = displaymetrics.heightPixels;
 
-            float Density = getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             // Area available for the image
-            int maxWidth = screenWidth - (int) Density;
-            int maxHeight = screenHeight - (int) (Density * 180f);
+            int maxWidth = screenWidth - (int) density;
+            int maxHeight = screenHeight - (int) (density * 180f);
             if (mImageWidth < maxWidth && mImageHeight < maxHeight) {
                 // Grows by 10% per step, and by at least one pixel, while the next step keeps the
                 // width under maxWidth - 20 and the height under maxHeight. With the limits
                 // above, 500x400 becomes 972x777 after 7 steps.
                 while (mImageWidth * 1.1 < maxWidth - 20 && mImageHeight * 1.1 < maxHeight) {
-                    mImageWidth = Math.max(mImageWidth + 1, (int) ((double) mImageWidth * 1.1));
-                    mImageHeight = Math.max(mImageHeight + 1, (int) ((double) mImageHeight * 1.1));
+                    mImageWidth = Math.max(mImageWidth + 1, (int) (mImageWidth * 1.1));
+                    mImageHeight = Math.max(mImageHeight + 1, (int) (mImageHeight * 1.1));
                     System.out.println("mImageWidth" + mImageWidth + "mImageHeight" + mImageHeight);
                 }
             } else {
                 // Shrinks by 10% per step until both sides fit. With the limits above, 4000x3000
                 // needs 13 steps and ends near 1010x760, and the width sets the pace.
                 while (mImageWidth > maxWidth || mImageHeight > maxHeight) {
-                    mImageWidth = (int) ((double) mImageWidth * 0.9);
-                    mImageHeight = (int) ((double) mImageHeight * 0.9);
+                    mImageWidth = (int) (mImageWidth * 0.9);
+                    mImageHeight = (int) (mImageHeight * 0.9);
                     System.out.println("mImageWidth" + mImageWidth + "mImageHeight" + mImageHeight);
                 }
             }
@@ -660,10 +660,10 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                     // Each flip reads the bitmap currently shown, so flips compose: the same flip
                     // twice restores the image. If the drawable is missing or is not a
                     // BitmapDrawable, the exception is caught below and the image stays as it was.
-                    Bitmap b3 = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                     b3 = flipBitmap(b3, true, false);
+                    Bitmap displayed = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                    displayed = flipBitmap(displayed, true, false);
                     sourceBitmap = flipBitmap(sourceBitmap, true, false);
-                    imageView.setImageBitmap(b3);
+                    imageView.setImageBitmap(displayed);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -681,10 +681,10 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                     flipVerticalLabel.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
                     imageView.invalidate();
                     imageView.getDrawingCache();
-                    Bitmap b3 = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                    b3 = flipBitmap(b3, false, true);
+                    Bitmap displayed = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                    displayed = flipBitmap(displayed, false, true);
                     sourceBitmap = flipBitmap(sourceBitmap, false, true);
-                    imageView.setImageBitmap(b3);
+                    imageView.setImageBitmap(displayed);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -703,10 +703,10 @@ public class FlipFragment extends Fragment  implements View.OnClickListener, Edi
                     flipHorVerLabel.setTextColor(getActivity().getResources().getColor(R.color.colorAccent));
                     imageView.invalidate();
                     imageView.getDrawingCache();
-                    Bitmap b3 = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
-                    b3 = flipBitmap(b3, true, true);
+                    Bitmap displayed = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
+                    displayed = flipBitmap(displayed, true, true);
                     sourceBitmap = flipBitmap(sourceBitmap, true, true);
-                    imageView.setImageBitmap(b3);
+                    imageView.setImageBitmap(displayed);
 
                 } catch (Exception e) {
                     e.printStackTrace();
