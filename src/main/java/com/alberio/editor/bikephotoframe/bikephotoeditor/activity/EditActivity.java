@@ -1005,7 +1005,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         try {
             textContent = textView.getText().toString();
             if (!textContent.equals("")) {
-                int i2 = 0;
+                int handled = 0;
                 textView.setDrawingCacheEnabled(true);
                 // 0 is DRAWING_CACHE_QUALITY_AUTO.
                 textView.setDrawingCacheQuality(0);
@@ -1025,12 +1025,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                                 ((StickerView) photoLayout.getChildAt(i)).setAlign((Integer) alignButton.getTag());
                                 ((StickerView) photoLayout.getChildAt(i)).setCircle((Integer) circleButton.getTag());
                                 ((StickerView) photoLayout.getChildAt(i)).setBitmap(bitmap, false);
-                                i2 = 1;
+                                handled = 1;
                                 break;
                             }catch (Exception e){
                                 // A failed update still counts as handled, so no second sticker is
                                 // added; the loop goes on to the next child.
-                                i2 = 1;
+                                handled = 1;
                                 Log.i("Photos to Collage", e.getMessage());
                             }
 
@@ -1040,7 +1040,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                 }
-                if (i2 == 0) {
+                if (handled == 0) {
                     addTextSticker(bitmap);
                 }
             }
@@ -1056,8 +1056,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             // Loads the next interstitial as soon as one closes, so one can be ready for the
@@ -1474,22 +1474,22 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 screenHeight = displayMetrics.heightPixels;
                 // The bounds are the screen width less 1dp and the screen height less 180dp.
                 // Example at 1080x1920 and density 3: 1077 x 1380.
-                int margin =  (int) (1 * getResources().getDisplayMetrics().density);
-                int margin1 = (int) (180 * getResources().getDisplayMetrics().density);
-                int i = screenWidth - margin;
-                int i2 = screenHeight - margin1;
+                int widthMargin =  (int) (1 * getResources().getDisplayMetrics().density);
+                int heightMargin = (int) (180 * getResources().getDisplayMetrics().density);
+                int maxWidth = screenWidth - widthMargin;
+                int maxHeight = screenHeight - heightMargin;
                 // Shrink by 10% steps until it fits, or grow by 10% steps until it reaches the bounds
-                if (imageWidth >= i || imageHeight >= i2) {
+                if (imageWidth >= maxWidth || imageHeight >= maxHeight) {
                     // Both sides shrink by the same factor, so the aspect ratio holds apart from
                     // truncation. Example: 1440x1080 becomes 1296x972, then 1166x874, then
                     // 1049x786, which fits 1077 x 1380.
-                    while (imageWidth > i || imageHeight > i2) {
+                    while (imageWidth > maxWidth || imageHeight > maxHeight) {
                         imageWidth = (int) (imageWidth * 0.9);
                         imageHeight = (int) (imageHeight * 0.9);
                         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                     }
                 } else {
-                    while (imageWidth * 1.1 < i - 20 && imageHeight * 1.1 < i2) {
+                    while (imageWidth * 1.1 < maxWidth - 20 && imageHeight * 1.1 < maxHeight) {
                         // Each step truncates 1.1 times the value and grows a side by at least one
                         // pixel. The loop goes on only while the next step keeps the width under
                         // its bound less 20 and the height under its bound.
@@ -1523,18 +1523,18 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             screenWidth = displayMetrics.widthPixels;
             screenHeight = displayMetrics.heightPixels;
-            int margin =  (int) (10 * getResources().getDisplayMetrics().density);
-            int margin1 = (int) (150 * getResources().getDisplayMetrics().density);
-            int i = screenWidth -margin;
-            int i2 = screenHeight - margin1;
-            if (imageWidth >= i || imageHeight >= i2) {
-                while (imageWidth > i || imageHeight > i2) {
+            int widthMargin =  (int) (10 * getResources().getDisplayMetrics().density);
+            int heightMargin = (int) (150 * getResources().getDisplayMetrics().density);
+            int maxWidth = screenWidth -widthMargin;
+            int maxHeight = screenHeight - heightMargin;
+            if (imageWidth >= maxWidth || imageHeight >= maxHeight) {
+                while (imageWidth > maxWidth || imageHeight > maxHeight) {
                     imageWidth = (int) (imageWidth * 0.9);
                     imageHeight = (int) (imageHeight * 0.9);
                 }
                 scaledPreview =  Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
             } else {
-                while (imageWidth * 1.1 < i - 20 && imageHeight * 1.1 < i2) {
+                while (imageWidth * 1.1 < maxWidth - 20 && imageHeight * 1.1 < maxHeight) {
                     imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1));
                     imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1));
                 }
