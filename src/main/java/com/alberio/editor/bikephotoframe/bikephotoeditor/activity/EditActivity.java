@@ -634,16 +634,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.customsavedialog);
-        TextView yes = (TextView) dialog.findViewById(R.id.tvCancel);
-        TextView no = (TextView) dialog.findViewById(R.id.tvDiscard);
-        yes.setOnClickListener(new View.OnClickListener() {
+        TextView cancelButton = (TextView) dialog.findViewById(R.id.tvCancel);
+        TextView confirmButton = (TextView) dialog.findViewById(R.id.tvDiscard);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        no.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -670,16 +670,16 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.customdialog);
-        TextView yes = (TextView) dialog.findViewById(R.id.tvCancel);
-        TextView no = (TextView) dialog.findViewById(R.id.tvDiscard);
-        yes.setOnClickListener(new View.OnClickListener() {
+        TextView cancelButton = (TextView) dialog.findViewById(R.id.tvCancel);
+        TextView confirmButton = (TextView) dialog.findViewById(R.id.tvDiscard);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        no.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
