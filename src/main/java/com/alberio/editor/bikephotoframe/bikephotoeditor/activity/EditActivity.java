@@ -1007,8 +1007,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             if (!textContent.equals("")) {
                 int handled = 0;
                 textView.setDrawingCacheEnabled(true);
-                // 0 is DRAWING_CACHE_QUALITY_AUTO.
-                textView.setDrawingCacheQuality(0);
+                textView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
                 // Copied because the drawing cache belongs to the view and is released when the
                 // cache is disabled on the next line.
                 Bitmap bitmap = Bitmap.createBitmap(textView.getDrawingCache());
@@ -1114,8 +1113,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public final void addTextSticker(Bitmap imageBitmap) {
         try {
             StickerView editableTextView = new StickerView(this, true);
-            // -1 is MATCH_PARENT for both width and height.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.image);
             params.addRule(RelativeLayout.ALIGN_TOP, R.id.image);
             photoLayout.addView(editableTextView, params);
