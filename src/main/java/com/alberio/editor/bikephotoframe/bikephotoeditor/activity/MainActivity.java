@@ -122,8 +122,8 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode,
-                                 Intent imageReturnedIntent) {
-        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+                                 Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK || requestCode != 1032){
             // 1032 is the request code openEditor uses for both EditActivity and CutActivity. An
             // OK result from either one closes this screen with RESULT_OK; any other result of
@@ -134,7 +134,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                 finish();
             }
             else {
-                ImagePicker.handleResult(requestCode, resultCode, imageReturnedIntent, this,
+                ImagePicker.handleResult(requestCode, resultCode, data, this,
                         new ImagePickerCallback() {
 
                             @Override
@@ -572,14 +572,14 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
      * storage grant for pickMode 1.
      */
     public void showSelectDialog(){
-        Dialog inAppUpdateDialog = new Dialog(this);
-        inAppUpdateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        inAppUpdateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        inAppUpdateDialog.setCancelable(true);
-        inAppUpdateDialog.setContentView(R.layout.selectdialog);
+        Dialog selectDialog = new Dialog(this);
+        selectDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        selectDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        selectDialog.setCancelable(true);
+        selectDialog.setContentView(R.layout.selectdialog);
 
-        LinearLayout gallery=inAppUpdateDialog.findViewById(R.id.llGallery);
-        LinearLayout camera=inAppUpdateDialog.findViewById(R.id.llCamera);
+        LinearLayout gallery=selectDialog.findViewById(R.id.llGallery);
+        LinearLayout camera=selectDialog.findViewById(R.id.llCamera);
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -589,7 +589,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                 analytics.logEvent("main_gal_bpe", bundle);
 
                 try {
-                    inAppUpdateDialog.dismiss();
+                    selectDialog.dismiss();
                     // pickMode is set before the permission check. If permission is then granted,
                     // the result handler reopens this dialog rather than the gallery directly.
                     CacheFileNames.pickMode=1;
@@ -619,7 +619,7 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
                 analytics.logEvent("main_cam_bpe", bundle);
 
                 try {
-                    inAppUpdateDialog.dismiss();
+                    selectDialog.dismiss();
                     // pickMode 2 makes a later storage grant open the camera directly.
                     CacheFileNames.pickMode=2;
                     if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -637,9 +637,9 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
 
 
         try {
-            inAppUpdateDialog.show();
+            selectDialog.show();
         } catch (Exception e) {
-            inAppUpdateDialog.dismiss();
+            selectDialog.dismiss();
         }
 
     }
@@ -870,8 +870,8 @@ public class MainActivity extends ThemedActivity implements View.OnClickListener
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
