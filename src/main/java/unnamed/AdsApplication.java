@@ -152,7 +152,7 @@ public class AdsApplication extends Application {
     /**
      * Runs the feature's exit action. Unknown names do nothing.
      */
-    public void showFeatureAd(String name) {
+    public void closeFeature(String name) {
         switch (name) {
             case "Sticker":
                 StickerFragment.getInstance().dismissSticker();
@@ -183,7 +183,7 @@ public class AdsApplication extends Application {
     /**
      * Calls onResume on the feature's static instance. Unknown names do nothing.
      */
-    public void preloadFeature(String name) {
+    public void resumeFeature(String name) {
         switch (name) {
             case "Sticker":
                StickerFragment.instance.onResume();
@@ -621,7 +621,7 @@ public class AdsApplication extends Application {
 
     /**
      * Like showInterstitial, but the feature's exit action always runs: when the ad shows, when it
-     * fails to show, or when no ad is shown. preloadFeature runs after dismissal.
+     * fails to show, or when no ad is shown. resumeFeature runs after dismissal.
      */
     public void showInterstitialThen(final Activity mActivity, final String featureName) {
         loadAdIds();
@@ -636,7 +636,7 @@ public class AdsApplication extends Application {
                         super.onAdDismissedFullScreenContent();
 
                         interstitialState = 0;
-                        preloadFeature(featureName);
+                        resumeFeature(featureName);
                         adShowing = false;
                         interstitialTimer.setNextShowTime(new java.util.Date().getTime() + interstitialDelay);
                     }
@@ -644,7 +644,7 @@ public class AdsApplication extends Application {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
-                        showFeatureAd(featureName);
+                        closeFeature(featureName);
                     }
 
 
@@ -652,16 +652,16 @@ public class AdsApplication extends Application {
                     public void onAdShowedFullScreenContent() {
                         // The exit action runs as the ad appears, so the feature closes behind the
                         // ad.
-                        showFeatureAd(featureName);
+                        closeFeature(featureName);
                         super.onAdShowedFullScreenContent();
                         adShowing = true;
                     }
                 });
             } else {
-                showFeatureAd(featureName);
+                closeFeature(featureName);
             }
         } else {
-            showFeatureAd(featureName);
+            closeFeature(featureName);
         }
 
     }
