@@ -92,7 +92,7 @@ public class ImageViewActivity extends AppCompatActivity implements View.OnClick
         imagePaths = MyAlbumActivity.listAlbumImages();
 
         // Set up the ViewPager
-        pager = (ViewPager) findViewById(R.id.pagerView);
+        pager = findViewById(R.id.pagerView);
         adapter = new ImagePagerAdapter(this, imagePaths);
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);
