@@ -444,26 +444,14 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                     // screen at density 3: the target is 1077, and a 500 px width grows 550, 605,
                     // 665, 731, 804, 884, 972, stopping before a step would reach 1057.
                     while (imageWidth * 1.1d < tempScreenWidth - 20 && imageHeight * 1.1d < tempScreenHeight) {
-                        int width = imageWidth;
-                        double d = width;
-                        Double.isNaN(d);
-                        imageWidth = Math.max(width + 1, (int) (d * 1.1d));
-                        width = imageHeight;
-                        double d2 = width;
-                        Double.isNaN(d2);
-                        imageHeight = Math.max(width + 1, (int) (d2 * 1.1d));
+                        imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1d));
+                        imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1d));
                         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                     }
                 } else {
                     while (imageWidth > tempScreenWidth || imageHeight > tempScreenHeight) {
-                        int width = imageWidth;
-                        double d3 = width;
-                        Double.isNaN(d3);
-                        imageWidth = (int) (d3 * 0.9d);
-                        width = imageHeight;
-                        double d4 = width;
-                        Double.isNaN(d4);
-                        imageHeight = (int) (d4 * 0.9d);
+                        imageWidth = (int) (imageWidth * 0.9d);
+                        imageHeight = (int) (imageHeight * 0.9d);
                         System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
                     }
                 }
@@ -505,27 +493,15 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
                         break;
                     } else {
-                        int width = imageWidth;
-                        double d = width;
-                        Double.isNaN(d);
-                        imageWidth = Math.max(width + 1, (int) (d * 1.1d));
-                        width = imageHeight;
-                        double d2 = width;
-                        Double.isNaN(d2);
-                        imageHeight = Math.max(width + 1, (int) (d2 * 1.1d));
+                        imageWidth = Math.max(imageWidth + 1, (int) (imageWidth * 1.1d));
+                        imageHeight = Math.max(imageHeight + 1, (int) (imageHeight * 1.1d));
                     }
                 }
             } else {
                 while (true) {
                     if (imageWidth > tempScreenWidth || imageHeight > tempScreenHeight) {
-                        int width = imageWidth;
-                        double d3 = width;
-                        Double.isNaN(d3);
-                        imageWidth = (int) (d3 * 0.9d);
-                        width = imageHeight;
-                        double d4 = width;
-                        Double.isNaN(d4);
-                        imageHeight = (int) (d4 * 0.9d);
+                        imageWidth = (int) (imageWidth * 0.9d);
+                        imageHeight = (int) (imageHeight * 0.9d);
                     } else {
                         scaledBitmap = Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
                         break;
