@@ -526,7 +526,7 @@ public class AdjustFragment extends Fragment implements View.OnClickListener, Ed
             }
         } catch (Exception e) {
 
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
         }
     }
 

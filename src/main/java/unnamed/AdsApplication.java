@@ -586,7 +586,7 @@ public class AdsApplication extends Application {
      */
     public void showInterstitial(final Activity mActivity) {
         loadAdIds();
-        if (interstitialTimer.getNextShowTime() == 0L || new java.util.Date().getTime() > interstitialTimer.getNextShowTime()) {
+        if (interstitialTimer.getNextShowTime() == 0L || new Date().getTime() > interstitialTimer.getNextShowTime()) {
             if (mInterstitialAd != null && interstitialState == 1) {
 
                 mInterstitialAd.show(mActivity);
@@ -600,7 +600,7 @@ public class AdsApplication extends Application {
                         adShowing = false;
                         // With now at 1_000_000 and a delay of 30_000, the next show is allowed
                         // after 1_030_000.
-                        interstitialTimer.setNextShowTime(new java.util.Date().getTime() + interstitialDelay);
+                        interstitialTimer.setNextShowTime(new Date().getTime() + interstitialDelay);
                     }
 
                     @Override
@@ -625,7 +625,7 @@ public class AdsApplication extends Application {
      */
     public void showInterstitialThen(final Activity mActivity, final String featureName) {
         loadAdIds();
-        if (interstitialTimer.getNextShowTime() == 0L || new java.util.Date().getTime() > interstitialTimer.getNextShowTime()) {
+        if (interstitialTimer.getNextShowTime() == 0L || new Date().getTime() > interstitialTimer.getNextShowTime()) {
             if (mInterstitialAd != null && interstitialState == 1) {
 
                 mInterstitialAd.show(mActivity);
@@ -638,7 +638,7 @@ public class AdsApplication extends Application {
                         interstitialState = 0;
                         resumeFeature(featureName);
                         adShowing = false;
-                        interstitialTimer.setNextShowTime(new java.util.Date().getTime() + interstitialDelay);
+                        interstitialTimer.setNextShowTime(new Date().getTime() + interstitialDelay);
                     }
 
                     @Override

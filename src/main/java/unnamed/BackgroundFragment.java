@@ -33,7 +33,6 @@ import com.alberio.editor.bikephotoframe.bikephotoeditor.R;
 import com.alberio.editor.bikephotoframe.bikephotoeditor.activity.EditActivity;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Lets the user place the main image over a bundled or gallery background. Done flattens
@@ -287,8 +286,8 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
                     selectBackground(BackgroundFragment.this, position);
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -391,8 +390,6 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
     public void onViewCreated(final View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         ((EditActivity) getActivity()).setBackHandler(this);
-
-        new ArrayList<>();
 
         // The sheet is half the screen height, and afterSubtracting is one fifth of it. On a 1920
         // px screen these are 960 and 384.

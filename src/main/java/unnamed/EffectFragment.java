@@ -590,7 +590,7 @@ public class EffectFragment extends Fragment implements View.OnClickListener,
 
         try {
             dialog.show();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             dialog.dismiss();
         }
     }

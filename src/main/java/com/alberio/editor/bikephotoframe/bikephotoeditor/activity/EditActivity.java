@@ -976,8 +976,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     public final void loadFontListItems() {
         try {
             this.fontNames = EditActivity.this.getAssets().list("fonts");
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         if (this.fontNames != null) {

@@ -254,8 +254,8 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -813,7 +813,7 @@ public class EraseActivity extends AppCompatActivity implements View.OnClickList
         // If showing fails, the dialog is dismissed and the error does not propagate.
         try {
             dialog.show();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             dialog.dismiss();
         }
     }
