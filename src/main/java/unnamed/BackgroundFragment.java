@@ -445,23 +445,23 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             this.screenWidth = displaymetrics.widthPixels;
             this.screenHeight = displaymetrics.heightPixels;
             displaymetrics = getResources().getDisplayMetrics();
-            int actionBarHeight = screenWidth - (int) displaymetrics.density; //width padding
-            int actionBarHeight1 = screenHeight - (int) (180 * displaymetrics.density); //height padding
+            int maxWidth = screenWidth - (int) displaymetrics.density; //width padding
+            int maxHeight = screenHeight - (int) (180 * displaymetrics.density); //height padding
             // Grow or shrink in 10% steps until the image fits the available area
-            if ((imageWidth_bck < actionBarHeight) && (imageHeight_bck < actionBarHeight1)) {
+            if ((imageWidth_bck < maxWidth) && (imageHeight_bck < maxHeight)) {
                 // The test looks at the size the next 10% step would give, so no step leaves a
                 // dimension past its limit; a step grows each side by at least one pixel.
-                while ((imageWidth_bck * 1.1 < (actionBarHeight - 20)) && (imageHeight_bck * 1.1 < actionBarHeight1)) {
+                while ((imageWidth_bck * 1.1 < (maxWidth - 20)) && (imageHeight_bck * 1.1 < maxHeight)) {
                     imageWidth_bck = Math.max(imageWidth_bck + 1, (int) (imageWidth_bck * 1.1));
                     imageHeight_bck = Math.max(imageHeight_bck + 1, (int) (imageHeight_bck * 1.1));
                     System.out.println("mImageWidth" + imageWidth_bck + "mImageHeight" + imageHeight_bck);
                 }
-            } else if ((imageWidth_bck > actionBarHeight) || (imageHeight_bck > actionBarHeight1)) {
+            } else if ((imageWidth_bck > maxWidth) || (imageHeight_bck > maxHeight)) {
                 do {
                     imageWidth_bck = (int) (imageWidth_bck * .9);
                     imageHeight_bck = (int) (imageHeight_bck * .9);
                     System.out.println("mImageWidth" + imageWidth_bck + "mImageHeight" + imageHeight_bck);
-                } while ((imageWidth_bck > actionBarHeight) || (imageHeight_bck > actionBarHeight1));
+                } while ((imageWidth_bck > maxWidth) || (imageHeight_bck > maxHeight));
             }
 
             Bitmap resized = this.bitmap = Bitmap.createScaledBitmap(this.bitmap, imageWidth_bck, imageHeight_bck, true);
@@ -496,21 +496,21 @@ public class BackgroundFragment extends Fragment implements View.OnClickListener
             this.screenWidth = displaymetrics.widthPixels;
             this.screenHeight = displaymetrics.heightPixels;
             displaymetrics = getResources().getDisplayMetrics();
-            int actionBarHeight = screenWidth - (int) displaymetrics.density; //width padding
-            int actionBarHeight1 = screenHeight - (int) (180 * displaymetrics.density); //height padding
+            int maxWidth = screenWidth - (int) displaymetrics.density; //width padding
+            int maxHeight = screenHeight - (int) (180 * displaymetrics.density); //height padding
             // Grow or shrink in 10% steps until the image fits the available area
-            if ((imageWidth_bck < actionBarHeight) && (imageHeight_bck < actionBarHeight1)) {
-                while ((imageWidth_bck * 1.1 < (actionBarHeight - 20)) && (imageHeight_bck * 1.1 < actionBarHeight1)) {
+            if ((imageWidth_bck < maxWidth) && (imageHeight_bck < maxHeight)) {
+                while ((imageWidth_bck * 1.1 < (maxWidth - 20)) && (imageHeight_bck * 1.1 < maxHeight)) {
                     imageWidth_bck = Math.max(imageWidth_bck + 1, (int) (imageWidth_bck * 1.1));
                     imageHeight_bck = Math.max(imageHeight_bck + 1, (int) (imageHeight_bck * 1.1));
                     System.out.println("mImageWidth" + imageWidth_bck + "mImageHeight" + imageHeight_bck);
                 }
-            } else if ((imageWidth_bck > actionBarHeight) || (imageHeight_bck > actionBarHeight1)) {
+            } else if ((imageWidth_bck > maxWidth) || (imageHeight_bck > maxHeight)) {
                 do {
                     imageWidth_bck = (int) (imageWidth_bck * .9);
                     imageHeight_bck = (int) (imageHeight_bck * .9);
                     System.out.println("mImageWidth" + imageWidth_bck + "mImageHeight" + imageHeight_bck);
-                } while ((imageWidth_bck > actionBarHeight) || (imageHeight_bck > actionBarHeight1));
+                } while ((imageWidth_bck > maxWidth) || (imageHeight_bck > maxHeight));
             }
 
             Bitmap resized = this.bitmap = Bitmap.createScaledBitmap(this.bitmap, imageWidth_bck, imageHeight_bck, true);

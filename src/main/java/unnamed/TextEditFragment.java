@@ -91,7 +91,7 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
     public ProgressBar progressBar;
     public Point displaySize;
     public static TextEditFragment instance;
-    public FireFontAdapter stickerAdapter;
+    public FireFontAdapter fontAdapter;
     public RecyclerView selectList;
     public FirebaseRemoteConfig adConfig;
 
@@ -227,10 +227,10 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                     retryLayout.setVisibility(View.GONE);
                     textList.setVisibility(View.VISIBLE);
                         if (getActivity() != null) {
-                        stickerAdapter = new FireFontAdapter(getActivity(), EditActivity.liveStickerData.getFonts());
-                            textList.setAdapter(stickerAdapter);
-                            stickerAdapter.setFontSelectListener(this);
-                            stickerAdapter.setOnFontClickListener((view, fileName, sticker) -> {
+                        fontAdapter = new FireFontAdapter(getActivity(), EditActivity.liveStickerData.getFonts());
+                            textList.setAdapter(fontAdapter);
+                            fontAdapter.setFontSelectListener(this);
+                            fontAdapter.setOnFontClickListener((view, fileName, sticker) -> {
                                 applyFireFontFromList(view, fileName, sticker);
                             });
                     }
@@ -267,10 +267,10 @@ public class TextEditFragment extends Fragment implements View.OnClickListener,
                         retryLayout.setVisibility(View.GONE);
                         textList.setVisibility(View.VISIBLE);
                         if ( getActivity() != null) {
-                            stickerAdapter = new FireFontAdapter(getActivity(), EditActivity.liveStickerData.getFonts());
-                            textList.setAdapter(stickerAdapter);
-                            stickerAdapter.setFontSelectListener(this);
-                            stickerAdapter.setOnFontClickListener((view, fileName, sticker) -> {
+                            fontAdapter = new FireFontAdapter(getActivity(), EditActivity.liveStickerData.getFonts());
+                            textList.setAdapter(fontAdapter);
+                            fontAdapter.setFontSelectListener(this);
+                            fontAdapter.setOnFontClickListener((view, fileName, sticker) -> {
                                 applyFireFont(view, fileName, sticker);
                             });
                         }

@@ -592,12 +592,11 @@ public class CutActivity extends AppCompatActivity implements View.OnClickListen
             DisplayMetrics metric = getResources().getDisplayMetrics();
             screenWidth = metric.widthPixels;
             screenHeight = metric.heightPixels;
-            float margins = getResources().getDisplayMetrics().density;
-            int xMax = screenWidth - (int) margins;
-            // margins holds the display density, so xMax leaves 1dp of width and yMax keeps 240dp
-            // of height free for the toolbars. For example, a 1080x2340 screen at density 3 gives
-            // xMax 1077 and yMax 1620.
-            int yMax = screenHeight - (int) (240 * margins);
+            float density = getResources().getDisplayMetrics().density;
+            int xMax = screenWidth - (int) density;
+            // xMax leaves 1dp of width and yMax keeps 240dp of height free for the toolbars. For
+            // example, a 1080x2340 screen at density 3 gives xMax 1077 and yMax 1620.
+            int yMax = screenHeight - (int) (240 * density);
 
             // Small images grow by 10% per step, and by at least one pixel, while the next step
             // stays under the width limit less 20 and the height limit. Large ones shrink by 10%
